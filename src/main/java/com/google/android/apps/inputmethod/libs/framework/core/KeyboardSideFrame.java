@@ -1,0 +1,73 @@
+package com.google.android.apps.inputmethod.libs.framework.core;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import unnamed.SideFrameExitListener;
+import unnamed.SideFrameSwitchListener;
+import unnamed.SideFrameResizeListener;
+import unnamed.AccessibilityUtils;
+import unnamed.CollectionUtils;
+import unnamed.PrefKeys;
+
+/**
+ * Linear frame whose height can be capped by the maxHeight attribute. Without the attribute,
+ * Integer.MAX_VALUE leaves the height uncapped.
+ */
+public class KeyboardSideFrame extends LinearLayout {
+    private int maxHeight;
+
+    public KeyboardSideFrame(Context context) {
+        super(context);
+        this.maxHeight = Integer.MAX_VALUE;
+    }
+
+    public KeyboardSideFrame(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.maxHeight = CollectionUtils.getAttributeDimension(context, attributeSet, null, "maxHeight", Integer.MAX_VALUE);
+    }
+
+    public KeyboardSideFrame(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.maxHeight = CollectionUtils.getAttributeDimension(context, attributeSet, null, "maxHeight", Integer.MAX_VALUE);
+    }
+
+    public KeyboardSideFrame(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+        this.maxHeight = CollectionUtils.getAttributeDimension(context, attributeSet, null, "maxHeight", Integer.MAX_VALUE);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Each of the three buttons is optional. Any present one gets its listener and
+        // accessibility setup.
+        View findViewById = findViewById(PrefKeys.side_frame_exit_button);
+        if (findViewById != null) {
+            findViewById.setOnClickListener(new SideFrameExitListener(this));
+            AccessibilityUtils.initialize(getContext());
+            AccessibilityUtils.configureView(findViewById);
+        }
+        findViewById = findViewById(PrefKeys.side_frame_switch_button);
+        if (findViewById != null) {
+            findViewById.setOnClickListener(new SideFrameSwitchListener(this));
+            AccessibilityUtils.initialize(getContext());
+            AccessibilityUtils.configureView(findViewById);
+        }
+        findViewById = findViewById(PrefKeys.side_frame_resize_button);
+        if (findViewById != null) {
+            findViewById.setOnClickListener(new SideFrameResizeListener(this, findViewById));
+            AccessibilityUtils.initialize(getContext());
+            AccessibilityUtils.configureView(findViewById);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Clamps only the size and keeps the mode. EXACTLY 800 with maxHeight 600 becomes EXACTLY
+        // 600. An UNSPECIFIED spec of size 0 is never clamped.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getSize(heightMeasureSpec) > this.maxHeight ? MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.getMode(heightMeasureSpec)) : heightMeasureSpec);
+    }
+}

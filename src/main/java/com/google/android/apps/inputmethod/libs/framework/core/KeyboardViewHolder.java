@@ -1,0 +1,70 @@
+package com.google.android.apps.inputmethod.libs.framework.core;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Forwards every touch to contentView in its local coordinates. With no content, touches are
+ * consumed and dropped.
+ */
+public class KeyboardViewHolder extends FrameLayout {
+    public View contentView;
+    private Matrix inverseMatrix;
+    public int index;
+    public String tag;
+
+    public KeyboardViewHolder(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public KeyboardViewHolder(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public KeyboardViewHolder(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        if (this.contentView != null) {
+            // A copy is dispatched so the caller's event is not altered, and the copy is recycled
+            // afterwards.
+            MotionEvent obtain = MotionEvent.obtain(motionEvent);
+            obtain.offsetLocation((float) (getScrollX() - this.contentView.getLeft()), (float) (getScrollY() - this.contentView.getTop()));
+            Matrix matrix = this.contentView.getMatrix();
+            if (!matrix.isIdentity()) {
+                // The inverse matrix is computed once and reused until a layout pass reports a
+                // change.
+                if (this.inverseMatrix == null) {
+                    this.inverseMatrix = new Matrix();
+                    matrix.invert(this.inverseMatrix);
+                }
+                obtain.transform(this.inverseMatrix);
+            }
+            boolean dispatchTouchEvent = this.contentView.dispatchTouchEvent(obtain);
+            obtain.recycle();
+            return dispatchTouchEvent;
+        }
+        return true;
+    }
+
+    @Override
+    public void removeAllViews() {
+        super.removeAllViews();
+        // Clears the reference so touches stop going to a removed view.
+        this.contentView = null;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed) {
+            this.inverseMatrix = null;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.google.android.apps.inputmethod.libs.framework.core;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import unnamed.CollectionUtils;
+import unnamed.PrefKeys;
+
+/**
+ * Reads the popup_animation and hide_delay_msec attributes, defaulting to no animation and 1000
+ * ms.
+ */
+public class LanguageSwitchIndicatorView extends FrameLayout {
+    public LanguageSwitchIndicatorView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        CollectionUtils.getAttributeResourceId(context, attributeSet, null, "popup_animation", 0);
+        CollectionUtils.getAttributeInt(context, attributeSet, null, "hide_delay_msec", 1000);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(PrefKeys.language_switch_indicator);
+    }
+}

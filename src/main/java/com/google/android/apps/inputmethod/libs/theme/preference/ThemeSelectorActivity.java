@@ -1,0 +1,403 @@
+package com.google.android.apps.inputmethod.libs.theme.preference;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.Announcer;
+import unnamed.EditThemeListener;
+import unnamed.KeyboardLauncher;
+import unnamed.KeyboardPreviewer;
+import unnamed.Metrics;
+import unnamed.Notifier;
+import unnamed.PreviewCallback;
+import unnamed.PreviewKeyboards;
+import unnamed.PreviewResources;
+import unnamed.PreviewTask;
+import unnamed.Preferences;
+import unnamed.Res;
+import unnamed.ResourceThemePackage;
+import unnamed.ResourceUtil;
+import unnamed.StringRes;
+import unnamed.ThemeAdapter;
+import unnamed.ThemeChangedEvent;
+import unnamed.ThemeFiles;
+import unnamed.ThemeInfo;
+import unnamed.ThemeItem;
+import unnamed.ThemeItemType;
+import unnamed.ThemeLoader;
+import unnamed.ThemeMetadata;
+import unnamed.ThemeMetricsInfo;
+import unnamed.ThemeNames;
+import unnamed.ThemePackage;
+import unnamed.ThemeSelectorListener;
+import unnamed.ThemeSelectorView;
+import unnamed.Util;
+import unnamed.ViewIds;
+
+public class ThemeSelectorActivity extends Activity implements PreviewCallback, ThemeSelectorListener {
+    private PreviewTask previewLoader;
+    private ThemeSelectorView listController;
+    private Announcer statusMessenger;
+    private ThemeAdapter themeAdapter;
+    private boolean accessPointPending;
+    private String entryPoint;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setContentView(Res.themeSelectorLayout);
+
+        themeAdapter = new ThemeAdapter(this);
+        listController = new ThemeSelectorView(findViewById(ViewIds.themeSelector), this, themeAdapter);
+
+        // A null bundle means a fresh start, so recreation after a configuration change is not
+        // logged again.
+        if (bundle == null) {
+            Metrics.getInstance().log(10, new Object[0]);
+        }
+
+        // Clear a stale theme preference before building the list so the current selection can
+        // match an entry.
+        ensureValidTheme();
+        populateThemes();
+
+        Intent intent = getIntent();
+        // Defaults to "settings" when the intent carries no entry extra.
+        entryPoint = intent.hasExtra("entry") ? intent.getStringExtra("entry") : "settings";
+        statusMessenger = Announcer.getInstance(this);
+    }
+
+    private final void populateThemes() {
+        List items = new ArrayList();
+
+        String s = getString(StringRes.createThemeLabel);
+        items.add(new ThemeItem(ThemeItemType.BUILDER_LAUNCHER, null, null, s, false));
+
+        addUserThemes(items);
+        addInstalledThemes(this, items);
+        addBuiltinThemes(this, items);
+
+        // Replace the adapter's items, then set the adapter on the list again so the rebuilt list
+        // is shown; the order is the create-theme row, user themes, installed themes, then
+        // built-in themes.
+        listController.adapter.items = items;
+        listController.listView.setAdapter(listController.adapter);
+    }
+
+    private final void addUserThemes(List list) {
+        for (File f : (List<File>) sortedFiles(ThemeFiles.getUserThemeFiles(this))) {
+            ThemeInfo themeInfo = ThemeFiles.fromUserThemeFile(this, f);
+            addThemeEntry(this, themeInfo, new EditThemeListener(this, f), list);
+        }
+
+    }
+
+    private static void addInstalledThemes(Context context, List list) {
+        for (File f : (List<File>) sortedFiles(ThemeFiles.getInstalledThemeFiles(context))) {
+            ThemeInfo themeInfo = ThemeFiles.fromInstalledThemeName(context, f.getName());
+            addThemeEntry(context, themeInfo, null, list);
+        }
+    }
+
+    /**
+     * Copies into a new list and sorts it in descending File order, so the file array is left as
+     * it was; the array must not be null.
+     */
+    private static List sortedFiles(File[] files) {
+        List l = new ArrayList(Arrays.asList(files));
+        Collections.sort(l, Collections.reverseOrder());
+        return l;
+    }
+
+    private static void addBuiltinThemes(Context context, List list) {
+        Resources resources = context.getResources();
+        List builtinThemes = new ArrayList();
+
+        String s = resources.getString(StringRes.builtinThemeName);
+        for (String resId : resources.getStringArray(Util.builtinThemeFiles)) {
+            ThemeInfo themeInfo = new ThemeInfo(s, resId);
+            builtinThemes.add(themeInfo);
+        }
+
+        Iterator it = builtinThemes.iterator();
+        while(it.hasNext()) {
+            addThemeEntry(context, (ThemeInfo) it.next(), null, list);
+        }
+    }
+
+    private static void addThemeEntry(Context context, ThemeInfo themeInfo, android.view.View.OnClickListener listener, List list) {
+        String themeName = themeInfo.themeName;
+        String fileName = themeInfo.fileName;
+        ThemePackage provider;
+        // An empty file name means a resource theme looked up by its name; anything else is opened
+        // as a theme file. A null package drops the entry without any error.
+        if(TextUtils.isEmpty(fileName)) {
+            provider = new ResourceThemePackage(context.getResources(), themeName);
+        } else {
+            provider = ThemeFiles.openThemePackage(context, fileName);
+        }
+        if (provider != null) {
+            ThemeMetadata themeConfig = provider.getMetadata();
+            String displayName = ThemeNames.getDisplayName(context, themeConfig);
+            boolean isCustomizable = themeConfig.customizable;
+            // Only entries given a click listener become editable; user themes pass one, installed
+            // and built-in themes pass null.
+            ThemeItemType itemType = listener == null ? ThemeItemType.CANDIDATE : ThemeItemType.EDITABLE_CANDIDATE;
+            ThemeItem entry = new ThemeItem(itemType, themeInfo, listener, displayName, isCustomizable);
+            list.add(entry);
+        }
+    }
+
+    /**
+     * Cancel any preview still loading so an older result cannot replace this one;
+     * setPreviewDrawable clears the field when a load finishes.
+     */
+    private final void applyPreview(ThemeInfo themeInfo) {
+        if (previewLoader != null) {
+            previewLoader.cancel();
+            previewLoader = null;
+        }
+
+        // Create a previewer
+        ThemeLoader themeLoader = new ThemeLoader(this, themeInfo, false);
+        PreviewResources resources = new PreviewResources(this);
+        KeyboardPreviewer previewer = new KeyboardPreviewer(resources, themeLoader, PreviewKeyboards.keyboardTypes, 0.5F);
+
+        // Set background drawable
+        Drawable[] backgroundDrawables = new Drawable[2];
+        {
+            // A transparent layer sized to the scaled preview keeps the placeholder the same size
+            // as the real preview, e.g. a width of 1080 at scale 0.5 gives 540 px, with fractions
+            // truncated.
+            ShapeDrawable drawable = new ShapeDrawable(new RectShape());
+            drawable.setIntrinsicWidth((int) (previewer.width * previewer.scale));
+            drawable.setIntrinsicHeight((int) (previewer.height * previewer.scale));
+            drawable.setAlpha(0);
+            drawable.getPaint().setColor(0);
+            backgroundDrawables[0] = drawable;
+        }
+        {
+            Drawable drawable = ResourceUtil.getDrawable(previewer.context, Res.keyboardBackground);
+            if (drawable == null) {
+                // Fall back to an empty shape so the layer array never holds null.
+                drawable = new ShapeDrawable(new RectShape());
+            }
+            backgroundDrawables[1] = drawable;
+        }
+        LayerDrawable background = new LayerDrawable(backgroundDrawables);
+        // The placeholder is shown before the preference checks below, so it stays on screen if
+        // either check throws.
+        listController.showPreview(background);
+
+        // Zero means the preference was never set; the preview cannot be loaded without it.
+        int keyboardId = Preferences.getInstance(this).getInt(Res.prefKeyPreviewInputBundlesXmlId, 0);
+        if (keyboardId == 0) {
+            throw new IllegalStateException("Please set pref_key_preview_input_bundles_xml_id.");
+        }
+        String language = Preferences.getInstance(this).getString(Res.prefKeyPreviewKeyboardLayout);
+        if (TextUtils.isEmpty(language)) {
+            throw new IllegalStateException("Please set pref_key_preview_keyboard_layout.");
+        }
+
+        // Load the preview
+        this.previewLoader = previewer.loadPreview(keyboardId, language, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        selectCurrentTheme();
+        statusMessenger.announce(getString(StringRes.announceOpened, getString(StringRes.themeSelectorTitle)), 1, 0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Reopen the keyboard only when the user left through back or finish and the screen was
+        // opened from the access point.
+        if ((accessPointPending) && (entryPoint.equals("access_point"))) {
+            new KeyboardLauncher(this).showKeyboard();
+        }
+
+        // Reset on every pause so that simply sending the screen to the background never reopens
+        // the keyboard.
+        accessPointPending = false;
+        statusMessenger.announce(getString(StringRes.announceClosed, getString(StringRes.themeSelectorTitle)), 1, 0);
+    }
+
+    @Override
+    public final void setPreviewDrawable(Drawable drawable) {
+        this.previewLoader = null;
+
+        listController.showPreview(drawable);
+    }
+
+    @Override
+    public final void onThemeSelected(int position) {
+        ThemeInfo themeInfo = (ThemeInfo) Util.checkNotNull(themeAdapter.getTheme(position));
+        // Log and save only when the selection changes; the preview is reapplied in every case.
+        if (!themeInfo.equals(ThemeInfo.getCurrent(this))) {
+            ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
+            Metrics.getInstance().log(12, new Object[] { args });
+            themeInfo.saveTo(Preferences.getInstance(this));
+        }
+
+        applyPreview(themeInfo);
+    }
+
+    @Override
+    public final void onAddThemeRequested() {
+        Metrics.getInstance().log(9, new Object[0]);
+        Intent intent = new Intent(this, ThemeBuilderActivity.class).setAction("android.intent.action.MAIN");
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public final void onSettingChanged(boolean settingKey, boolean apply) {
+        Metrics.getInstance().log(13, new Object[] { Boolean.valueOf(settingKey) });
+
+        Preferences preferenceManager = Preferences.getInstance(this);
+        preferenceManager.putBoolean(StringRes.prefKeyThemeOption, settingKey);
+
+        if (apply) {
+            ThemeInfo themeInfo = ThemeInfo.getCurrent(this);
+            applyPreview(themeInfo);
+        }
+    }
+
+    @Override
+    public final void onFinishRequested() {
+        // Set before finish() so that onPause sees the flag.
+        accessPointPending = true;
+        // -1 is Activity.RESULT_OK.
+        setResult(-1);
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1 comes from onAddThemeRequested; request 2 carries the result of editing or
+        // deleting a theme.
+        if ((requestCode != 1) && (requestCode != 2)) {
+            Object[] requestArgs = new Object[2];
+            requestArgs[0] = Integer.valueOf(requestCode);
+            requestArgs[1] = Integer.valueOf(resultCode);
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            // A cancelled builder or editor changes nothing, so only the checked row is restored.
+            selectCurrentTheme();
+        } else if (resultCode != Activity.RESULT_OK) {
+            Object[] resultArgs = new Object[1];
+            resultArgs[0] = Integer.valueOf(resultCode);
+        } else {
+            if (requestCode == 1) {
+                Metrics.getInstance().log(6, new Object[0]);
+
+                String newFileName = data.getExtras().getString("intent_extra_key_new_theme_file_name");
+                Util.checkArgument(!TextUtils.isEmpty(newFileName));
+
+                ThemeInfo themeInfo = ThemeFiles.fromUserThemeFileName(this, newFileName);
+                ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
+                Metrics.getInstance().log(12, new Object[] { args });
+                themeInfo.saveTo(Preferences.getInstance(this));
+            } else if (requestCode == 2) {
+                String deletedFileName = data.getExtras().getString("intent_extra_key_deleted_theme_file_name");
+                Util.checkArgument(!TextUtils.isEmpty(deletedFileName));
+                String newFileName = data.getExtras().getString("intent_extra_key_new_theme_file_name");
+                if (TextUtils.isEmpty(newFileName)) {
+                    // Theme is removed.
+                    Util.checkState(!TextUtils.isEmpty(deletedFileName));
+                    Metrics.getInstance().log(7, new Object[0]);
+
+                    Preferences settings = Preferences.getInstance(this);
+                    String themeId = settings.getString(StringRes.prefKeyTheme);
+                    // Clear the stored theme only when it is a user theme whose id ends with the
+                    // deleted file name; other selections are kept.
+                    if ((ThemeFiles.isUserTheme(themeId)) && (themeId.endsWith(deletedFileName))) {
+                        settings.remove(StringRes.prefKeyThemeVariant);
+                        settings.remove(StringRes.prefKeyTheme);
+                    }
+                } else {
+                    // Theme is saved as a new one.
+                    Util.checkState(!TextUtils.isEmpty(deletedFileName));
+                    Util.checkState(!TextUtils.isEmpty(newFileName));
+                    Metrics.getInstance().log(8, new Object[0]);
+
+                    Preferences settings = Preferences.getInstance(this);
+                    String themeId = settings.getString(StringRes.prefKeyTheme);
+                    // The edited theme was saved under a new file, so a selection that pointed at
+                    // the old file is moved to the new one.
+                    if ((ThemeFiles.isUserTheme(themeId)) && (themeId.endsWith(deletedFileName))) {
+                        ThemeInfo themeInfo = ThemeFiles.fromUserThemeFileName(this, newFileName);
+                        themeInfo.saveTo(settings);
+                    }
+                }
+            }
+
+            // Order matters: validate the preference, announce the change, rebuild the list, then
+            // select, because selection searches the rebuilt adapter.
+            ensureValidTheme();
+
+            Notifier fragmentManager = new Notifier(this);
+            ThemeChangedEvent recreateStateFragment = new ThemeChangedEvent();
+            fragmentManager.post(recreateStateFragment);
+
+            populateThemes();
+            selectCurrentTheme();
+        }
+    }
+
+    private final void ensureValidTheme() {
+        Preferences preferenceManager = Preferences.getInstance(this);
+        String themeId = preferenceManager.getString(StringRes.prefKeyTheme);
+        if(!ThemeFiles.isValidTheme(this, themeId)) {
+            preferenceManager.remove(StringRes.prefKeyThemeVariant);
+            preferenceManager.remove(StringRes.prefKeyTheme);
+        }
+    }
+
+    private final void selectCurrentTheme() {
+        ThemeInfo currentTheme = ThemeInfo.getCurrent(this);
+        // -1 stays when no entry equals the current theme.
+        int currentPosition = -1;
+        for (int i = 0; i < themeAdapter.getCount(); i++) {
+            if (currentTheme.equals(themeAdapter.getTheme(i))) {
+                currentPosition = i;
+                break;
+            }
+        }
+
+        if (currentPosition >= 0) {
+            listController.listView.setItemChecked(currentPosition, true);
+            listController.showSelection(currentPosition);
+        } else {
+            // 4 is View.INVISIBLE; with no matching entry, the preview is hidden and cleared.
+            listController.previewView.setVisibility(4);
+            listController.updatePreview(null);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Set before the activity is left so that onPause reopens the keyboard.
+        accessPointPending = true;
+        super.onBackPressed();
+    }
+}
