@@ -78,7 +78,7 @@ public class FixedSizeSoftKeyViewsPage extends BaseSoftKeyViewsPage
          final View child = getChildAt(i);
          if (child instanceof SoftKeyView)
          {
-            ((SoftKeyView) child).setListener(style);
+            ((SoftKeyView) child).setSoftKeyListener(style);
          }
       }
    }

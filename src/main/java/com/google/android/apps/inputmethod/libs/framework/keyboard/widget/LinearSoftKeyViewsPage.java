@@ -50,14 +50,14 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
          if (!iterator.hasNext())
             break;
          SoftKeyView v = (SoftKeyView) iterator.next();
-         v.setListener(style);
+         v.setSoftKeyListener(style);
       }
       while (true);
       // Id-keyed views are not in keyViewList, so they need their own pass.
       for (int i = 0; i < keyViewsById.size(); i++)
       {
          SoftKeyView v = (SoftKeyView) keyViewsById.valueAt(i);
-         v.setListener(style);
+         v.setSoftKeyListener(style);
       }
 
    }

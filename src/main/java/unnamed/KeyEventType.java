@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The kinds of event a soft key has actions for. */
+public enum KeyEventType {
+  PRESS
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An indicator of the current page. */
+public interface PagingIndicator {
+  void setColor(int color);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Runs work for a view. */
+public interface RunnableDispatcher {
+  void runSynchronously(Runnable target);
+
+  void runImmediately(Runnable target);
+}

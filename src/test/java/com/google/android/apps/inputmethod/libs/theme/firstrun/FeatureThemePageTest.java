@@ -1,0 +1,25 @@
+package com.google.android.apps.inputmethod.libs.theme.firstrun;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.google.android.apps.inputmethod.libs.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeatureThemePageTest {
+  @Test
+  public void hidesKeyBorderWhenThemeHasNone() {
+    View root = LayoutInflater.from(RuntimeEnvironment.getApplication())
+        .inflate(R.layout.controls_example, null);
+    assertEquals(View.GONE, root.findViewById(ViewIds.keyBorder).getVisibility());
+  }
+}
