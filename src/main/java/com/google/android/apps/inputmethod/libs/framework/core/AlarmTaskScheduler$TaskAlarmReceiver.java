@@ -79,7 +79,7 @@ public class AlarmTaskScheduler$TaskAlarmReceiver extends BroadcastReceiver impl
                 if (nextMillis > 0) {
                     // The extras were updated above so the next delivery carries the new counters.
                     PendingIntent retryIntent = AlarmTaskScheduler.createRetryIntent(context, intent, this.taskInfoTag);
-                    AlarmTaskScheduler.scheduleAlarm((AlarmManager) context.getSystemService("alarm"), nextMillis, AlarmTaskScheduler.RETRY_INTERVAL_MILLIS, retryIntent);
+                    AlarmTaskScheduler.scheduleAlarm((AlarmManager) context.getSystemService("alarm"), android.os.SystemClock.elapsedRealtime() + nextMillis, AlarmTaskScheduler.RETRY_INTERVAL_MILLIS, retryIntent);
                 }
             }
         } else {
