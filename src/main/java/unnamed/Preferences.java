@@ -2,6 +2,14 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+
+import com.google.android.apps.inputmethod.libs.R;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 /**
  * The app's preference store. Keys are string resources here; SettingsStore reaches the same
@@ -17,6 +25,29 @@ public class Preferences {
     this.context = context;
     this.sharedPreferences =
         context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    loadDefaults(R.xml.theme_default_settings);
+  }
+
+  /** Stores each default setting (an int or a string element) whose key is not set yet. */
+  private void loadDefaults(int xmlResId) {
+    SharedPreferences.Editor editor = sharedPreferences.edit();
+    try (XmlResourceParser parser = context.getResources().getXml(xmlResId)) {
+      for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+        String key = event == XmlPullParser.START_TAG ? parser.getAttributeValue(null, "name") : null;
+        if (key == null || sharedPreferences.contains(key)) {
+          continue;
+        }
+        if ("int".equals(parser.getName())) {
+          editor.putInt(key, parser.getAttributeResourceValue(null, "value",
+              parser.getAttributeIntValue(null, "value", 0)));
+        } else {
+          editor.putString(key, parser.getAttributeValue(null, "value"));
+        }
+      }
+    } catch (XmlPullParserException | IOException e) {
+      throw new IllegalStateException(e);
+    }
+    editor.apply();
   }
 
   public static synchronized Preferences getInstance(Context context) {
@@ -37,6 +68,10 @@ public class Preferences {
 
   public void putBoolean(int keyResId, boolean value) {
     sharedPreferences.edit().putBoolean(context.getString(keyResId), value).apply();
+  }
+
+  public void putString(int keyResId, String value) {
+    sharedPreferences.edit().putString(context.getString(keyResId), value).apply();
   }
 
   public void remove(int keyResId) {
