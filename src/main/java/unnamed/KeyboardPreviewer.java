@@ -65,8 +65,8 @@ public class KeyboardPreviewer {
     label.setTextAlign(Paint.Align.CENTER);
     Paint border = new Paint(label);
     border.setStyle(Paint.Style.STROKE);
-    boolean borders = theme.customizable && SettingsStore.getInstance(context)
-        .getBoolean(context.getString(StringRes.prefKeyThemeOption), false);
+    boolean borders = theme.customizable
+        && Preferences.getInstance(context).getBoolean(StringRes.prefKeyThemeOption, false);
 
     int columns = 1;
     for (String row : rows) {

@@ -66,6 +66,10 @@ public class Preferences {
     return sharedPreferences.getString(context.getString(keyResId), null);
   }
 
+  public boolean getBoolean(int keyResId, boolean defaultValue) {
+    return sharedPreferences.getBoolean(context.getString(keyResId), defaultValue);
+  }
+
   public void putBoolean(int keyResId, boolean value) {
     sharedPreferences.edit().putBoolean(context.getString(keyResId), value).apply();
   }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AbsListView;
@@ -31,10 +30,9 @@ public class ThemeSelectorView {
         listener.onThemeSelected(position);
       }
     });
-    Context context = root.getContext();
     CompoundButton option = root.findViewById(R.id.theme_option);
-    option.setChecked(SettingsStore.getInstance(context)
-        .getBoolean(context.getString(StringRes.prefKeyThemeOption), false));
+    option.setChecked(
+        Preferences.getInstance(root.getContext()).getBoolean(StringRes.prefKeyThemeOption, false));
     // The preview is redrawn only while one is shown.
     option.setOnCheckedChangeListener((button, checked) ->
         listener.onSettingChanged(checked, previewView.getVisibility() == View.VISIBLE));
