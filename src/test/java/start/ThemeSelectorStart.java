@@ -60,6 +60,7 @@ public class ThemeSelectorStart {
     System.out.println("saved \"My theme\": current theme " + ThemeInfo.getCurrent(selector).fileName
         + "; rows:");
     printRows(list);
+    Screens.save(selector, "theme_selector_user_theme");
 
     selector.onBackPressed();
     controller.pause().stop().destroy();

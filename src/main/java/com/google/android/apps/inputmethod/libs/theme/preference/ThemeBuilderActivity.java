@@ -21,9 +21,9 @@ import unnamed.ThemePackage;
 
 /**
  * Makes a user theme from a name and a background colour. Started with the extra
- * EXTRA_THEME_FILE_NAME, it edits that user theme: Delete removes its file, Save writes the theme
- * to a new file and removes the old one. It returns the new file's name under
- * "intent_extra_key_new_theme_file_name" and the removed one's under
+ * EXTRA_THEME_FILE_NAME, it edits that user theme, showing its name and colour: Delete removes its
+ * file, Save writes the theme to a new file and removes the old one. It returns the new file's
+ * name under "intent_extra_key_new_theme_file_name" and the removed one's under
  * "intent_extra_key_deleted_theme_file_name"; leaving through back cancels.
  */
 public class ThemeBuilderActivity extends Activity {
@@ -45,6 +45,10 @@ public class ThemeBuilderActivity extends Activity {
           ThemeFiles.fromUserThemeFileName(this, editedFileName).fileName);
       if (edited != null) {
         nameView.setText(edited.getMetadata().name);
+        View colour = colourView.findViewWithTag(edited.getMetadata().background);
+        if (colour != null) {
+          colourView.check(colour.getId());
+        }
       }
       View delete = findViewById(R.id.theme_builder_delete);
       delete.setVisibility(View.VISIBLE);

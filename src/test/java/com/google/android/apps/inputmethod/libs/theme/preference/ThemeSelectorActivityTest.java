@@ -152,19 +152,26 @@ public class ThemeSelectorActivityTest {
   }
 
   @Test
-  public void editControl_opensBuilder_andDeletingCurrentThemeClearsIt() throws IOException {
+  public void editControl_opensBuilder_savingKeepsColour_andDeletingCurrentThemeClearsIt()
+      throws IOException {
     writeTheme("user_themes/100.theme", "Mine");
     ThemeFiles.fromUserThemeFileName(context, "100.theme").saveTo(Preferences.getInstance(context));
     ThemeSelectorActivity activity = open("settings");
-    View row = list(activity).getChildAt(1);
-    row.findViewById(R.id.theme_item_edit).performClick();
-    ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    ShadowActivity.IntentForResult started = clickEdit(activity);
     assertEquals(2, started.requestCode);
 
     ThemeBuilderActivity builder =
         Robolectric.buildActivity(ThemeBuilderActivity.class, started.intent).setup().get();
     assertEquals("Mine",
         ((EditText) builder.findViewById(R.id.theme_builder_name)).getText().toString());
+    builder.findViewById(R.id.theme_builder_save).performClick();
+    shadowOf(activity).receiveResult(started.intent, shadowOf(builder).getResultCode(),
+        shadowOf(builder).getResultIntent());
+    assertEquals("#2E7D32", ThemeFiles.openThemePackage(context,
+        ThemeInfo.getCurrent(activity).fileName).getMetadata().background);
+
+    started = clickEdit(activity);
+    builder = Robolectric.buildActivity(ThemeBuilderActivity.class, started.intent).setup().get();
     builder.findViewById(R.id.theme_builder_delete).performClick();
     shadowOf(activity).receiveResult(started.intent, shadowOf(builder).getResultCode(),
         shadowOf(builder).getResultIntent());
@@ -243,8 +250,14 @@ public class ThemeSelectorActivityTest {
     File file = new File(context.getFilesDir(), fileName);
     file.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(file)) {
-      new ThemeMetadata(name, true, "#000000", "#FFFFFF", "#000000").write(out);
+      new ThemeMetadata(name, true, "#2E7D32", "#FFFFFF", "#000000").write(out);
     }
+  }
+
+  private ShadowActivity.IntentForResult clickEdit(ThemeSelectorActivity activity) {
+    ShadowLooper.idleMainLooper();
+    list(activity).getChildAt(1).findViewById(R.id.theme_item_edit).performClick();
+    return shadowOf(activity).getNextStartedActivityForResult();
   }
 
   private static Intent editResult(String deleted, String created) {
