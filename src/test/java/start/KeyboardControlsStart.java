@@ -12,6 +12,7 @@ import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.FixedS
 import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.HintView;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.LinearSoftKeyViewsPage;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.PageIndicatorView;
+import com.google.android.apps.inputmethod.libs.framework.keyboard.widget.SliderPagingIndicatorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,9 @@ public class KeyboardControlsStart {
 
     PageIndicatorView indicator = activity.findViewById(R.id.controls_page_indicator);
     indicator.updateIndicators();
+    SliderPagingIndicatorView slider = activity.findViewById(R.id.controls_slider);
+    slider.setPageCount(fixed.getPageCount(keys));
+    slider.setCurrentPage(0, 0f);
     HintView hint = activity.findViewById(R.id.controls_hint);
     hint.anchorView = fixed.getChildAt(1);
     ((TutorialOverlayView) activity.findViewById(R.id.controls_overlay)).setCircle(60, 60, 40, 0.5f);

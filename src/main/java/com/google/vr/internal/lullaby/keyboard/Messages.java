@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.vr.cardboard.annotations.UsedByNative;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -115,10 +116,10 @@ public class Messages {
 
     Bitmap bitmap = null;
     Uri file = Uri.parse(uri);
-    try {
-      bitmap = BitmapFactory.decodeFileDescriptor(
-          context.getContentResolver().openFileDescriptor(file, "r").getFileDescriptor());
-    } catch (FileNotFoundException e) {
+    try (ParcelFileDescriptor parcelFd =
+        context.getContentResolver().openFileDescriptor(file, "r")) {
+      bitmap = BitmapFactory.decodeFileDescriptor(parcelFd.getFileDescriptor());
+    } catch (IOException e) {
       Log.e(TAG, "Failed to decode bitmap from " + uri);
       e.printStackTrace();
     }
@@ -136,15 +137,15 @@ public class Messages {
 
     byte[] data = null;
     Uri file = Uri.parse(uri);
-    try {
-      ParcelFileDescriptor parcelFd = context.getContentResolver().openFileDescriptor(file, "r");
+    try (ParcelFileDescriptor parcelFd = context.getContentResolver().openFileDescriptor(file, "r");
+        FileInputStream in = new FileInputStream(parcelFd.getFileDescriptor())) {
       // The provider's SIZE column sets the buffer length; a SIZE of 10 gives a 10-byte array.
       Cursor cursor = context.getContentResolver().query(file, null, null, null, null);
       cursor.moveToFirst();
       long size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
       cursor.close();
       data = new byte[(int) size];
-      new FileInputStream(parcelFd.getFileDescriptor()).read(data);
+      new DataInputStream(in).readFully(data);
       return data;
     } catch (FileNotFoundException e) {
       Log.e(TAG, "Failed to load " + uri);

@@ -106,6 +106,22 @@ public class LatinInputServiceTest {
   }
 
   @Test
+  public void parsingRepliesClosesTheirFiles() throws RemoteException {
+    Client client = new Client();
+    send(client, BaseInputService.MSG_REGISTER_CLIENT, null);
+    Bundle layout = request(client, Messages.layoutRequest("en_US"));
+    Bundle texture = request(client, Messages.textureRequest("key"));
+    layout(layout);
+    Messages.parseTextureResponse(service, texture);
+    int open = new File("/proc/self/fd").list().length;
+    for (int i = 0; i < 20; i++) {
+      layout(layout);
+      Messages.parseTextureResponse(service, texture);
+    }
+    assertTrue(new File("/proc/self/fd").list().length - open < 10);
+  }
+
+  @Test
   public void filesAreDeletedOnlyAfterTheLastClientLeaves() throws RemoteException {
     Client first = new Client();
     Client second = new Client();

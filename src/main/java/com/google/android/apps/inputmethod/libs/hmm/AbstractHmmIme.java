@@ -72,13 +72,14 @@ public abstract class AbstractHmmIme extends AbstractIme
   @Override
   public void initialize(Context context, ImeSettings settings, ImeConfig imeConfig) {
     super.initialize(context, settings, imeConfig);
-    getHmmEngineFactory().registerMutableDataChangedListener(this);
     mAppCompletionsHelper = new AppCompletionsHelper(this, imeConfig);
   }
 
   @Override
   public void onActivate(EditorInfo info) {
     super.onActivate(info);
+    // Registered on each activation, because onDeactivate unregisters it.
+    getHmmEngineFactory().registerMutableDataChangedListener(this);
     // Close any wrapper left from a previous activation before replacing it, so it is not leaked.
     closeHmmEngineWrapper();
     mHmmEngineWrapper = createHmmEngineWrapper();
@@ -235,8 +236,8 @@ public abstract class AbstractHmmIme extends AbstractIme
 
           // App completion candidates never go through the RAW or engine highlight checks.
           if (textCandidate.source == CandidateSource.APP_COMPLETION) {
-            if (highlightCandidate == null
-                && AppCompletionUtils.equal(null, textCandidate)) {
+            if (highlightCandidate == null && AppCompletionUtils.equal(
+                mAppCompletionsHelper.preferredCompletion, textCandidate)) {
               highlightCandidate = textCandidate;
             }
             continue;

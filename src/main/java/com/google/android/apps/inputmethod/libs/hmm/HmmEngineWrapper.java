@@ -946,7 +946,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             long segment = this.mHmmEngine.getSegment(i);
             for (int tokenIndex = this.mHmmEngine.getSegmentTokenCount(segment) - 1; tokenIndex >= 0; tokenIndex--) {
                 long segmentToken = this.mHmmEngine.getSegmentToken(segment, tokenIndex);
-                boolean isGestureToken = this.mHmmEngine.getTokenInputType(segmentToken) == InputType.GESTURE_TOKEN;
+                boolean isGestureToken = this.mHmmEngine.getTokenInputType(segmentToken) == InputType.SOURCE_TOKEN;
                 for (int unitIndex = this.mHmmEngine.getTokenInputUnitCount(segmentToken) - 1; unitIndex >= 0; unitIndex--) {
                     long tokenInputUnit = this.mHmmEngine.getTokenInputUnit(segmentToken, unitIndex);
                     Range range;

@@ -35,6 +35,7 @@ public class ShortcutsDictionaryImporter {
         mDictionayAccessor = new DictionaryAccessor(mContext, mEngineFactory,
             MutableDictionaryType.SHORTCUTS_DICTIONARY);
         if (!mDictionayAccessor.newEmptyDictionary()) {
+            mDictionayAccessor.close();
             mDictionayAccessor = null;
         }
     }

@@ -49,9 +49,9 @@ public class OmahaCheckUpdateTask extends AbstractCheckUpdateTask {
                 return Boolean.valueOf(false);
             }
             OmahaAppResult appResult = (OmahaAppResult) response.apps.get(UUID.fromString(this.dataPackage.id));
-            // An update needs status "ok" (case-insensitive) and at least one package. Anything
-            // else records no update.
-            if (!("ok".equalsIgnoreCase(appResult.status) && (appResult.updateCheck != null && appResult.updateCheck.packages.size() > 0) && appResult.updateCheck.packages.size() > 0)) {
+            // An update needs an entry for the package, status "ok" (case-insensitive) and at
+            // least one package. Anything else records no update.
+            if (!(appResult != null && "ok".equalsIgnoreCase(appResult.status) && (appResult.updateCheck != null && appResult.updateCheck.packages.size() > 0) && appResult.updateCheck.packages.size() > 0)) {
                 this.result = new UpdateInfo(false, null, null);
             } else {
                 List arrayList = new ArrayList();

@@ -38,12 +38,12 @@ public class KeyboardViewHolder extends FrameLayout {
             obtain.offsetLocation((float) (getScrollX() - this.contentView.getLeft()), (float) (getScrollY() - this.contentView.getTop()));
             Matrix matrix = this.contentView.getMatrix();
             if (!matrix.isIdentity()) {
-                // The inverse matrix is computed once and reused until a layout pass reports a
-                // change.
+                // The inverse matrix is recomputed for every event, because the content's
+                // transform can change without a layout pass.
                 if (this.inverseMatrix == null) {
                     this.inverseMatrix = new Matrix();
-                    matrix.invert(this.inverseMatrix);
                 }
+                matrix.invert(this.inverseMatrix);
                 obtain.transform(this.inverseMatrix);
             }
             boolean dispatchTouchEvent = this.contentView.dispatchTouchEvent(obtain);

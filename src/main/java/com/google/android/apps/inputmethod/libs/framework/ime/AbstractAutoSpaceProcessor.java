@@ -157,7 +157,7 @@ public abstract class AbstractAutoSpaceProcessor implements ImeProcessor, Contex
                 int oldSelStart = imeEvent.g;
                 int oldSelEnd = imeEvent.h;
                 int newSelStart = imeEvent.i;
-                cursorOffset = oldSelStart + oldSelEnd;
+                cursorOffset = newSelStart - oldSelStart;
                 // Selection changes made outside the IME cancel any pending space.
                 if (isEnabled && inputSource != InputSource.IME) {
                     reset();

@@ -82,7 +82,7 @@ public abstract class AbstractDoubleSpaceProcessor
         }
         break;
       case 9:
-        if (" ".equals(msg.text)) {
+        if (enabled && suffixText != null && " ".equals(msg.text)) {
           doubleTapSpace = tryInsertPeriod();
         } else {
           lastSpaceTimeMillis = 0L;

@@ -76,8 +76,7 @@ public class UserDictExportTask extends BackgroundTask {
     int numEntries = 0;
     boolean success = false;
     DictionaryFormat$Formatter formatter = mDictionaryFormat.getFormatter();
-    try {
-      final OutputStream os = mContext.getContentResolver().openOutputStream(mUri);
+    try (OutputStream os = mContext.getContentResolver().openOutputStream(mUri)) {
       TsvFileWriter writer = new TsvFileWriter(os);
       writer.writeFileHeader(mDictionaryFormat.getFileDescription());
       formatter.connect(writer);

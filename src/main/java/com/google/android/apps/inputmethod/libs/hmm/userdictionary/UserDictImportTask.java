@@ -97,8 +97,7 @@ public class UserDictImportTask extends BackgroundTask {
     }
 
     DictionaryFormat$Parser parser = mDictionaryFormat.getParser();
-    try {
-      final InputStream inputStream = mContext.getContentResolver().openInputStream(mUri);
+    try (InputStream inputStream = mContext.getContentResolver().openInputStream(mUri)) {
       TsvFileReader reader = new TsvFileReader(
           inputStream, mDictionaryFormat.getNativeCharacterEncoding());
       reader.connect(parser);

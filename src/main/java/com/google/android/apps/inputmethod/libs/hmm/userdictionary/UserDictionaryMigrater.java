@@ -107,7 +107,9 @@ public class UserDictionaryMigrater {
     mEngineFactory.enrollMutableDictionary(mContext, mOldDictName, 2, 0);
     MutableDictionaryAccessorInterface accessor = mEngineFactory.createMutableDictionaryAccessor(
         accessorId, mOldDictName);
-    return accessor.exportAllEntries();
+    Entry[] entries = accessor.exportAllEntries();
+    accessor.close();
+    return entries;
   }
 
   /**

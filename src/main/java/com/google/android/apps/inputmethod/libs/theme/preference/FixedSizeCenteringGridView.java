@@ -15,6 +15,8 @@ public final class FixedSizeCenteringGridView extends GridView {
 
   private int columnWidth;
   private int horizontalSpacing;
+  // False while GridView's constructor runs and passes the stretch mode of the XML or its default.
+  private boolean constructed = true;
 
   public FixedSizeCenteringGridView(Context context) {
     super(context);
@@ -31,10 +33,10 @@ public final class FixedSizeCenteringGridView extends GridView {
 
   @Override
   public final void setStretchMode(int stretchMode) {
-    // Any other stretch mode is rejected. This keeps the cached columnWidth equal to the width
-    // actually laid out.
-    Preconditions.checkArgument(stretchMode == GridView.NO_STRETCH);
-    super.setStretchMode(stretchMode);
+    // Any other stretch mode is rejected, and the one GridView's constructor passes is replaced.
+    // This keeps the cached columnWidth equal to the width actually laid out.
+    Preconditions.checkArgument(stretchMode == GridView.NO_STRETCH || !constructed);
+    super.setStretchMode(GridView.NO_STRETCH);
   }
 
   @Override

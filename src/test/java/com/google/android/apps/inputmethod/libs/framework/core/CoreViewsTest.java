@@ -53,6 +53,14 @@ public class CoreViewsTest {
     assertEquals(40f, seen[0], 0.01f);
     assertEquals(25f, seen[1], 0.01f);
     assertEquals(50f, down.getX(), 0.01f);
+
+    // A new scale without a layout pass is undone too.
+    content.setPivotX(0);
+    content.setScaleX(2);
+    holder.dispatchTouchEvent(down);
+    content.setScaleX(4);
+    holder.dispatchTouchEvent(down);
+    assertEquals(10f, seen[0], 0.01f);
   }
 
   @Test

@@ -15,6 +15,7 @@ import com.google.android.apps.inputmethod.libs.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +40,10 @@ public class ThemeViewsTest {
     assertEquals(11, grid.getPaddingRight());
     assertThrows(IllegalArgumentException.class,
         () -> grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH));
+
+    // Without a stretch mode in the XML, GridView's default is replaced.
+    assertEquals(GridView.NO_STRETCH, new FixedSizeCenteringGridView(
+        context, Robolectric.buildAttributeSet().build()).getStretchMode());
   }
 
   @Test

@@ -63,6 +63,22 @@ public class SliderPagingIndicatorView extends View implements PagingIndicator {
     }
 
     @Override
+    public final void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+        this.updateIndicatorBounds();
+        invalidate();
+    }
+
+    // The offset is the part of a page scrolled past pageIndex, from 0 to 1.
+    @Override
+    public final void setCurrentPage(int pageIndex, float pageOffset) {
+        this.pageIndex = pageIndex;
+        this.pageOffset = pageOffset;
+        this.updateIndicatorBounds();
+        invalidate();
+    }
+
+    @Override
     public final void setColor(int color) {
         if (indicatorDrawable != null) {
             // SRC_ATOP tints only the pixels the drawable already paints.

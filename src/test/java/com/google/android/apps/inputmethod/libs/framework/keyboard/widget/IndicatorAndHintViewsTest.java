@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -50,5 +52,17 @@ public class IndicatorAndHintViewsTest {
     indicator.updateIndicators();
     assertFalse(indicator.getChildAt(0).isEnabled());
     assertTrue(indicator.getChildAt(1).isEnabled());
+  }
+
+  @Test
+  public void sliderCoversTheCurrentPageShiftedByItsOffset() throws Exception {
+    SliderPagingIndicatorView slider = root.findViewById(R.id.controls_slider);
+    slider.layout(0, 0, 300, 4);
+    slider.setPageCount(3);
+    slider.setCurrentPage(1, 0.5f);
+    java.lang.reflect.Field field =
+        SliderPagingIndicatorView.class.getDeclaredField("indicatorDrawable");
+    field.setAccessible(true);
+    assertEquals(new Rect(150, 0, 250, 4), ((Drawable) field.get(slider)).getBounds());
   }
 }
