@@ -6,13 +6,13 @@ package unnamed;
  */
 public interface TaskRunner {
   /** Returned by {@link #run()} when the task is finished. */
-  bcj<Boolean> DONE = new bcj<>();
+  ListenableFuture<Boolean> DONE = new ListenableFuture<>();
 
   /** Returned by {@link #run()} when the task is to run again. */
-  bcj<Boolean> RETRY = new bcj<>();
+  ListenableFuture<Boolean> RETRY = new ListenableFuture<>();
 
   /** Returns DONE, RETRY or a pending future whose value says whether to reschedule the job. */
-  bcj<Boolean> run();
+  ListenableFuture<Boolean> run();
 
   /** Called when the job is stopped before it finished; true asks for a reschedule. */
   boolean onStop();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobService;
 
 import unnamed.TaskRunner;
-import unnamed.bcj;
+import unnamed.ListenableFuture;
 
 /** Starts the three task handlers with a job that names {@link PrintingRunner}. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +31,10 @@ public class TaskHandlersStart {
 
   /** The runner each job names: says that it ran and returns {@code next}. */
   public static class PrintingRunner implements TaskRunner {
-    static bcj<Boolean> next;
+    static ListenableFuture<Boolean> next;
 
     @Override
-    public bcj<Boolean> run() {
+    public ListenableFuture<Boolean> run() {
       System.out.println("  PrintingRunner ran");
       return next;
     }
@@ -68,7 +68,7 @@ public class TaskHandlersStart {
     extras.putString("task_runner_class_name", runner);
     JobSchedulerImpl$TaskRunnerJobService jobService =
         Robolectric.buildService(JobSchedulerImpl$TaskRunnerJobService.class).create().get();
-    bcj<Boolean> future = new bcj<>();
+    ListenableFuture<Boolean> future = new ListenableFuture<>();
     PrintingRunner.next = future;
     boolean running = jobService.onStartJob(
         new JobParameters(null, null, 1, extras, null, null, 0, false, false, false, null, null, null));

@@ -10,16 +10,16 @@ import unnamed.TaskRunner;
 import unnamed.DebugLog;
 import unnamed.TaskInfo;
 import unnamed.ResourceNames;
-import unnamed.bce;
-import unnamed.bcf;
-import unnamed.bcj;
+import unnamed.FutureCallback;
+import unnamed.Futures;
+import unnamed.ListenableFuture;
 import unnamed.CollectionUtils;
 
 /**
  * Runs the task named in the alarm's extras. On RETRY it reschedules itself, keeping the backoff
  * state in those same extras.
  */
-public class AlarmTaskScheduler$TaskAlarmReceiver extends BroadcastReceiver implements bce {
+public class AlarmTaskScheduler$TaskAlarmReceiver extends BroadcastReceiver implements FutureCallback {
     private String taskInfoTag;
 
     @Override
@@ -39,7 +39,7 @@ public class AlarmTaskScheduler$TaskAlarmReceiver extends BroadcastReceiver impl
             return;
         }
         new TaskInfo(this.taskInfoTag, intent.getBundleExtra("task_bundle_extras"));
-        bcj future = taskRunner.run();
+        ListenableFuture future = taskRunner.run();
         if (future == TaskRunner.DONE) {
             Object[] logArgs = {this.taskInfoTag};
         } else if (future == TaskRunner.RETRY) {
@@ -84,17 +84,17 @@ public class AlarmTaskScheduler$TaskAlarmReceiver extends BroadcastReceiver impl
             }
         } else {
             // Any other result is awaited asynchronously, and its outcome is only logged.
-            bcf.a(future, (bce) this, CollectionUtils.getBackgroundExecutor());
+            Futures.addCallback(future, (FutureCallback) this, CollectionUtils.getBackgroundExecutor());
         }
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         DebugLog.warning("AlarmReceiver", throwable, "Task failed: %s", (Object) this.taskInfoTag);
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         Object[] logArgs = new Object[]{this.taskInfoTag};
     }
 }

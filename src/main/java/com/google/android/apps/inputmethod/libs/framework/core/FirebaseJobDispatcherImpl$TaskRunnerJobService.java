@@ -4,29 +4,29 @@ import unnamed.TaskRunner;
 import unnamed.DebugLog;
 import unnamed.TaskInfo;
 import unnamed.ResourceNames;
-import unnamed.bce;
-import unnamed.bcf;
-import unnamed.bcj;
+import unnamed.FutureCallback;
+import unnamed.Futures;
+import unnamed.ListenableFuture;
 import unnamed.CollectionUtils;
-import unnamed.wd;
-import unnamed.we;
+import unnamed.JobParameters;
+import unnamed.JobService;
 
 /**
  * Runs the TaskRunner named in the job extras. The returned booleans follow the same pattern as
  * the JobService variant.
  */
-public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends we implements bce {
+public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends JobService implements FutureCallback {
     private TaskRunner taskRunner;
-    private wd currentJob;
+    private JobParameters currentJob;
 
     @Override
-    public final boolean a(wd params) {
+    public final boolean onStartJob(JobParameters params) {
         TaskRunner taskRunner = getTaskRunner(params);
         if (taskRunner == null) {
             return false;
         }
         createTaskInfo(params);
-        bcj future = taskRunner.run();
+        ListenableFuture future = taskRunner.run();
         // DONE returns false. RETRY and pending results return true.
         if (future == TaskRunner.DONE) {
             return false;
@@ -36,12 +36,12 @@ public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends we imp
         }
         // The job is kept so the async callbacks can report it.
         this.currentJob = params;
-        bcf.a(future, (bce) this, CollectionUtils.getBackgroundExecutor());
+        Futures.addCallback(future, (FutureCallback) this, CollectionUtils.getBackgroundExecutor());
         return true;
     }
 
     @Override
-    public final boolean b(wd params) {
+    public final boolean onStopJob(JobParameters params) {
         TaskRunner taskRunner = getTaskRunner(params);
         if (taskRunner == null) {
             return false;
@@ -51,21 +51,21 @@ public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends we imp
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         if (this.currentJob != null) {
             DebugLog.warning("FirebaseJobDispatcher", throwable, "Task failed: %s", this.currentJob);
             // Failure passes false. A success passes the task's Boolean result.
-            a(this.currentJob, false);
+            jobFinished(this.currentJob, false);
         }
     }
 
     /**
-     * The runner is created once per service instance and then reused, including by b().
+     * The runner is created once per service instance and then reused, including by onStopJob().
      */
-    private final TaskRunner getTaskRunner(wd params) {
+    private final TaskRunner getTaskRunner(JobParameters params) {
         if (this.taskRunner == null) {
-            String tag = params.b();
-            String string = params.c().getString("task_runner_class");
+            String tag = params.getTag();
+            String string = params.getExtras().getString("task_runner_class");
             if (string == null) {
                 DebugLog.error("FirebaseJobDispatcher", "Failed to run task: %s.", tag);
             }
@@ -74,15 +74,15 @@ public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends we imp
         return this.taskRunner;
     }
 
-    private static TaskInfo createTaskInfo(wd params) {
-        return new TaskInfo(params.b(), params.c());
+    private static TaskInfo createTaskInfo(JobParameters params) {
+        return new TaskInfo(params.getTag(), params.getExtras());
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         Boolean bool = (Boolean) result;
         if (this.currentJob != null) {
-            a(this.currentJob, bool.booleanValue());
+            jobFinished(this.currentJob, bool.booleanValue());
         }
     }
 }

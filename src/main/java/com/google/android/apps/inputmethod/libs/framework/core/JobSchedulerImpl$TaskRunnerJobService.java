@@ -7,15 +7,15 @@ import unnamed.TaskRunner;
 import unnamed.DebugLog;
 import unnamed.ResourceNames;
 import unnamed.JobParametersHelper;
-import unnamed.bce;
-import unnamed.bcf;
-import unnamed.bcj;
+import unnamed.FutureCallback;
+import unnamed.Futures;
+import unnamed.ListenableFuture;
 import unnamed.CollectionUtils;
 
 /**
  * Runs the TaskRunner whose class name is stored in the job parameters.
  */
-public final class JobSchedulerImpl$TaskRunnerJobService extends JobService implements bce {
+public final class JobSchedulerImpl$TaskRunnerJobService extends JobService implements FutureCallback {
     private TaskRunner taskRunner;
     private JobParameters jobParams;
 
@@ -26,7 +26,7 @@ public final class JobSchedulerImpl$TaskRunnerJobService extends JobService impl
             return false;
         }
         JobParametersHelper.getTaskInfo(jobParameters);
-        bcj future = taskRunner.run();
+        ListenableFuture future = taskRunner.run();
         // false means the work is complete. true tells the system the job is still running.
         if (future == TaskRunner.DONE) {
             return false;
@@ -36,7 +36,7 @@ public final class JobSchedulerImpl$TaskRunnerJobService extends JobService impl
         }
         // Kept so the async callbacks can call jobFinished on it.
         this.jobParams = jobParameters;
-        bcf.a(future, (bce) this, CollectionUtils.getBackgroundExecutor());
+        Futures.addCallback(future, (FutureCallback) this, CollectionUtils.getBackgroundExecutor());
         return true;
     }
 
@@ -52,7 +52,7 @@ public final class JobSchedulerImpl$TaskRunnerJobService extends JobService impl
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         if (this.jobParams != null) {
             DebugLog.warning("JobSchedulerImpl", throwable, "Task failed: %s", this.jobParams);
             // A failed task finishes without rescheduling.
@@ -76,7 +76,7 @@ public final class JobSchedulerImpl$TaskRunnerJobService extends JobService impl
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         Boolean bool = (Boolean) result;
         if (this.jobParams != null) {
             // The task's Boolean result decides whether the job is rescheduled.

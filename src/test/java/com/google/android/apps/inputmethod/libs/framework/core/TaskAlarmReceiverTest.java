@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import unnamed.TaskRunner;
-import unnamed.bcj;
+import unnamed.ListenableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskAlarmReceiverTest {
@@ -42,7 +42,7 @@ public class TaskAlarmReceiverTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private ShadowAlarmManager.ScheduledAlarm retryAfter(bcj<Boolean> result, Intent intent) {
+  private ShadowAlarmManager.ScheduledAlarm retryAfter(ListenableFuture<Boolean> result, Intent intent) {
     TestTaskRunner.reset(result);
     send(intent);
     assertEquals(1, TestTaskRunner.runs);
@@ -107,7 +107,7 @@ public class TaskAlarmReceiverTest {
 
   @Test
   public void aFailedPendingFutureIsLogged() throws InterruptedException {
-    bcj<Boolean> future = new bcj<>();
+    ListenableFuture<Boolean> future = new ListenableFuture<>();
     assertNull(retryAfter(future, alarm("pending")));
     future.setException(new IllegalStateException("offline"));
     TestTaskRunner.await(() -> !ShadowLog.getLogsForTag("AlarmReceiver").isEmpty());

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowJobService;
 
 import unnamed.TaskRunner;
-import unnamed.bcj;
+import unnamed.ListenableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskRunnerJobServicesTest {
@@ -34,7 +34,7 @@ public class TaskRunnerJobServicesTest {
   }
 
   private static FirebaseJobDispatcherImpl$TaskRunnerJobService startFirebaseJob(
-      bcj<Boolean> result) {
+      ListenableFuture<Boolean> result) {
     TestTaskRunner.reset(result);
     Intent intent = new Intent().putExtra("tag", "sync")
         .putExtra("task_runner_class", TestTaskRunner.class.getName());
@@ -66,8 +66,8 @@ public class TaskRunnerJobServicesTest {
 
   @Test
   public void aPendingFutureFinishesTheJobWithItsOutcome() throws InterruptedException {
-    bcj<Boolean> succeeds = new bcj<>();
-    bcj<Boolean> fails = new bcj<>();
+    ListenableFuture<Boolean> succeeds = new ListenableFuture<>();
+    ListenableFuture<Boolean> fails = new ListenableFuture<>();
     JobSchedulerImpl$TaskRunnerJobService first = jobService();
     JobSchedulerImpl$TaskRunnerJobService second = jobService();
     TestTaskRunner.reset(succeeds);
@@ -93,7 +93,7 @@ public class TaskRunnerJobServicesTest {
     assertEquals(1, TestTaskRunner.runs);
     assertFalse(shadowOf(startFirebaseJob(TaskRunner.RETRY)).isStoppedBySelf());
 
-    bcj<Boolean> pending = new bcj<>();
+    ListenableFuture<Boolean> pending = new ListenableFuture<>();
     FirebaseJobDispatcherImpl$TaskRunnerJobService service = startFirebaseJob(pending);
     assertFalse(shadowOf(service).isStoppedBySelf());
     pending.set(false);

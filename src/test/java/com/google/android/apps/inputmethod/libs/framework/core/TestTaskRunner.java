@@ -3,22 +3,22 @@ package com.google.android.apps.inputmethod.libs.framework.core;
 import java.util.function.BooleanSupplier;
 
 import unnamed.TaskRunner;
-import unnamed.bcj;
+import unnamed.ListenableFuture;
 
 /** The runner that the tests' jobs name: counts its runs and returns what the test set. */
 public class TestTaskRunner implements TaskRunner {
-  static bcj<Boolean> result;
+  static ListenableFuture<Boolean> result;
   static boolean stopResult;
   static int runs;
 
-  static void reset(bcj<Boolean> next) {
+  static void reset(ListenableFuture<Boolean> next) {
     stopResult = false;
     result = next;
     runs = 0;
   }
 
   @Override
-  public bcj<Boolean> run() {
+  public ListenableFuture<Boolean> run() {
     runs++;
     return result;
   }

@@ -6,10 +6,10 @@ import java.util.concurrent.Executor;
 
 /**
  * Stand-in for Guava's ListenableFuture, written from its callers: a task runner returns one, and
- * {@link bcf#a} hands its value or failure to a callback once it completes. It carries
- * SettableFuture's {@code set} and {@code setException}, so that a runner can complete it.
+ * {@link Futures#addCallback} hands its value or failure to a callback once it completes. It
+ * carries SettableFuture's {@code set} and {@code setException}, so that a runner can complete it.
  */
-public class bcj<V> {
+public class ListenableFuture<V> {
   private final List<Runnable> listeners = new ArrayList<>();
   private boolean done;
   V value;
