@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
 
-import com.google.android.apps.inputmethod.libs.framework.core.AlarmTaskScheduler$TaskAlarmReceiver;
+import com.google.android.apps.inputmethod.libs.framework.core.AlarmTaskScheduler;
 import com.google.android.apps.inputmethod.libs.framework.core.FirebaseJobDispatcherImpl$TaskRunnerJobService;
 import com.google.android.apps.inputmethod.libs.framework.core.JobSchedulerImpl$TaskRunnerJobService;
 
@@ -52,7 +52,7 @@ public class TaskHandlersStart {
 
     System.out.println("Task handlers: an alarm broadcast whose runner returns RETRY (exponential backoff)");
     PrintingRunner.next = TaskRunner.RETRY;
-    context.sendBroadcast(new Intent().setClass(context, AlarmTaskScheduler$TaskAlarmReceiver.class)
+    context.sendBroadcast(new Intent().setClass(context, AlarmTaskScheduler.TaskAlarmReceiver.class)
         .putExtra("task_info_tag", "start").putExtra("task_runner_class_name", runner)
         .putExtra("task_retry_policy", 1).putExtra("task_retry_next_millis", 1000L));
     shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ public class TaskAlarmReceiverTest {
 
   private Intent alarm(String tag) {
     return new Intent(ACTION)
-        .setClass(context, AlarmTaskScheduler$TaskAlarmReceiver.class)
+        .setClass(context, AlarmTaskScheduler.TaskAlarmReceiver.class)
         .putExtra("task_info_tag", tag)
         .putExtra("task_runner_class_name", TestTaskRunner.class.getName());
   }
