@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,24 +24,17 @@ public final class AlarmTaskScheduler {
     public static final long RETRY_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(1);
 
     static PendingIntent createRetryIntent(Context context, Intent intent, String tag) {
-        String scheme = "taskscheduler://";
-        String valueOf = String.valueOf(tag);
-        String valueOf2 = String.valueOf(scheme);
-        valueOf = valueOf.length() != 0 ? valueOf2.concat(valueOf) : new String(valueOf2);
-        String retry = "retry";
-        intent.setData(Uri.parse(new StringBuilder(String.valueOf(valueOf).length() + 1 + String.valueOf(retry).length()).append(valueOf).append("/").append(retry).toString()));
+        intent.setData(Uri.parse("taskscheduler://" + tag + "/retry"));
         intent.setAction("com.google.android.apps.inputmethod.libs.framework.core.ALARM_TASK_SCHEDULER");
-        // Request code is "sync_retry".hashCode() for that tag. 1073741824 is FLAG_ONE_SHOT.
-        return PendingIntent.getBroadcast(context, new StringBuilder(String.valueOf(tag).length() + 1 + String.valueOf(retry).length()).append(tag).append("_").append(retry).toString().hashCode(), intent, 1073741824);
+        return PendingIntent.getBroadcast(context, (tag + "_retry").hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     static void scheduleAlarm(AlarmManager alarmManager, long triggerAtMillis, long windowMillis, PendingIntent pendingIntent) {
-        // setWindow exists only from API 19. Older devices fall back to set(). Type 2 is
-        // ELAPSED_REALTIME_WAKEUP.
-        if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setWindow(2, triggerAtMillis, windowMillis, pendingIntent);
+        // setWindow exists only from API 19. Older devices fall back to set().
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setWindow(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, windowMillis, pendingIntent);
         } else {
-            alarmManager.set(2, triggerAtMillis, pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, pendingIntent);
         }
     }
 
@@ -48,7 +42,7 @@ public final class AlarmTaskScheduler {
      * Runs the task named in the alarm's extras. On RETRY it reschedules itself, keeping the backoff
      * state in those same extras.
      */
-    public static class TaskAlarmReceiver extends BroadcastReceiver implements FutureCallback {
+    public static class TaskAlarmReceiver extends BroadcastReceiver implements FutureCallback<Boolean> {
         private String taskInfoTag;
 
         @Override
@@ -56,21 +50,21 @@ public final class AlarmTaskScheduler {
             this.taskInfoTag = intent.getStringExtra("task_info_tag");
             // Without a tag nothing runs and no retry is scheduled.
             if (this.taskInfoTag == null) {
-                DebugLog.warning("AlarmReceiver", "Failed to retrieve task: %s.", (Object) this.taskInfoTag);
+                DebugLog.warning("AlarmReceiver", "Failed to retrieve task: %s.", this.taskInfoTag);
                 return;
             }
-            String stringExtra = intent.getStringExtra("task_runner_class_name");
+            String taskRunnerClassName = intent.getStringExtra("task_runner_class_name");
             // The runner class is created reflectively from its name in the extras. A failed creation
             // is logged and dropped.
-            TaskRunner taskRunner = (TaskRunner) ResourceNames.newInstance(context.getClassLoader(), stringExtra, new Object[0]);
+            TaskRunner taskRunner = (TaskRunner) ResourceNames.newInstance(context.getClassLoader(), taskRunnerClassName);
             if (taskRunner == null) {
-                DebugLog.error("AlarmReceiver", "Failed to create instance of: %s for task: %s.", stringExtra, this.taskInfoTag);
+                DebugLog.error("AlarmReceiver", "Failed to create instance of: %s for task: %s.", taskRunnerClassName, this.taskInfoTag);
                 return;
             }
             new TaskInfo(this.taskInfoTag, intent.getBundleExtra("task_bundle_extras"));
-            ListenableFuture future = taskRunner.run();
+            ListenableFuture<Boolean> future = taskRunner.run();
             if (future == TaskRunner.DONE) {
-                Object[] logArgs = {this.taskInfoTag};
+                // Finished: nothing to reschedule.
             } else if (future == TaskRunner.RETRY) {
                 // Policy 0 or an absent policy disables retries. Past this check the extra is present,
                 // so the default 1 below never applies.
@@ -108,23 +102,23 @@ public final class AlarmTaskScheduler {
                     if (nextMillis > 0) {
                         // The extras were updated above so the next delivery carries the new counters.
                         PendingIntent retryIntent = AlarmTaskScheduler.createRetryIntent(context, intent, this.taskInfoTag);
-                        AlarmTaskScheduler.scheduleAlarm((AlarmManager) context.getSystemService("alarm"), android.os.SystemClock.elapsedRealtime() + nextMillis, AlarmTaskScheduler.RETRY_INTERVAL_MILLIS, retryIntent);
+                        AlarmTaskScheduler.scheduleAlarm((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), SystemClock.elapsedRealtime() + nextMillis, AlarmTaskScheduler.RETRY_INTERVAL_MILLIS, retryIntent);
                     }
                 }
             } else {
                 // Any other result is awaited asynchronously, and its outcome is only logged.
-                Futures.addCallback(future, (FutureCallback) this, CollectionUtils.getBackgroundExecutor());
+                Futures.addCallback(future, this, CollectionUtils.getBackgroundExecutor());
             }
         }
 
         @Override
         public final void onFailure(Throwable throwable) {
-            DebugLog.warning("AlarmReceiver", throwable, "Task failed: %s", (Object) this.taskInfoTag);
+            DebugLog.warning("AlarmReceiver", throwable, "Task failed: %s", this.taskInfoTag);
         }
 
         @Override
-        public final void onSuccess(Object result) {
-            Object[] logArgs = new Object[]{this.taskInfoTag};
+        public final void onSuccess(Boolean result) {
+            // The outcome of a task that was awaited is not used.
         }
     }
 }

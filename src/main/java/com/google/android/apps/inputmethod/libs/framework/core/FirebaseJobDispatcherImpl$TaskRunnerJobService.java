@@ -15,7 +15,7 @@ import unnamed.JobService;
  * Runs the TaskRunner named in the job extras. The returned booleans follow the same pattern as
  * the JobService variant.
  */
-public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends JobService implements FutureCallback {
+public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends JobService implements FutureCallback<Boolean> {
     private TaskRunner taskRunner;
     private JobParameters currentJob;
 
@@ -26,7 +26,7 @@ public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends JobSer
             return false;
         }
         createTaskInfo(params);
-        ListenableFuture future = taskRunner.run();
+        ListenableFuture<Boolean> future = taskRunner.run();
         // DONE returns false. RETRY and pending results return true.
         if (future == TaskRunner.DONE) {
             return false;
@@ -36,7 +36,7 @@ public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends JobSer
         }
         // The job is kept so the async callbacks can report it.
         this.currentJob = params;
-        Futures.addCallback(future, (FutureCallback) this, CollectionUtils.getBackgroundExecutor());
+        Futures.addCallback(future, this, CollectionUtils.getBackgroundExecutor());
         return true;
     }
 
@@ -65,11 +65,11 @@ public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends JobSer
     private final TaskRunner getTaskRunner(JobParameters params) {
         if (this.taskRunner == null) {
             String tag = params.getTag();
-            String string = params.getExtras().getString("task_runner_class");
-            if (string == null) {
+            String className = params.getExtras().getString("task_runner_class");
+            if (className == null) {
                 DebugLog.error("FirebaseJobDispatcher", "Failed to run task: %s.", tag);
             }
-            this.taskRunner = (TaskRunner) ResourceNames.newInstance(getApplicationContext().getClassLoader(), string, new Object[0]);
+            this.taskRunner = (TaskRunner) ResourceNames.newInstance(getApplicationContext().getClassLoader(), className);
         }
         return this.taskRunner;
     }
@@ -79,10 +79,9 @@ public final class FirebaseJobDispatcherImpl$TaskRunnerJobService extends JobSer
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        Boolean bool = (Boolean) result;
+    public final void onSuccess(Boolean needsReschedule) {
         if (this.currentJob != null) {
-            jobFinished(this.currentJob, bool.booleanValue());
+            jobFinished(this.currentJob, needsReschedule);
         }
     }
 }

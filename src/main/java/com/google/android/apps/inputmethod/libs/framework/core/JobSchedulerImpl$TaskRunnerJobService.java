@@ -15,7 +15,7 @@ import unnamed.CollectionUtils;
 /**
  * Runs the TaskRunner whose class name is stored in the job parameters.
  */
-public final class JobSchedulerImpl$TaskRunnerJobService extends JobService implements FutureCallback {
+public final class JobSchedulerImpl$TaskRunnerJobService extends JobService implements FutureCallback<Boolean> {
     private TaskRunner taskRunner;
     private JobParameters jobParams;
 
@@ -26,7 +26,7 @@ public final class JobSchedulerImpl$TaskRunnerJobService extends JobService impl
             return false;
         }
         JobParametersHelper.getTaskInfo(jobParameters);
-        ListenableFuture future = taskRunner.run();
+        ListenableFuture<Boolean> future = taskRunner.run();
         // false means the work is complete. true tells the system the job is still running.
         if (future == TaskRunner.DONE) {
             return false;
@@ -36,7 +36,7 @@ public final class JobSchedulerImpl$TaskRunnerJobService extends JobService impl
         }
         // Kept so the async callbacks can call jobFinished on it.
         this.jobParams = jobParameters;
-        Futures.addCallback(future, (FutureCallback) this, CollectionUtils.getBackgroundExecutor());
+        Futures.addCallback(future, this, CollectionUtils.getBackgroundExecutor());
         return true;
     }
 
@@ -65,22 +65,20 @@ public final class JobSchedulerImpl$TaskRunnerJobService extends JobService impl
      */
     private final TaskRunner getTaskRunner(JobParameters jobParameters) {
         if (this.taskRunner == null) {
-            int jobId = jobParameters.getJobId();
             String className = JobParametersHelper.getTaskRunnerClassName(jobParameters);
             if (className == null) {
-                DebugLog.error("JobSchedulerImpl", "Failed to run task: %d.", Integer.valueOf(jobId));
+                DebugLog.error("JobSchedulerImpl", "Failed to run task: %d.", jobParameters.getJobId());
             }
-            this.taskRunner = (TaskRunner) ResourceNames.newInstance(getApplicationContext().getClassLoader(), className, new Object[0]);
+            this.taskRunner = (TaskRunner) ResourceNames.newInstance(getApplicationContext().getClassLoader(), className);
         }
         return this.taskRunner;
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        Boolean bool = (Boolean) result;
+    public final void onSuccess(Boolean needsReschedule) {
         if (this.jobParams != null) {
             // The task's Boolean result decides whether the job is rescheduled.
-            jobFinished(this.jobParams, bool.booleanValue());
+            jobFinished(this.jobParams, needsReschedule);
         }
     }
 }
