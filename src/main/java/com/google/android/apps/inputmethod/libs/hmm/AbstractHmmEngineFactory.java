@@ -290,7 +290,7 @@ public abstract class AbstractHmmEngineFactory
     ArrayList listeners = this.mDataChangeListeners;
     int size = listeners.size();
     for (int i = 0; i < size; i++)
-      ((AbstractHmmEngineFactory$OnMutableDataChangedListener)listeners.get(i)).onMutableDataChanged();
+      ((OnMutableDataChangedListener)listeners.get(i)).onMutableDataChanged();
   }
 
   /**
@@ -680,23 +680,23 @@ public abstract class AbstractHmmEngineFactory
   /**
    * No duplicate check here, unlike the static download listeners.
    */
-  public final synchronized void registerMutableDataChangedListener(AbstractHmmEngineFactory$OnMutableDataChangedListener listener)
+  public final synchronized void registerMutableDataChangedListener(OnMutableDataChangedListener listener)
   {
     this.mDataChangeListeners.add(listener);
   }
 
-  public void registerStaticDataDownloadListener(AbstractHmmEngineFactory$StaticDataPackageDownloadListener listener)
+  public void registerStaticDataDownloadListener(StaticDataPackageDownloadListener listener)
   {
     if (!this.mDataDownloadListeners.contains(listener))
       this.mDataDownloadListeners.add(listener);
   }
 
-  public final synchronized void unregisterMutableDataChangedListener(AbstractHmmEngineFactory$OnMutableDataChangedListener listener)
+  public final synchronized void unregisterMutableDataChangedListener(OnMutableDataChangedListener listener)
   {
     this.mDataChangeListeners.remove(listener);
   }
 
-  public void unregisterStaticDataDownloadListener(AbstractHmmEngineFactory$StaticDataPackageDownloadListener listener)
+  public void unregisterStaticDataDownloadListener(StaticDataPackageDownloadListener listener)
   {
     this.mDataDownloadListeners.remove(listener);
   }
@@ -707,7 +707,7 @@ public abstract class AbstractHmmEngineFactory
     ArrayList listeners = this.mDataDownloadListeners;
     int size = listeners.size();
     for (int i = 0; i < size; i++)
-      ((AbstractHmmEngineFactory$StaticDataPackageDownloadListener)listeners.get(i)).onDownloadFailed();
+      ((StaticDataPackageDownloadListener)listeners.get(i)).onDownloadFailed();
   }
 
   @Override
@@ -720,7 +720,7 @@ public abstract class AbstractHmmEngineFactory
       ArrayList listeners = this.mDataDownloadListeners;
       int size = listeners.size();
       for (int i = 0; i < size; i++)
-        ((AbstractHmmEngineFactory$StaticDataPackageDownloadListener)listeners.get(i)).onDownloadSuccess();
+        ((StaticDataPackageDownloadListener)listeners.get(i)).onDownloadSuccess();
     }
   }
 
@@ -759,7 +759,7 @@ public abstract class AbstractHmmEngineFactory
     ArrayList listeners = this.mDataDownloadListeners;
     int size = listeners.size();
     for (int i = 0; i < size; i++)
-      ((AbstractHmmEngineFactory$StaticDataPackageDownloadListener)listeners.get(i)).onDataToBeRemoved(this.mDataSchemeEnrolled);
+      ((StaticDataPackageDownloadListener)listeners.get(i)).onDataToBeRemoved(this.mDataSchemeEnrolled);
   }
 
   /**
@@ -843,5 +843,29 @@ public abstract class AbstractHmmEngineFactory
       if (!this.mSettingManager.enrollSettingScheme(engineIds[i], "", EngineSettingScheme.toByteArray(engineSettingScheme)))
         throw new RuntimeException("Failed to enroll engine setting scheme: " + engineIds[i]);
     }
+  }
+
+  /**
+   * Called on the main thread after a mutable dictionary is re-enrolled.
+   */
+  public interface OnMutableDataChangedListener
+  {
+    void onMutableDataChanged();
+  }
+
+  /**
+   * Receives events for downloadable static data packages.
+   */
+  public interface StaticDataPackageDownloadListener
+  {
+    /**
+     * Tells listeners whether a data scheme is still enrolled after the removal.
+     */
+    void onDataToBeRemoved(boolean dataSchemeEnrolled);
+    void onDownloadFailed();
+    /**
+     * Called only when a scheme is enrolled after the download.
+     */
+    void onDownloadSuccess();
   }
 }
