@@ -64,7 +64,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Cached enroll flag per type; engine setting schemes read this, not the preferences.
    */
-  public final boolean[] mShouldEnrollMutableDictionary = new boolean[AbstractHmmEngineFactory$MutableDictionaryType.values().length];
+  public final boolean[] mShouldEnrollMutableDictionary = new boolean[MutableDictionaryType.values().length];
   public final SettingManager mSettingManager;
 
   public final Context mContext;
@@ -192,7 +192,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Types with no file name or with dictionary type 0 are left out.
    */
-  private void appendMutableDictionaryToDictionaryDataSetting(DictionaryDataSetting dictionaryDataSetting, AbstractHmmEngineFactory$MutableDictionaryType type)
+  private void appendMutableDictionaryToDictionaryDataSetting(DictionaryDataSetting dictionaryDataSetting, MutableDictionaryType type)
   {
     String fileName = getMutableDictionaryFileName(type);
     int dictionaryType = getMutableDictionaryDictionaryType(type);
@@ -217,7 +217,7 @@ public abstract class AbstractHmmEngineFactory
         if (!shouldEnroll)
           deleteMutableDictionary(this.mContext, index);
         updateAllEngineSettingSchemes();
-        notifyMutableDictionaryDataChanged(AbstractHmmEngineFactory$MutableDictionaryType.values()[index]);
+        notifyMutableDictionaryDataChanged(MutableDictionaryType.values()[index]);
       }
     }
   }
@@ -228,7 +228,7 @@ public abstract class AbstractHmmEngineFactory
    */
   private void deleteMutableDictionary(Context context, int index)
   {
-    AbstractHmmEngineFactory$MutableDictionaryType type = AbstractHmmEngineFactory$MutableDictionaryType.values()[index];
+    MutableDictionaryType type = MutableDictionaryType.values()[index];
     String fileName = getMutableDictionaryFileName(type);
     if (fileName != null)
     {
@@ -332,11 +332,11 @@ public abstract class AbstractHmmEngineFactory
    */
   private void updateDictionaryDataSetting(int engineIndex, DictionaryDataSetting dictionaryDataSetting)
   {
-    AbstractHmmEngineFactory$MutableDictionaryType[] types = AbstractHmmEngineFactory$MutableDictionaryType.values();
+    MutableDictionaryType[] types = MutableDictionaryType.values();
     int count = types.length;
     for (int j = 0; j < count; j++)
     {
-      AbstractHmmEngineFactory$MutableDictionaryType type = types[j];
+      MutableDictionaryType type = types[j];
       if (shouldEnrollMutableDictionary(engineIndex, type))
         appendMutableDictionaryToDictionaryDataSetting(dictionaryDataSetting, type);
     }
@@ -369,7 +369,7 @@ public abstract class AbstractHmmEngineFactory
       int[] dictionaryTypes = getMutableDictionaryDictionaryTypes();
       if (fileNames != null)
       {
-        int length = AbstractHmmEngineFactory$MutableDictionaryType.values().length;
+        int length = MutableDictionaryType.values().length;
         if ((fileNames.length != length) || (accessorIds == null) || (accessorIds.length != length) || (settingSchemeFileNames == null) || (settingSchemeFileNames.length != length) || (dataTypes == null) || (dataTypes.length != length) || (dictionaryTypes == null) || (dictionaryTypes.length != length))
           throw new RuntimeException("Invalid mutable dictionary data");
         for (int j = 0; j < length; j++)
@@ -465,7 +465,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Null when the type has no accessor ID or no file name.
    */
-  public final MutableDictionaryAccessorInterface createMutableDictionaryAccessor(AbstractHmmEngineFactory$MutableDictionaryType type)
+  public final MutableDictionaryAccessorInterface createMutableDictionaryAccessor(MutableDictionaryType type)
   {
     String accessorId = getMutableDictionaryAccessorId(type);
     String fileName = getMutableDictionaryFileName(type);
@@ -549,7 +549,7 @@ public abstract class AbstractHmmEngineFactory
       int[] dataTypes = getMutableDictionaryDataTypes();
       for (int i = 0; i < fileNames.length; i++)
         if (fileNames[i] != null)
-          enrollMutableDictionary(this.mContext, fileNames[i], dataTypes[i], getMutableDictionaryTokenCategory(AbstractHmmEngineFactory$MutableDictionaryType.values()[i]));
+          enrollMutableDictionary(this.mContext, fileNames[i], dataTypes[i], getMutableDictionaryTokenCategory(MutableDictionaryType.values()[i]));
     }
   }
 
@@ -593,7 +593,7 @@ public abstract class AbstractHmmEngineFactory
     return MUTABLE_DICTIONARY_ACCESSOR_IDS;
   }
 
-  private String getMutableDictionaryAccessorId(AbstractHmmEngineFactory$MutableDictionaryType type)
+  private String getMutableDictionaryAccessorId(MutableDictionaryType type)
   {
     String[] accessorIds = getMutableDictionaryAccessorIds();
     if (accessorIds != null)
@@ -606,7 +606,7 @@ public abstract class AbstractHmmEngineFactory
     return null;
   }
 
-  public final String getMutableDictionaryFileName(AbstractHmmEngineFactory$MutableDictionaryType type)
+  public final String getMutableDictionaryFileName(MutableDictionaryType type)
   {
     String[] fileNames = getMutableDictionaryFileNames();
     if (fileNames != null)
@@ -627,7 +627,7 @@ public abstract class AbstractHmmEngineFactory
     return DEFAULT_MUTABLE_DICTIONARY_DATA_TYPES;
   }
 
-  protected final int getMutableDictionaryDataType(AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected final int getMutableDictionaryDataType(MutableDictionaryType type)
   {
     int[] dataTypes = getMutableDictionaryDataTypes();
     if (dataTypes != null)
@@ -640,7 +640,7 @@ public abstract class AbstractHmmEngineFactory
     return DEFAULT_MUTABLE_DICTIONARY_DICTIONARY_TYPES;
   }
 
-  protected final int getMutableDictionaryDictionaryType(AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected final int getMutableDictionaryDictionaryType(MutableDictionaryType type)
   {
     int[] dictionaryTypes = getMutableDictionaryDictionaryTypes();
     if (dictionaryTypes != null)
@@ -651,9 +651,9 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Shortcuts use SHORTCUTS_TOKEN_CATEGORY (4); every other type uses 0.
    */
-  protected int getMutableDictionaryTokenCategory(AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected int getMutableDictionaryTokenCategory(MutableDictionaryType type)
   {
-    if (type == AbstractHmmEngineFactory$MutableDictionaryType.SHORTCUTS_DICTIONARY)
+    if (type == MutableDictionaryType.SHORTCUTS_DICTIONARY)
       return 4;
     return 0;
   }
@@ -779,7 +779,7 @@ public abstract class AbstractHmmEngineFactory
 
   protected void initializePreferences()
   {
-    for (int i = 0; i < AbstractHmmEngineFactory$MutableDictionaryType.values().length; i++)
+    for (int i = 0; i < MutableDictionaryType.values().length; i++)
       this.mShouldEnrollMutableDictionary[i] = this.mPreferences.getBoolean(SHOULD_ENROLL_DICTIONARY_PREF_KEY_RESID[i], false);
   }
 
@@ -791,7 +791,7 @@ public abstract class AbstractHmmEngineFactory
    * Re-enrollment and listener notification run later on the main thread. Types without a file
    * name are ignored.
    */
-  public final void notifyMutableDictionaryDataChanged(final AbstractHmmEngineFactory$MutableDictionaryType type)
+  public final void notifyMutableDictionaryDataChanged(final MutableDictionaryType type)
   {
     int ordinal = type.ordinal();
     final String fileName = getMutableDictionaryFileName(type);
@@ -814,7 +814,7 @@ public abstract class AbstractHmmEngineFactory
   public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
   {
     // Every type whose key matches is checked, so one key may refresh several types.
-    for (int i = 0; i < AbstractHmmEngineFactory$MutableDictionaryType.values().length; i++)
+    for (int i = 0; i < MutableDictionaryType.values().length; i++)
       if (this.mPreferences.matchesKey(key, SHOULD_ENROLL_DICTIONARY_PREF_KEY_RESID[i]))
         checkAndRefreshMutableDictionaryDataSetting(i);
   }
@@ -822,7 +822,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * engineIndex is unused here; overrides can enable dictionaries per engine.
    */
-  protected boolean shouldEnrollMutableDictionary(int engineIndex, AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected boolean shouldEnrollMutableDictionary(int engineIndex, MutableDictionaryType type)
   {
     return this.mShouldEnrollMutableDictionary[type.ordinal()];
   }

@@ -47,10 +47,10 @@ public interface IHmmEngineWrapper {
 
     boolean bulkInputTouchData(TouchData data);
 
-    boolean bulkInputWithNativePointer(long dataHandler, IHmmEngineWrapper$BulkInputOperation bulk);
+    boolean bulkInputWithNativePointer(long dataHandler, BulkInputOperation bulk);
 
     boolean bulkInputWithHandwritingLatticeNativePointer(
-        long dataHandler, IHmmEngineWrapper$BulkInputOperation bulkInputOperation, int[] scoreArray);
+        long dataHandler, BulkInputOperation bulkInputOperation, int[] scoreArray);
 
     int selectTokensByRange(int begin, int end);
 
@@ -100,7 +100,7 @@ public interface IHmmEngineWrapper {
     String getComposingSourceText();
 
     /** Common interface to obtain the current hmm engine composing structure. */
-    IHmmEngineWrapper$ComposingText getComposingText(IHmmComposingTextRenderer renderer);
+    ComposingText getComposingText(IHmmComposingTextRenderer renderer);
 
     /**
      * @return the last selected candidate index.

@@ -16,7 +16,7 @@ import unnamed.ShortcutRecord;
 public class ShortcutsDictionaryImporter {
     public final Context mContext;
     public final AbstractHmmEngineFactory mEngineFactory;
-    public final ShortcutsDictionaryImporter$EntryGenerator mEntryGenerator;
+    public final EntryGenerator mEntryGenerator;
 
     /**
      * Null when no import is active or when creating the empty dictionary failed. All record and
@@ -25,7 +25,7 @@ public class ShortcutsDictionaryImporter {
     public DictionaryAccessor mDictionayAccessor;
 
     public ShortcutsDictionaryImporter(Context context, AbstractHmmEngineFactory engineFactory,
-        ShortcutsDictionaryImporter$EntryGenerator entryGenerator) {
+        EntryGenerator entryGenerator) {
         mContext = context;
         mEngineFactory = engineFactory;
         mEntryGenerator = entryGenerator;

@@ -51,7 +51,7 @@ public class TsvFileReader implements DictionaryFormat$TextEntrySource {
     byte[] buffer = new byte[MAX_BOM_SIZE];
     int bytesRead = pbStream.read(buffer, 0, MAX_BOM_SIZE);
     // If a match found, ditch the BOM leaving the stream at the first byte beyond that.
-    for (TsvFileReader$Bom bom : BOM_BY_ENCODING) {
+    for (Bom bom : BOM_BY_ENCODING) {
       if (bom.matchesBuffer(buffer, bytesRead)) {
         int numBytesToUnread = bytesRead - bom.bytes.length;
         if (numBytesToUnread > 0) {
@@ -137,9 +137,9 @@ public class TsvFileReader implements DictionaryFormat$TextEntrySource {
   public static final int MAX_BOM_SIZE = 4;
   public static final int MAX_LINE_LENGTH = 1024;
 
-  public static final TsvFileReader$Bom[] BOM_BY_ENCODING = {
-      new TsvFileReader$Bom(new byte[] {}, "UTF-8"),
-      new TsvFileReader$Bom(new byte[] {}, "UTF-16LE"),
-      new TsvFileReader$Bom(new byte[] {-2, -1}, "UTF-16BE")
+  public static final Bom[] BOM_BY_ENCODING = {
+      new Bom(new byte[] {}, "UTF-8"),
+      new Bom(new byte[] {}, "UTF-16LE"),
+      new Bom(new byte[] {-2, -1}, "UTF-16BE")
   };
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
-import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory$MutableDictionaryType;
+import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory.MutableDictionaryType;
 import com.google.android.apps.inputmethod.libs.hmm.DictionaryAccessor;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class UserDictExportTask extends BackgroundTask {
     for (int i = 0; i < mEngineFactories.length; ++i) {
       accessors[i] = new DictionaryAccessor(
           mContext, mEngineFactories[i],
-          AbstractHmmEngineFactory$MutableDictionaryType.USER_DICTIONARY);
+          MutableDictionaryType.USER_DICTIONARY);
     }
     return accessors;
   }

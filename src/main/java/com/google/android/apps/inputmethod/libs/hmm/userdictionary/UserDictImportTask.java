@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
-import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory$MutableDictionaryType;
+import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory.MutableDictionaryType;
 import com.google.android.apps.inputmethod.libs.hmm.DictionaryAccessor;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class UserDictImportTask extends BackgroundTask {
     boolean success = importUserDictionary(accessors);
     for (AbstractHmmEngineFactory factory : mEngineFactories) {
       factory.notifyMutableDictionaryDataChanged(
-          AbstractHmmEngineFactory$MutableDictionaryType.USER_DICTIONARY);
+          MutableDictionaryType.USER_DICTIONARY);
     }
     return success;
   }
@@ -76,7 +76,7 @@ public class UserDictImportTask extends BackgroundTask {
     for (int i = 0; i < mEngineFactories.length; ++i) {
       accessors[i] = new DictionaryAccessor(
           mContext, mEngineFactories[i],
-          AbstractHmmEngineFactory$MutableDictionaryType.USER_DICTIONARY);
+          MutableDictionaryType.USER_DICTIONARY);
     }
     return accessors;
   }
