@@ -128,7 +128,7 @@ public abstract class AbstractHmmEngineFactory
   {
     DataManager dataManager = getDataManager();
     File folder = this.mDownloadableDataManager.getPackageFolder(downloadablePackage);
-    File installedFile = new File(folder, fileName + ".installed");
+    File installedFile = new File(folder, fileName + INSTALLED_LSTM_FILE_SUFFIX);
     if (!installedFile.exists())
     {
       File sourceFile = new File(folder, fileName);
@@ -235,13 +235,7 @@ public abstract class AbstractHmmEngineFactory
       File file = context.getFileStreamPath(fileName);
       if (file != null)
       {
-        boolean deleted = file.delete();
-        if (DebugFlags.DEBUG_ENABLED)
-        {
-          Object[] args = new Object[2];
-          args[0] = type;
-          args[1] = Boolean.valueOf(deleted);
-        }
+        file.delete();
       }
     }
   }
@@ -399,11 +393,6 @@ public abstract class AbstractHmmEngineFactory
     }
     catch (MessageParseException e)
     {
-      if (DebugFlags.DEBUG_ENABLED)
-      {
-        Object[] args = new Object[1];
-        args[0] = settingSchemeFileNames[engineIndex];
-      }
       engineSettingScheme = null;
     }
     if (engineSettingScheme != null)
@@ -521,7 +510,7 @@ public abstract class AbstractHmmEngineFactory
         {
           if (dataManager.enrollMutableDictionary(fileName, dataType, stream.getFD(), 0, (int)file.length(), tokenCategory))
             return;
-          DebugLog.warn("Failed to enroll local dictionary %s", new Object[] { fileName });
+          DebugLog.warn("Failed to enroll local dictionary %s", fileName);
         }
         finally
         {
@@ -533,7 +522,7 @@ public abstract class AbstractHmmEngineFactory
         // Fall back to an empty dictionary below.
       }
     if (!dataManager.enrollEmptyMutableDictionary(fileName, dataType, tokenCategory))
-      DebugLog.error("Failed to enroll local dictionary %s", new Object[] { fileName });
+      DebugLog.error("Failed to enroll local dictionary %s", fileName);
   }
 
   /**
@@ -565,7 +554,7 @@ public abstract class AbstractHmmEngineFactory
 
   protected String getDataSchemeFileName()
   {
-    return "data_scheme";
+    return DATA_SCHEME_FILE_NAME;
   }
 
   public final DataManager getDataManager()
@@ -654,7 +643,7 @@ public abstract class AbstractHmmEngineFactory
   protected int getMutableDictionaryTokenCategory(MutableDictionaryType type)
   {
     if (type == MutableDictionaryType.SHORTCUTS_DICTIONARY)
-      return 4;
+      return SHORTCUTS_TOKEN_CATEGORY;
     return 0;
   }
 
@@ -737,12 +726,7 @@ public abstract class AbstractHmmEngineFactory
     if (dataScheme == null)
     {
       if (DebugFlags.DEBUG_ENABLED)
-      {
-        Object[] args = new Object[2];
-        args[0] = downloadablePackage.packageId;
-        args[1] = getPackageDisplayName(downloadablePackage);
-        throw new RuntimeException(String.format("The downloaded data (package ID: %s, name: %s) to be removed has no data scheme!", args));
-      }
+        throw new RuntimeException(String.format("The downloaded data (package ID: %s, name: %s) to be removed has no data scheme!", downloadablePackage.packageId, getPackageDisplayName(downloadablePackage)));
       return;
     }
     dataManager.withdrawDataScheme(dataScheme);
