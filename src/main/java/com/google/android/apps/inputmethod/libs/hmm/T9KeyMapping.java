@@ -1,12 +1,14 @@
 package com.google.android.apps.inputmethod.libs.hmm;
 
+import android.view.KeyEvent;
+
 import unnamed.InputKey;
 import unnamed.KeyAction;
 
 public class T9KeyMapping {
   private static int getNumber(final InputKey inputKey) {
     return (inputKey.value instanceof String && ((String) inputKey.value).length() > 0)
-      ? (((String) inputKey.value).codePointAt(0) - 48)
+      ? (((String) inputKey.value).codePointAt(0) - '0')
       : -1;
   }
 
@@ -27,91 +29,91 @@ public class T9KeyMapping {
 
   public static final InputKey[][] KEY_DATA_2_9 = {
     {
-      new InputKey(29, KeyAction.DECODE, "a"),
-      new InputKey(30, KeyAction.DECODE, "b"),
-      new InputKey(31, KeyAction.DECODE, "c")
+      new InputKey(KeyEvent.KEYCODE_A, KeyAction.DECODE, "a"),
+      new InputKey(KeyEvent.KEYCODE_B, KeyAction.DECODE, "b"),
+      new InputKey(KeyEvent.KEYCODE_C, KeyAction.DECODE, "c")
     },
     {
-      new InputKey(32, KeyAction.DECODE, "d"),
-      new InputKey(33, KeyAction.DECODE, "e"),
-      new InputKey(34, KeyAction.DECODE, "f")
+      new InputKey(KeyEvent.KEYCODE_D, KeyAction.DECODE, "d"),
+      new InputKey(KeyEvent.KEYCODE_E, KeyAction.DECODE, "e"),
+      new InputKey(KeyEvent.KEYCODE_F, KeyAction.DECODE, "f")
     },
     {
-      new InputKey(35, KeyAction.DECODE, "g"),
-      new InputKey(36, KeyAction.DECODE, "h"),
-      new InputKey(37, KeyAction.DECODE, "i")
+      new InputKey(KeyEvent.KEYCODE_G, KeyAction.DECODE, "g"),
+      new InputKey(KeyEvent.KEYCODE_H, KeyAction.DECODE, "h"),
+      new InputKey(KeyEvent.KEYCODE_I, KeyAction.DECODE, "i")
     },
     {
-      new InputKey(38, KeyAction.DECODE, "j"),
-      new InputKey(39, KeyAction.DECODE, "k"),
-      new InputKey(40, KeyAction.DECODE, "l")
+      new InputKey(KeyEvent.KEYCODE_J, KeyAction.DECODE, "j"),
+      new InputKey(KeyEvent.KEYCODE_K, KeyAction.DECODE, "k"),
+      new InputKey(KeyEvent.KEYCODE_L, KeyAction.DECODE, "l")
     },
     {
-      new InputKey(41, KeyAction.DECODE, "m"),
-      new InputKey(42, KeyAction.DECODE, "n"),
-      new InputKey(43, KeyAction.DECODE, "o")
+      new InputKey(KeyEvent.KEYCODE_M, KeyAction.DECODE, "m"),
+      new InputKey(KeyEvent.KEYCODE_N, KeyAction.DECODE, "n"),
+      new InputKey(KeyEvent.KEYCODE_O, KeyAction.DECODE, "o")
     },
     {
-      new InputKey(44, KeyAction.DECODE, "p"),
-      new InputKey(45, KeyAction.DECODE, "q"),
-      new InputKey(46, KeyAction.DECODE, "r"),
-      new InputKey(47, KeyAction.DECODE, "s")
+      new InputKey(KeyEvent.KEYCODE_P, KeyAction.DECODE, "p"),
+      new InputKey(KeyEvent.KEYCODE_Q, KeyAction.DECODE, "q"),
+      new InputKey(KeyEvent.KEYCODE_R, KeyAction.DECODE, "r"),
+      new InputKey(KeyEvent.KEYCODE_S, KeyAction.DECODE, "s")
     },
     {
-      new InputKey(48, KeyAction.DECODE, "t"),
-      new InputKey(49, KeyAction.DECODE, "u"),
-      new InputKey(50, KeyAction.DECODE, "v")
+      new InputKey(KeyEvent.KEYCODE_T, KeyAction.DECODE, "t"),
+      new InputKey(KeyEvent.KEYCODE_U, KeyAction.DECODE, "u"),
+      new InputKey(KeyEvent.KEYCODE_V, KeyAction.DECODE, "v")
     },
     {
-      new InputKey(51, KeyAction.DECODE, "w"),
-      new InputKey(52, KeyAction.DECODE, "x"),
-      new InputKey(53, KeyAction.DECODE, "y"),
-      new InputKey(54, KeyAction.DECODE, "z")
+      new InputKey(KeyEvent.KEYCODE_W, KeyAction.DECODE, "w"),
+      new InputKey(KeyEvent.KEYCODE_X, KeyAction.DECODE, "x"),
+      new InputKey(KeyEvent.KEYCODE_Y, KeyAction.DECODE, "y"),
+      new InputKey(KeyEvent.KEYCODE_Z, KeyAction.DECODE, "z")
     },
   };
 
   public static final InputKey[][] KEY_DATA_2_9_UPPER_CASE = {
     {
-      new InputKey(29, KeyAction.DECODE, "A"),
-      new InputKey(30, KeyAction.DECODE, "B"),
-      new InputKey(31, KeyAction.DECODE, "C")
+      new InputKey(KeyEvent.KEYCODE_A, KeyAction.DECODE, "A"),
+      new InputKey(KeyEvent.KEYCODE_B, KeyAction.DECODE, "B"),
+      new InputKey(KeyEvent.KEYCODE_C, KeyAction.DECODE, "C")
     },
     {
-      new InputKey(32, KeyAction.DECODE, "D"),
-      new InputKey(33, KeyAction.DECODE, "E"),
-      new InputKey(34, KeyAction.DECODE, "F")
+      new InputKey(KeyEvent.KEYCODE_D, KeyAction.DECODE, "D"),
+      new InputKey(KeyEvent.KEYCODE_E, KeyAction.DECODE, "E"),
+      new InputKey(KeyEvent.KEYCODE_F, KeyAction.DECODE, "F")
     },
     {
-      new InputKey(35, KeyAction.DECODE, "G"),
-      new InputKey(36, KeyAction.DECODE, "H"),
-      new InputKey(37, KeyAction.DECODE, "I")
+      new InputKey(KeyEvent.KEYCODE_G, KeyAction.DECODE, "G"),
+      new InputKey(KeyEvent.KEYCODE_H, KeyAction.DECODE, "H"),
+      new InputKey(KeyEvent.KEYCODE_I, KeyAction.DECODE, "I")
     },
     {
-      new InputKey(38, KeyAction.DECODE, "J"),
-      new InputKey(39, KeyAction.DECODE, "K"),
-      new InputKey(40, KeyAction.DECODE, "L")
+      new InputKey(KeyEvent.KEYCODE_J, KeyAction.DECODE, "J"),
+      new InputKey(KeyEvent.KEYCODE_K, KeyAction.DECODE, "K"),
+      new InputKey(KeyEvent.KEYCODE_L, KeyAction.DECODE, "L")
     },
     {
-      new InputKey(41, KeyAction.DECODE, "M"),
-      new InputKey(42, KeyAction.DECODE, "N"),
-      new InputKey(43, KeyAction.DECODE, "O")
+      new InputKey(KeyEvent.KEYCODE_M, KeyAction.DECODE, "M"),
+      new InputKey(KeyEvent.KEYCODE_N, KeyAction.DECODE, "N"),
+      new InputKey(KeyEvent.KEYCODE_O, KeyAction.DECODE, "O")
     },
     {
-      new InputKey(44, KeyAction.DECODE, "P"),
-      new InputKey(45, KeyAction.DECODE, "Q"),
-      new InputKey(46, KeyAction.DECODE, "R"),
-      new InputKey(47, KeyAction.DECODE, "S")
+      new InputKey(KeyEvent.KEYCODE_P, KeyAction.DECODE, "P"),
+      new InputKey(KeyEvent.KEYCODE_Q, KeyAction.DECODE, "Q"),
+      new InputKey(KeyEvent.KEYCODE_R, KeyAction.DECODE, "R"),
+      new InputKey(KeyEvent.KEYCODE_S, KeyAction.DECODE, "S")
     },
     {
-      new InputKey(48, KeyAction.DECODE, "T"),
-      new InputKey(49, KeyAction.DECODE, "U"),
-      new InputKey(50, KeyAction.DECODE, "V")
+      new InputKey(KeyEvent.KEYCODE_T, KeyAction.DECODE, "T"),
+      new InputKey(KeyEvent.KEYCODE_U, KeyAction.DECODE, "U"),
+      new InputKey(KeyEvent.KEYCODE_V, KeyAction.DECODE, "V")
     },
     {
-      new InputKey(51, KeyAction.DECODE, "W"),
-      new InputKey(52, KeyAction.DECODE, "X"),
-      new InputKey(53, KeyAction.DECODE, "Y"),
-      new InputKey(54, KeyAction.DECODE, "Z")
+      new InputKey(KeyEvent.KEYCODE_W, KeyAction.DECODE, "W"),
+      new InputKey(KeyEvent.KEYCODE_X, KeyAction.DECODE, "X"),
+      new InputKey(KeyEvent.KEYCODE_Y, KeyAction.DECODE, "Y"),
+      new InputKey(KeyEvent.KEYCODE_Z, KeyAction.DECODE, "Z")
     },
   };
 
