@@ -103,14 +103,14 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         this.mHmmEngine = hmmEngine;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void close() {
         // Wrapper state is cleared before the engine is closed.
         reset();
         this.mHmmEngine.close();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void refreshData() {
         // Ids the refreshed engine does not know are skipped.
         this.mHmmEngine.refreshData();
@@ -121,7 +121,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         }
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void reset() {
         this.mHmmEngine.reset();
         this.mInitialHighlightedCandidateIndex = -1;
@@ -143,7 +143,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      * Excludes the context. For example, a decoding end of 12 with the context ending at 5 gives
      * 7.
      */
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int getInputLength() {
         if (this.mIsComposing) {
             return this.mHmmEngine.getDecodingRange().endVertexIndex - this.mTextBeforeCursorEndIndex;
@@ -151,7 +151,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return 0;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int getInputEndIndex() {
         if (this.mIsComposing) {
             return this.mHmmEngine.getDecodingRange().endVertexIndex;
@@ -176,22 +176,22 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return ((Range) last(this.mSelectedTokenRangeHistory)).endVertexIndex;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isComposing() {
         return this.mIsComposing;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int getNumberOfCandidateSelections() {
         return this.mConvertedSegmentRangeHistory.size();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int getNumberOfTokenCandidateSelections() {
         return this.mSelectedTokenRangeHistory.size();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int getLastSelectedCandidateIndex() {
         return this.mLastSelectedCandidateIndex;
     }
@@ -201,7 +201,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      * unconvertible segment fails the check unless allowUnconvertible, in which case it is
      * skipped. With no convertible segment, the result is allowUnconvertible.
      */
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isAllInputConverted(boolean allowUnconvertible) {
         // When conversions already reach the input end, everything counts as converted without
         // asking the engine.
@@ -225,7 +225,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      * True only when every token in user segments came from source-token input. A composition with
      * no user segments also counts.
      */
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isAllInputBulkInput() {
         if (isComposing()) {
             int segmentCount = this.mHmmEngine.getSegmentCount();
@@ -247,7 +247,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return false;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isLastInputBulkInput() {
         if (isComposing()) {
             int segmentCount = this.mHmmEngine.getSegmentCount();
@@ -264,7 +264,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return false;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public IHmmEngineWrapper.ComposingText getComposingText(IHmmComposingTextRenderer renderer) {
         renderer.reset();
         if (!isComposing()) {
@@ -393,7 +393,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         inputUnitInfo.isConfident = isInputUnitConfident;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public String getLastUnconvertedUnit() {
         if (isComposing()) {
             int segmentCount = this.mHmmEngine.getSegmentCount();
@@ -418,7 +418,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return null;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public String getComposingSourceText() {
         if (!isComposing()) {
             return "";
@@ -437,7 +437,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return sb.toString();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public String getConvertedComposingText() {
         if (!isComposing()) {
             return "";
@@ -453,7 +453,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return sb.toString();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public String[] getComposingTokenTypes() {
         if (!isComposing()) {
             return EMPTY_TOKEN_TYPES;
@@ -479,7 +479,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return (String[]) tokenTypes.toArray(new String[tokenTypes.size()]);
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int[] getComposingTokenLanguages() {
         if (!isComposing()) {
             return EMPTY_TOKEN_LANGUAGES;
@@ -498,7 +498,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return CollectionUtils.toIntArray(tokenLanguages);
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public String getTextBeforeCursor() {
         return this.mTextBeforeCursor;
     }
@@ -506,13 +506,13 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
     /**
      * Only stored here. The context is appended lazily on the next input or prediction request.
      */
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void setTextBeforeCursor(String textBeforeCursor, boolean needSeparator) {
         this.mTextBeforeCursor = textBeforeCursor;
         this.mTextBeforeCursorNeedSeparator = needSeparator;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void setTextBeforeCursorNeedSeparator(boolean needSeparator) {
         this.mTextBeforeCursorNeedSeparator = needSeparator;
     }
@@ -543,12 +543,12 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         updateCandidates();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean input(InputKey[] inputKeys, float[] scores, int flags) {
         return input(inputKeys, scores, flags, true);
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean input(InputKey[] inputKeys, float[] scores, int flags, boolean resetLastBulkInputRange) {
         // Keys and scores are parallel arrays. They must be non-null, non-empty and of equal
         // length.
@@ -592,7 +592,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return append > 0;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean bulkInputTouchData(TouchData touchData) {
         checkNeedAppendTextBeforeCursor();
         selectRangeForTextBeforeCursorIfNecessary();
@@ -609,12 +609,12 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return endVertexIndex > 0;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean setKeyboardLayout(KeyboardLayout keyboardLayout) {
         return this.mHmmEngine.setKeyboardLayout(keyboardLayout);
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean bulkInputWithNativePointer(long pointer, IHmmEngineWrapper.BulkInputOperation bulkInputOperation) {
         getMetrics().logMetrics(2);
         Range bulkInputRange = bulkInputWithNativePointerImpl(pointer, bulkInputOperation);
@@ -676,7 +676,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return range;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean inputTokenSeparator() {
         int inputEndIndex = getInputEndIndex();
         if (isComposing() && this.mHmmEngine.getSeparator(inputEndIndex) != SeparatorLevel.TOKEN_SEPARATOR && this.mHmmEngine.setSeparator(inputEndIndex, SeparatorLevel.TOKEN_SEPARATOR)) {
@@ -694,7 +694,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return false;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public List getTokenCandidates() {
         if (this.mTokenCandidateListEnabled) {
             return this.mTokenCandidates;
@@ -742,7 +742,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         }
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void selectTokenCandidate(Candidate candidate) {
         if (this.mTokenCandidateListEnabled) {
             if (candidate == null || !(candidate.data instanceof Integer)) {
@@ -768,7 +768,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         }
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean unselectTokenCandidate() {
         if (!this.mSelectedTokenRangeHistory.isEmpty() && getConvertedEndIndex() <= getLastSelectedTokenStartVertex()) {
             Range range = (Range) last(this.mSelectedTokenRangeHistory);
@@ -784,7 +784,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return ((Range) last(this.mSelectedTokenRangeHistory)).startVertexIndex;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public Iterator createCandidateIterator() {
         if (!this.mCandidateListEnabled) {
             return null;
@@ -820,7 +820,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         }
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isCandidateHighlighted(Candidate candidate) {
         // Throws rather than returning false when the candidate list is disabled.
         if (candidate == null || !(candidate.data instanceof Integer) || !this.mCandidateListEnabled) {
@@ -843,7 +843,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         this.mHighlightedCandidateIndex = candidateIndex;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void highlightCandidate(Candidate candidate) {
         if (candidate == null || !(candidate.data instanceof Integer) || !this.mCandidateListEnabled) {
             throw new IllegalArgumentException();
@@ -851,7 +851,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         highlightCandidate(((Integer) candidate.data).intValue());
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void selectCandidate(Candidate candidate) {
         if (candidate == null || !(candidate.data instanceof Integer) || !this.mCandidateListEnabled) {
             throw new IllegalArgumentException();
@@ -885,7 +885,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         }
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void deleteCandidate(Candidate candidate) {
         if (candidate == null || !(candidate.data instanceof Integer) || !this.mCandidateListEnabled) {
             throw new IllegalArgumentException();
@@ -896,14 +896,14 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         update();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void selectHighlightedCandidate() {
         if (this.mHighlightedCandidateIndex != -1 && this.mCandidateListEnabled) {
             selectCandidateByIndex(this.mHighlightedCandidateIndex);
         }
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean unselectCandidate() {
         if (this.mConvertedSegmentRangeHistory.size() > 0 && this.mCandidateListEnabled) {
             Range range = (Range) removeLast(this.mConvertedSegmentRangeHistory);
@@ -918,7 +918,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return false;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean deleteLastInput(boolean allowUnselect) {
         if (!isComposing()) {
             return false;
@@ -1008,7 +1008,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return true;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int getLastTokenStartIndexFromComposing() {
         int segmentCount = this.mHmmEngine.getSegmentCount();
         if (segmentCount == 0) {
@@ -1029,7 +1029,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return (decodingRange.isEmpty() || decodingRange.endVertexIndex <= this.mTextBeforeCursorEndIndex) ? false : true;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public List getPredictions() {
         String contentDescription;
         if (isComposing()) {
@@ -1071,7 +1071,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return this.mHmmEngine.getSeparator(vertexIndex) == SeparatorLevel.TOKEN_SEPARATOR;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public String[] getCandidateNormalizedTokens(Candidate candidate) {
         if (candidate == null || !(candidate.data instanceof Integer)) {
             throw new IllegalArgumentException();
@@ -1127,18 +1127,18 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return true;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void addUserDictionaryDataId(String str) {
         this.mUserDictionaryDataIds.add(str);
         setUserDictionaryIndex(str);
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void setDelegate(IHmmEngineWrapperDelegate delegate) {
         this.mDelegate = delegate;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public String getCandidateOriginalText(Candidate candidate) {
         if (candidate == null || !(candidate.data instanceof Integer)) {
             throw new IllegalArgumentException();
@@ -1231,34 +1231,34 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return selectedEndVertexIndex;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isCandidateListEnabled() {
         return this.mCandidateListEnabled;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void setCandidateListEnabled(boolean enabled) {
         this.mCandidateListEnabled = enabled;
         updateCandidates();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isTokenCandidateListEnabled() {
         return this.mTokenCandidateListEnabled;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void setTokenCandidateListEnabled(boolean enabled) {
         this.mTokenCandidateListEnabled = enabled;
         updateTokenCandidates();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int selectAllTokens() {
         return selectTokensByRange(0, Short.MAX_VALUE);
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int selectTokensByRange(int startVertexIndex, int endVertexIndex) {
         TimingLogger logger = DebugFlags.TIMING ? DebugLog.newTimingLogger("HmmEngineWrapper") : null;
         if (DebugFlags.TIMING) {
@@ -1319,7 +1319,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return selectTokens;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean deleteLastToken() {
         if (!isComposing()) {
             return false;
@@ -1339,7 +1339,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return deleteInputRange(tokenRange, false);
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isAutoCompletionCandidate(Candidate candidate) {
         if (!this.mCandidateListEnabled) {
             throw new IllegalArgumentException("mCandidateListEnabled is false");
@@ -1352,7 +1352,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return candidateType == CandidateType.AUTO_COMPLETION_CANDIDATE || candidateType == CandidateType.VIERBI_AUTO_COMPLETION_CANDIDATE;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isConfidentTokenPathCandidate(Candidate candidate) {
         if (!this.mCandidateListEnabled) {
             throw new IllegalArgumentException("mCandidateListEnabled is false");
@@ -1365,12 +1365,12 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return candidateType == CandidateType.CONFIDENT_TOKEN_PATH_CANDIDATE;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int getNumberOfCandidates() {
         return this.mHmmEngine.getCandidateCount();
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public int addInputEdge(int startVertexIndex, int endVertexIndex, InputKey inputKey, InputType inputType) {
         TimingLogger logger = DebugFlags.TIMING ? DebugLog.newTimingLogger("HmmEngineWrapper") : null;
         if (DebugFlags.TIMING) {
@@ -1392,7 +1392,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return addInputEdge;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean bulkInputWithHandwritingLatticeNativePointer(long pointer, IHmmEngineWrapper.BulkInputOperation bulkInputOperation, int[] iArr) {
         Range range;
         if (bulkInputOperation == null || 0 == pointer) {
@@ -1429,12 +1429,12 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         }
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isValidCandidate(Candidate candidate) {
         return candidate.source == CandidateSource.RECOMMENDATION && isValidCandidate(candidate, this.mHmmEngine.getCandidateCount());
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public boolean isValidTokenCandidate(Candidate candidate) {
         return candidate.source == CandidateSource.READING_TEXT && isValidCandidate(candidate, this.mHmmEngine.getTokenCandidateCount());
     }
@@ -1447,7 +1447,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         return false;
     }
 
-    @Override // com.google.android.apps.inputmethod.libs.hmm.IHmmEngineWrapper
+    @Override
     public void fillCandidateTokens(int candidateIndex, List list) {
         list.clear();
         int candidateTokenCount = this.mHmmEngine.getCandidateTokenCount(candidateIndex);
