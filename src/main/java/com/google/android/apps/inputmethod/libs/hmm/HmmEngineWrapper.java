@@ -255,7 +255,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
                 long segment = this.mHmmEngine.getSegment(segmentCount - 1);
                 int segmentTokenCount = this.mHmmEngine.getSegmentTokenCount(segment);
                 if (segmentTokenCount != 0) {
-                    return this.mHmmEngine.getTokenInputType(this.mHmmEngine.getSegmentToken(segment, segmentTokenCount + (-1))) == InputType.SOURCE_TOKEN;
+                    return this.mHmmEngine.getTokenInputType(this.mHmmEngine.getSegmentToken(segment, segmentTokenCount - 1)) == InputType.SOURCE_TOKEN;
                 }
                 return false;
             }
@@ -279,8 +279,8 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             if (this.mHmmEngine.getSegmentRange(segment).startVertexIndex >= this.mTextBeforeCursorEndIndex) {
                 int segmentType = getSegmentType(this.mHmmEngine, segment);
                 boolean isSegmentTargeted = this.mHmmEngine.isSegmentTargeted(segment);
-                int startSegment = renderer.startSegment(segmentType, isSegmentTargeted);
-                if (startSegment == 0) {
+                int renderFlags = renderer.startSegment(segmentType, isSegmentTargeted);
+                if (renderFlags == 0) {
                     lastSegmentRendered = false;
                 } else {
                     int segmentTokenCount = this.mHmmEngine.getSegmentTokenCount(segment);
@@ -289,13 +289,13 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
                     if (segmentTokenCount == 0) {
                         throw new HmmEngineInternalException("tokenCount is 0");
                     }
-                    if (shouldProvideSegmentInfo(startSegment, segmentType)) {
+                    if (shouldProvideSegmentInfo(renderFlags, segmentType)) {
                         IHmmComposingTextRenderer.SegmentInfo segmentInfo = new IHmmComposingTextRenderer.SegmentInfo();
                         fillSegmentInfo(this.mHmmEngine, segment, segmentType, isSegmentTargeted, segmentTokenCount, segmentInfo);
                         renderer.appendSegment(segmentInfo);
                     }
-                    boolean shouldProvideTokenInfo = shouldProvideTokenInfo(startSegment, segmentType);
-                    boolean shouldProvideInputUnitInfo = (startSegment & 4) != 0;
+                    boolean shouldProvideTokenInfo = shouldProvideTokenInfo(renderFlags, segmentType);
+                    boolean shouldProvideInputUnitInfo = (renderFlags & 4) != 0;
                     if (!shouldProvideTokenInfo && !shouldProvideInputUnitInfo) {
                         lastSegmentRendered = false;
                     } else {
@@ -491,7 +491,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             if (this.mHmmEngine.getSegmentRange(segment).startVertexIndex >= this.mTextBeforeCursorEndIndex) {
                 int segmentTokenCount = this.mHmmEngine.getSegmentTokenCount(segment);
                 for (int tokenIndex = 0; tokenIndex < segmentTokenCount; tokenIndex++) {
-                    tokenLanguages.add(Integer.valueOf(this.mHmmEngine.getTokenLanguage(this.mHmmEngine.getSegmentToken(segment, tokenIndex))));
+                    tokenLanguages.add(this.mHmmEngine.getTokenLanguage(this.mHmmEngine.getSegmentToken(segment, tokenIndex)));
                 }
             }
         }
@@ -570,11 +570,11 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (DebugFlags.TIMING) {
             logger.addSplit("append-start");
         }
-        int append = this.mHmmEngine.append(scoredInputs, InputType.SOURCE_INPUT_UNIT);
+        int appendResult = this.mHmmEngine.append(scoredInputs, InputType.SOURCE_INPUT_UNIT);
         if (DebugFlags.TIMING) {
             logger.addSplit("append-end");
         }
-        if (append > 0) {
+        if (appendResult > 0) {
             // Passing false keeps the last bulk range so a later APPEND bulk input can still
             // replace it.
             if (resetLastBulkInputRange) {
@@ -582,14 +582,14 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             }
             update();
             if (this.mDelegate != null) {
-                this.mDelegate.onEditOperation(1, inputEndIndex);
+                this.mDelegate.onEditOperation(INPUT, inputEndIndex);
             }
         }
         if (DebugFlags.TIMING) {
             logger.addSplit("update");
             logger.dumpToLog();
         }
-        return append > 0;
+        return appendResult > 0;
     }
 
     @Override
@@ -603,7 +603,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             this.mLastBulkInputRange = null;
             update();
             if (this.mDelegate != null) {
-                this.mDelegate.onEditOperation(1, inputEndIndex);
+                this.mDelegate.onEditOperation(INPUT, inputEndIndex);
             }
         }
         return endVertexIndex > 0;
@@ -622,7 +622,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             this.mLastBulkInputRange = bulkInputRange;
             update();
             if (this.mDelegate != null) {
-                this.mDelegate.onEditOperation(1, bulkInputRange.startVertexIndex);
+                this.mDelegate.onEditOperation(INPUT, bulkInputRange.startVertexIndex);
             }
         }
         return bulkInputRange != null;
@@ -639,19 +639,19 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         // NEW always appends at the end. Any other operation replaces input from the start of the
         // last bulk range to the end. With no previous bulk range, it behaves like NEW.
         Range targetRange = bulkInputOperation == IHmmEngineWrapper.BulkInputOperation.NEW ? MAX_END_RANGE : this.mLastBulkInputRange == null ? MAX_END_RANGE : new Range(this.mLastBulkInputRange.startVertexIndex, Short.MAX_VALUE);
-        String dumpSourceTokenSequenceVectorPointer = DebugFlags.DUMP ? this.mHmmEngine.dumpSourceTokenSequenceVectorPointer(pointer) : null;
+        String inputDump = DebugFlags.DUMP ? this.mHmmEngine.dumpSourceTokenSequenceVectorPointer(pointer) : null;
         TimingLogger logger = DebugFlags.TIMING ? DebugLog.newTimingLogger("HmmEngineWrapper") : null;
         if (DebugFlags.TIMING) {
             logger.addSplit("bulkInput-start");
         }
-        Range bulkInputWithNativePointer = this.mHmmEngine.bulkInputWithNativePointer(pointer, targetRange);
+        Range resultRange = this.mHmmEngine.bulkInputWithNativePointer(pointer, targetRange);
         if (DebugFlags.TIMING) {
             logger.addSplit("bulkInput-end");
         }
         // A null, INVALID_RANGE or OUT_OF_VERTEX_RANGE result all count as failure. Failure is
         // returned as null so callers leave mLastBulkInputRange and the candidates untouched.
-        if (bulkInputWithNativePointer != null && !INVALID_RANGE.equals(bulkInputWithNativePointer) && !OUT_OF_VERTEX_RANGE.equals(bulkInputWithNativePointer)) {
-            range = bulkInputWithNativePointer;
+        if (resultRange != null && !INVALID_RANGE.equals(resultRange) && !OUT_OF_VERTEX_RANGE.equals(resultRange)) {
+            range = resultRange;
         }
         if (DebugFlags.TIMING) {
             logger.addSplit("update");
@@ -661,16 +661,10 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             if (range == null) {
                 Object[] failureArgs = new Object[4];
                 failureArgs[0] = bulkInputOperation.toString();
-                failureArgs[1] = bulkInputWithNativePointer != null ? bulkInputWithNativePointer.toString() : "null";
+                failureArgs[1] = resultRange != null ? resultRange.toString() : "null";
                 failureArgs[2] = this.mLastBulkInputRange != null ? this.mLastBulkInputRange.toString() : "empty";
-                failureArgs[3] = dumpSourceTokenSequenceVectorPointer;
+                failureArgs[3] = inputDump;
                 DebugLog.logFormat("BulkInput failed: operation: %s, ret: %s, lastRange: %s, input: %s", failureArgs);
-            } else {
-                Object[] successArgs = new Object[4];
-                successArgs[0] = bulkInputOperation.toString();
-                successArgs[1] = bulkInputWithNativePointer.toString();
-                successArgs[2] = targetRange.toString();
-                successArgs[3] = dumpSourceTokenSequenceVectorPointer;
             }
         }
         return range;
@@ -682,7 +676,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (isComposing() && this.mHmmEngine.getSeparator(inputEndIndex) != SeparatorLevel.TOKEN_SEPARATOR && this.mHmmEngine.setSeparator(inputEndIndex, SeparatorLevel.TOKEN_SEPARATOR)) {
             update();
             if (this.mDelegate != null) {
-                this.mDelegate.onEditOperation(2, inputEndIndex);
+                this.mDelegate.onEditOperation(INPUT_TOKEN_SEPARATOR, inputEndIndex);
                 return true;
             }
             return true;
@@ -735,7 +729,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
                     }
                     builder.contentDescription = tokenCandidateString;
                     builder.source = CandidateSource.READING_TEXT;
-                    builder.data = Integer.valueOf(i);
+                    builder.data = i;
                     list.add(builder.build());
                 }
             }
@@ -748,9 +742,9 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             if (candidate == null || !(candidate.data instanceof Integer)) {
                 throw new IllegalArgumentException();
             }
-            int intValue = ((Integer) candidate.data).intValue();
-            Range tokenCandidateRange = this.mHmmEngine.getTokenCandidateRange(intValue);
-            if (!this.mHmmEngine.selectTokenCandidate(intValue)) {
+            int tokenCandidateIndex = (Integer) candidate.data;
+            Range tokenCandidateRange = this.mHmmEngine.getTokenCandidateRange(tokenCandidateIndex);
+            if (!this.mHmmEngine.selectTokenCandidate(tokenCandidateIndex)) {
                 // Outside assertion builds a refused selection is silently dropped, with no
                 // history entry and no update.
                 if (DebugFlags.ASSERTIONS) {
@@ -763,7 +757,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             this.mSelectedTokenRangeHistory.add(tokenCandidateRange);
             filterBulkInputAndUpdate(tokenCandidateRange);
             if (this.mDelegate != null) {
-                this.mDelegate.onEditOperation(4, tokenCandidateRange.startVertexIndex);
+                this.mDelegate.onEditOperation(SELECT_TOKEN_CANDIDATE, tokenCandidateRange.startVertexIndex);
             }
         }
     }
@@ -826,7 +820,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (candidate == null || !(candidate.data instanceof Integer) || !this.mCandidateListEnabled) {
             throw new IllegalArgumentException();
         }
-        return this.mHighlightedCandidateIndex != -1 && ((Integer) candidate.data).intValue() == this.mHighlightedCandidateIndex;
+        return this.mHighlightedCandidateIndex != -1 && (Integer) candidate.data == this.mHighlightedCandidateIndex;
     }
 
     /**
@@ -856,7 +850,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (candidate == null || !(candidate.data instanceof Integer) || !this.mCandidateListEnabled) {
             throw new IllegalArgumentException();
         }
-        selectCandidateByIndex(((Integer) candidate.data).intValue());
+        selectCandidateByIndex((Integer) candidate.data);
     }
 
     /**
@@ -865,7 +859,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      */
     private void selectCandidateByIndex(int candidateIndex) {
         if (candidateIndex >= this.mHmmEngine.getCandidateCount()) {
-            throw new IllegalArgumentException(String.format("candidate index: %d, which is >= CandidateCount %d", Integer.valueOf(candidateIndex), Integer.valueOf(this.mHmmEngine.getCandidateCount())));
+            throw new IllegalArgumentException(String.format("candidate index: %d, which is >= CandidateCount %d", candidateIndex, this.mHmmEngine.getCandidateCount()));
         }
         Range candidateRange = this.mHmmEngine.getCandidateRange(candidateIndex);
         if (!this.mHmmEngine.selectCandidate(candidateIndex)) {
@@ -881,7 +875,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             update();
         }
         if (this.mDelegate != null) {
-            this.mDelegate.onEditOperation(3, candidateRange.startVertexIndex);
+            this.mDelegate.onEditOperation(SELECT_CANDIDATE, candidateRange.startVertexIndex);
         }
     }
 
@@ -890,7 +884,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (candidate == null || !(candidate.data instanceof Integer) || !this.mCandidateListEnabled) {
             throw new IllegalArgumentException();
         }
-        if (!this.mHmmEngine.deleteCandidate(((Integer) candidate.data).intValue())) {
+        if (!this.mHmmEngine.deleteCandidate((Integer) candidate.data)) {
             throw new HmmEngineInternalException();
         }
         update();
@@ -928,8 +922,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             update();
             return true;
         }
-        Range lastInputRangeFromComposing = getLastInputRangeFromComposing();
-        return deleteInputRange(lastInputRangeFromComposing, allowUnselect);
+        return deleteInputRange(getLastInputRangeFromComposing(), allowUnselect);
     }
 
     /**
@@ -1026,7 +1019,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      */
     private boolean hasUserInputInEngine() {
         Range decodingRange = this.mHmmEngine.getDecodingRange();
-        return (decodingRange.isEmpty() || decodingRange.endVertexIndex <= this.mTextBeforeCursorEndIndex) ? false : true;
+        return !decodingRange.isEmpty() && decodingRange.endVertexIndex > this.mTextBeforeCursorEndIndex;
     }
 
     @Override
@@ -1042,17 +1035,15 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         getMetrics().logMetrics(3);
         ArrayList predictions = CollectionUtils.newArrayList();
         if (this.mHmmEngine.fillPredictionCandidateList()) {
-            // 50 is MAX_PREDICTION_COUNT.
-            int min = Math.min(this.mHmmEngine.getPredictionCandidateCount(), 50);
+            int predictionCount = Math.min(this.mHmmEngine.getPredictionCandidateCount(), MAX_PREDICTION_COUNT);
             getMetrics().logMetricsWithArgs(117, new Object[0]);
-            for (int i = 0; i < min; i++) {
+            for (int i = 0; i < predictionCount; i++) {
                 String predictionCandidateString = this.mHmmEngine.getPredictionCandidateString(i);
                 if (this.mDelegate != null) {
                     // The description is built from the raw engine string, before convertText
                     // changes it.
-                    String generateCandidateContentDescription = this.mDelegate.generateCandidateContentDescription(predictionCandidateString, null);
+                    contentDescription = this.mDelegate.generateCandidateContentDescription(predictionCandidateString, null);
                     predictionCandidateString = this.mDelegate.convertText(predictionCandidateString);
-                    contentDescription = generateCandidateContentDescription;
                 } else {
                     contentDescription = predictionCandidateString;
                 }
@@ -1060,7 +1051,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
                 builder.text = predictionCandidateString;
                 builder.contentDescription = contentDescription;
                 builder.source = CandidateSource.PREDICTION;
-                builder.data = Integer.valueOf(i);
+                builder.data = i;
                 predictions.add(builder.build());
             }
         }
@@ -1076,16 +1067,16 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (candidate == null || !(candidate.data instanceof Integer)) {
             throw new IllegalArgumentException();
         }
-        int intValue = ((Integer) candidate.data).intValue();
-        int candidateTokenCount = this.mHmmEngine.getCandidateTokenCount(intValue);
+        int candidateIndex = (Integer) candidate.data;
+        int candidateTokenCount = this.mHmmEngine.getCandidateTokenCount(candidateIndex);
         if (candidateTokenCount <= 0) {
             throw new HmmEngineInternalException();
         }
-        String[] strArr = new String[candidateTokenCount];
+        String[] normalizedTokens = new String[candidateTokenCount];
         for (int i = 0; i < candidateTokenCount; i++) {
-            strArr[i] = this.mHmmEngine.getTokenNormalizedString(this.mHmmEngine.getCandidateToken(intValue, i));
+            normalizedTokens[i] = this.mHmmEngine.getTokenNormalizedString(this.mHmmEngine.getCandidateToken(candidateIndex, i));
         }
-        return strArr;
+        return normalizedTokens;
     }
 
     /**
@@ -1113,11 +1104,11 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      * leaving earlier pieces in the engine for the caller to reset. The closing token separator
      * makes the user's first input start a new token.
      */
-    private boolean appendCharacterByCharacterAsTargetToken(String str) {
+    private boolean appendCharacterByCharacterAsTargetToken(String text) {
         int i = 0;
-        while (i < str.length()) {
-            int charCount = Character.charCount(str.codePointAt(i));
-            this.mSingleScoredInputArray[0] = new ScoredInput(str.substring(i, i + charCount), DEFAULT_SCORE);
+        while (i < text.length()) {
+            int charCount = Character.charCount(text.codePointAt(i));
+            this.mSingleScoredInputArray[0] = new ScoredInput(text.substring(i, i + charCount), DEFAULT_SCORE);
             if (this.mHmmEngine.append(this.mSingleScoredInputArray, InputType.TARGET_TOKEN) <= 0) {
                 return false;
             }
@@ -1128,9 +1119,9 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
     }
 
     @Override
-    public void addUserDictionaryDataId(String str) {
-        this.mUserDictionaryDataIds.add(str);
-        setUserDictionaryIndex(str);
+    public void addUserDictionaryDataId(String dataId) {
+        this.mUserDictionaryDataIds.add(dataId);
+        setUserDictionaryIndex(dataId);
     }
 
     @Override
@@ -1143,8 +1134,8 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (candidate == null || !(candidate.data instanceof Integer)) {
             throw new IllegalArgumentException();
         }
-        int intValue = ((Integer) candidate.data).intValue();
-        return this.mHmmEngine.getCandidateString(intValue);
+        int candidateIndex = (Integer) candidate.data;
+        return this.mHmmEngine.getCandidateString(candidateIndex);
     }
 
     /**
@@ -1156,18 +1147,18 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      */
     private void filterBulkInputAndUpdate(Range range) {
         if (isSelectedRangeValidForBulkInputFiltering(range)) {
-            long filteredBulkInputForSelectedTokens = getFilteredBulkInputForSelectedTokens();
-            if (filteredBulkInputForSelectedTokens != 0) {
+            long filteredBulkInput = getFilteredBulkInputForSelectedTokens();
+            if (filteredBulkInput != 0) {
                 // mLastSelectedVertexIndex was just set by getFilteredBulkInputForSelectedTokens,
                 // so this deletes everything after the selected tokens.
                 this.mHmmEngine.delete(new Range(this.mLastSelectedVertexIndex, Short.MAX_VALUE));
-                Range bulkInputWithNativePointerImpl = bulkInputWithNativePointerImpl(filteredBulkInputForSelectedTokens, IHmmEngineWrapper.BulkInputOperation.NEW);
-                if (bulkInputWithNativePointerImpl == null) {
+                Range filteredRange = bulkInputWithNativePointerImpl(filteredBulkInput, IHmmEngineWrapper.BulkInputOperation.NEW);
+                if (filteredRange == null) {
                     throw new HmmEngineInternalException("Failed to filter bulk input");
                 }
                 // Keeps the start of the original bulk range so later filtering and APPEND
                 // operations still cover the whole gesture, not just the rebuilt tail.
-                this.mLastBulkInputRange = new Range(this.mLastBulkInputRange.startVertexIndex, bulkInputWithNativePointerImpl.endVertexIndex);
+                this.mLastBulkInputRange = new Range(this.mLastBulkInputRange.startVertexIndex, filteredRange.endVertexIndex);
             }
         }
         update();
@@ -1188,13 +1179,13 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      */
     private long getFilteredBulkInputForSelectedTokens() {
         LinkedList selectedTokens = CollectionUtils.newLinkedList();
-        int selectedTokensForBulkInputFiltering = getSelectedTokensForBulkInputFiltering(selectedTokens);
-        if (selectedTokensForBulkInputFiltering == this.mLastSelectedVertexIndex) {
+        int selectedVertexIndex = getSelectedTokensForBulkInputFiltering(selectedTokens);
+        if (selectedVertexIndex == this.mLastSelectedVertexIndex) {
             return 0L;
         }
-        String[] strArr = (String[]) selectedTokens.toArray(new String[selectedTokens.size()]);
-        this.mLastSelectedVertexIndex = selectedTokensForBulkInputFiltering;
-        return this.mDelegate.getFilteredBulkInput(strArr);
+        String[] selectedTokenStrings = (String[]) selectedTokens.toArray(new String[selectedTokens.size()]);
+        this.mLastSelectedVertexIndex = selectedVertexIndex;
+        return this.mDelegate.getFilteredBulkInput(selectedTokenStrings);
     }
 
     /**
@@ -1205,7 +1196,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
      * [3, 9), tokens [3,5) [5,7) [7,9), and [5,7) selected, this collects both earlier tokens and
      * returns 7.
      */
-    private int getSelectedTokensForBulkInputFiltering(LinkedList linkedList) {
+    private int getSelectedTokensForBulkInputFiltering(LinkedList selectedTokens) {
         Range lastBulkInputRange = this.mLastBulkInputRange;
         int selectedEndVertexIndex = lastBulkInputRange.startVertexIndex;
         boolean foundSelected = false;
@@ -1224,7 +1215,7 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
                     selectedEndVertexIndex = tokenRange.endVertexIndex;
                 }
                 if (foundSelected) {
-                    linkedList.addFirst(this.mHmmEngine.getTokenString(segmentToken));
+                    selectedTokens.addFirst(this.mHmmEngine.getTokenString(segmentToken));
                 }
             }
         }
@@ -1264,8 +1255,8 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (DebugFlags.TIMING) {
             logger.addSplit("selectTokensByRange-start");
         }
-        int size = this.mSelectedTokenRangeHistory.size();
-        ArrayList arrayList = new ArrayList();
+        int previousHistorySize = this.mSelectedTokenRangeHistory.size();
+        ArrayList tokensToSelect = new ArrayList();
         int segmentCount = this.mHmmEngine.getSegmentCount();
         int max = Math.max(startVertexIndex, this.mTextBeforeCursorEndIndex);
         for (int i = 0; i < segmentCount; i++) {
@@ -1287,17 +1278,17 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
                         break;
                     } else if (!this.mHmmEngine.isTokenSelected(segmentToken)) {
                         this.mSelectedTokenRangeHistory.add(tokenRange);
-                        arrayList.add(Long.valueOf(segmentToken));
+                        tokensToSelect.add(segmentToken);
                     }
                 }
             }
         }
-        int selectTokens = this.mHmmEngine.selectTokens(PrimitiveArrays.toLongArray(arrayList));
+        int selectedCount = this.mHmmEngine.selectTokens(PrimitiveArrays.toLongArray(tokensToSelect));
         if (DebugFlags.TIMING) {
             logger.addSplit("selectTokensByRange-end");
         }
         int historySize = this.mSelectedTokenRangeHistory.size();
-        int selectedEnd = selectTokens + size;
+        int selectedEnd = selectedCount + previousHistorySize;
         if (selectedEnd < historySize) {
             // Drop the history entries of tokens the engine did not select.
             for (int index = historySize - 1; index >= selectedEnd; index--) {
@@ -1308,15 +1299,15 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (this.mDelegate != null) {
             // The delegate gets one edit notification per token the engine actually selected, each
             // at that token's start.
-            for (int index = size; index < selectedEnd; index++) {
-                this.mDelegate.onEditOperation(4, ((Range) this.mSelectedTokenRangeHistory.get(index)).startVertexIndex);
+            for (int index = previousHistorySize; index < selectedEnd; index++) {
+                this.mDelegate.onEditOperation(SELECT_TOKEN_CANDIDATE, ((Range) this.mSelectedTokenRangeHistory.get(index)).startVertexIndex);
             }
         }
         if (DebugFlags.TIMING) {
             logger.addSplit("update");
             logger.dumpToLog();
         }
-        return selectTokens;
+        return selectedCount;
     }
 
     @Override
@@ -1347,8 +1338,8 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (!(candidate.data instanceof Integer)) {
             throw new IllegalArgumentException("candidate.data is not an Integer");
         }
-        int intValue = ((Integer) candidate.data).intValue();
-        CandidateType candidateType = this.mHmmEngine.getCandidateType(intValue);
+        int candidateIndex = (Integer) candidate.data;
+        CandidateType candidateType = this.mHmmEngine.getCandidateType(candidateIndex);
         return candidateType == CandidateType.AUTO_COMPLETION_CANDIDATE || candidateType == CandidateType.VIERBI_AUTO_COMPLETION_CANDIDATE;
     }
 
@@ -1360,8 +1351,8 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (!(candidate.data instanceof Integer)) {
             throw new IllegalArgumentException("candidate.data is not an Integer");
         }
-        int intValue = ((Integer) candidate.data).intValue();
-        CandidateType candidateType = this.mHmmEngine.getCandidateType(intValue);
+        int candidateIndex = (Integer) candidate.data;
+        CandidateType candidateType = this.mHmmEngine.getCandidateType(candidateIndex);
         return candidateType == CandidateType.CONFIDENT_TOKEN_PATH_CANDIDATE;
     }
 
@@ -1377,53 +1368,53 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
             logger.addSplit("addInputEdge-start");
         }
         int inputEndIndex = getInputEndIndex();
-        int addInputEdge = this.mHmmEngine.addInputEdge(startVertexIndex, endVertexIndex, new ScoredInput(((Character) inputKey.value).toString(), 0.0f), inputType);
+        int addResult = this.mHmmEngine.addInputEdge(startVertexIndex, endVertexIndex, new ScoredInput(((Character) inputKey.value).toString(), DEFAULT_SCORE), inputType);
         if (DebugFlags.TIMING) {
             logger.addSplit("addInputEdge-end");
             logger.dumpToLog();
         }
-        if (addInputEdge > 0) {
+        if (addResult > 0) {
             this.mLastBulkInputRange = null;
             update();
             if (this.mDelegate != null) {
-                this.mDelegate.onEditOperation(1, inputEndIndex);
+                this.mDelegate.onEditOperation(INPUT, inputEndIndex);
             }
         }
-        return addInputEdge;
+        return addResult;
     }
 
     @Override
-    public boolean bulkInputWithHandwritingLatticeNativePointer(long pointer, IHmmEngineWrapper.BulkInputOperation bulkInputOperation, int[] iArr) {
-        Range range;
+    public boolean bulkInputWithHandwritingLatticeNativePointer(long pointer, IHmmEngineWrapper.BulkInputOperation bulkInputOperation, int[] scoreArray) {
+        Range targetRange;
         if (bulkInputOperation == null || 0 == pointer) {
             throw new IllegalArgumentException("Invalid bulk input operation.");
         }
         if (bulkInputOperation == IHmmEngineWrapper.BulkInputOperation.NEW) {
-            range = MAX_END_RANGE;
+            targetRange = MAX_END_RANGE;
         } else if (this.mLastBulkInputRange == null) {
-            range = MAX_END_RANGE;
+            targetRange = MAX_END_RANGE;
         } else {
-            range = new Range(this.mLastBulkInputRange.startVertexIndex, Short.MAX_VALUE);
+            targetRange = new Range(this.mLastBulkInputRange.startVertexIndex, Short.MAX_VALUE);
         }
         getMetrics().logMetrics(5);
         // On success, the returned range becomes mLastBulkInputRange so a following APPEND
         // replaces this handwriting input.
-        Range bulkInputWithHandwritingLatticeNativePointer = this.mHmmEngine.bulkInputWithHandwritingLatticeNativePointer(pointer, range, iArr);
-        if (bulkInputWithHandwritingLatticeNativePointer == null || INVALID_RANGE.equals(bulkInputWithHandwritingLatticeNativePointer) || OUT_OF_VERTEX_RANGE.equals(bulkInputWithHandwritingLatticeNativePointer)) {
+        Range resultRange = this.mHmmEngine.bulkInputWithHandwritingLatticeNativePointer(pointer, targetRange, scoreArray);
+        if (resultRange == null || INVALID_RANGE.equals(resultRange) || OUT_OF_VERTEX_RANGE.equals(resultRange)) {
             return false;
         }
-        this.mLastBulkInputRange = bulkInputWithHandwritingLatticeNativePointer;
+        this.mLastBulkInputRange = resultRange;
         update();
         if (this.mDelegate != null) {
-            this.mDelegate.onEditOperation(1, bulkInputWithHandwritingLatticeNativePointer.startVertexIndex);
+            this.mDelegate.onEditOperation(INPUT, resultRange.startVertexIndex);
             return true;
         }
         return true;
     }
 
-    private void setUserDictionaryIndex(String str) {
+    private void setUserDictionaryIndex(String dataId) {
         // A negative index means the engine does not know the id.
-        int dataSourceIndex = this.mHmmEngine.getDataSourceIndex(str);
+        int dataSourceIndex = this.mHmmEngine.getDataSourceIndex(dataId);
         if (dataSourceIndex >= 0) {
             this.mUserDictionaryIndices.set(dataSourceIndex);
         }
@@ -1441,21 +1432,21 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
 
     private boolean isValidCandidate(Candidate candidate, int count) {
         if (this.mCandidateListEnabled && candidate != null && (candidate.data instanceof Integer)) {
-            int intValue = ((Integer) candidate.data).intValue();
-            return intValue >= 0 && intValue < count;
+            int candidateIndex = (Integer) candidate.data;
+            return candidateIndex >= 0 && candidateIndex < count;
         }
         return false;
     }
 
     @Override
-    public void fillCandidateTokens(int candidateIndex, List list) {
-        list.clear();
+    public void fillCandidateTokens(int candidateIndex, List tokens) {
+        tokens.clear();
         int candidateTokenCount = this.mHmmEngine.getCandidateTokenCount(candidateIndex);
         for (int i = 0; i < candidateTokenCount; i++) {
             IHmmComposingTextRenderer.TokenInfo tokenInfo = new IHmmComposingTextRenderer.TokenInfo();
             long candidateToken = this.mHmmEngine.getCandidateToken(candidateIndex, i);
             fillTokenInfo(this.mHmmEngine, candidateToken, false, tokenInfo);
-            list.add(tokenInfo);
+            tokens.add(tokenInfo);
         }
     }
 
