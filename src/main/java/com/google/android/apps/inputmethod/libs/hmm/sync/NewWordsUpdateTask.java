@@ -89,26 +89,11 @@ public class NewWordsUpdateTask extends BackgroundTask {
       return FAILED_UPDATE_NEW_WORDS;
     }
 
-    if (DebugFlags.DEBUG) {
-      int appVersion = version.appVersion;
-      int dictVersion = version.dictVersion;
-      String baseUrl = version.baseUrl;
-      StringBuilder sb = new StringBuilder(69 + String.valueOf(baseUrl).length());
-
-      sb.append("Server app version :").append(appVersion);
-      sb.append("; dict version :").append(dictVersion);
-      sb.append("; base url:").append(baseUrl);
-    }
-
     ArrayList updateUrls = new ArrayList();
     int numNewDicts = 0;
     int currentDictVersion = mPreferences.getInt(PREF_EXT_DICT_VERSION, DEFAULT_EXT_DICT_VERSION) + 1;
     for (int dictVersion = currentDictVersion; dictVersion <= version.dictVersion; dictVersion++) {
-      String baseUrl = version.baseUrl;
-      int appVersion = version.appVersion;
-      StringBuilder sb = new StringBuilder(baseUrl.length() + 23 + String.valueOf(DICT_PREFIX).length() + String.valueOf(DICT_SUFFIX).length());
-      sb.append(baseUrl).append(DICT_PREFIX).append(appVersion).append(".").append(dictVersion).append(DICT_SUFFIX);
-      updateUrls.add(sb.toString());
+      updateUrls.add(version.baseUrl + DICT_PREFIX + version.appVersion + "." + dictVersion + DICT_SUFFIX);
     }
     if (updateUrls.size() == 0) {
       return 0;
@@ -211,8 +196,6 @@ public class NewWordsUpdateTask extends BackgroundTask {
 
   private int updateOneVersion(String url) {
     int count = 0;
-    StringBuilder sb = new StringBuilder(21 + String.valueOf(url).length());
-    sb.append("update one version '").append(url).append("'");
     HttpURLConnection httpUrlConnection = null;
     try {
       URL urlObj = new URL(url);
@@ -234,9 +217,6 @@ public class NewWordsUpdateTask extends BackgroundTask {
       ProtoMessage message = new ProtoMessage(MessageTypes.TYPE_SYSDICT_DELTA_PACKAGE);
       message.setBytes(decompressOut.toByteArray());
       count = message.getCount(3);
-      if (DebugFlags.DEBUG) {
-        new StringBuilder(36).append(count).append(" phrase(s) in binary file");
-      }
       if (count <= 0) {
         return 0;
       }
@@ -247,8 +227,7 @@ public class NewWordsUpdateTask extends BackgroundTask {
           if (entry.count == 0) {
             mDictionaryAccessor.remove(entry);
           } else {
-            int tmpIdx = idx++;
-            entries[tmpIdx] = entry;
+            entries[idx++] = entry;
           }
         }
       }
@@ -261,8 +240,7 @@ public class NewWordsUpdateTask extends BackgroundTask {
       return count;
     } catch (Exception e) {
       if (DebugFlags.DEBUG) {
-        String errMessage = e.getMessage();
-        DebugLog.e("Error in update one dictionary: " + errMessage);
+        DebugLog.e("Error in update one dictionary: " + e.getMessage());
       }
     } finally {
       if (httpUrlConnection != null) {
@@ -273,13 +251,13 @@ public class NewWordsUpdateTask extends BackgroundTask {
   }
 
   private MutableDictionaryAccessorInterface.Entry getEntry(ProtoMessage message) {
-    String str = message.getString(2).trim();
+    String tokenText = message.getString(2).trim();
     String word = message.getString(1).trim();
     int count = (int) ((Long) message.getLong(4, 21)).longValue();
-    if (str.length() == 0 || word.length() == 0) {
+    if (tokenText.length() == 0 || word.length() == 0) {
       return null;
     }
-    String[] tokens = str.split(" ");
+    String[] tokens = tokenText.split(" ");
     int[] tags = new int[tokens.length];
     for (int i=0; i<tags.length; i++) {
       tags[i] = 16;
@@ -296,10 +274,10 @@ public class NewWordsUpdateTask extends BackgroundTask {
       if (entries[i] == null) {
         continue;
       }
-      StringBuilder sb = new StringBuilder();
+      StringBuilder tokenLine = new StringBuilder();
       String[] tokens = entries[i].tokens;
       for (String token : tokens) {
-        sb.append(token).append(" ");
+        tokenLine.append(token).append(" ");
       }
     }
   }
@@ -310,10 +288,5 @@ public class NewWordsUpdateTask extends BackgroundTask {
     } catch (Exception e) {
     }
     return 0;
-  }
-
-  @Override
-  protected Object doInBackground(Object[] params) {
-    return doInBackground((Void[]) params);
   }
 }
