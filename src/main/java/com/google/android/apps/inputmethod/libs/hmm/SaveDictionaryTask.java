@@ -71,7 +71,9 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
 
             // Compaction keeps 90% of the limit: 500000 → 450000 for the user dictionary, 10000 →
             // 9000 for the others.
-            int maxCount = (type == MutableDictionaryType.USER_DICTIONARY) ? 500000 : 10000;
+            int maxCount = (type == MutableDictionaryType.USER_DICTIONARY)
+                ? AbstractHmmEngineFactory.USER_DICTIONARY_CAPACITY
+                : AbstractHmmEngineFactory.NEW_WORDS_DICTIONARY_CAPACITY;
             if (accessor.getDictionarySize() > maxCount) {
                 // If duplication fails, nothing is compacted or persisted for this type.
                 if (accessor.duplicateDictionary()) {

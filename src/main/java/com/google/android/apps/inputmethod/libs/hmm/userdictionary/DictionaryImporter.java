@@ -1,5 +1,6 @@
 package com.google.android.apps.inputmethod.libs.hmm.userdictionary;
 
+import com.google.android.apps.inputmethod.libs.hmm.AbstractHmmEngineFactory;
 import com.google.android.apps.inputmethod.libs.hmm.DictionaryAccessor;
 import com.google.android.apps.inputmethod.libs.hmm.MutableDictionaryAccessorInterface$Entry;
 
@@ -24,7 +25,7 @@ public class DictionaryImporter implements DictionaryFormat$DictionaryEntrySink 
   public boolean write(MutableDictionaryAccessorInterface$Entry entry)
       throws DictionaryImportExportException {
     // Stop adding new entries when the dictionary fills up.
-    if (mAccessor.getDictionarySize() >= 500000) {
+    if (mAccessor.getDictionarySize() >= AbstractHmmEngineFactory.USER_DICTIONARY_CAPACITY) {
       throw new DictionaryImportExportException(ErrorMessages.DICTIONARY_FULL);
     }
     return mAccessor.insertOrUpdate(entry);
