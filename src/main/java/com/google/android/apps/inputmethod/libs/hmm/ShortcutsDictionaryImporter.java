@@ -62,10 +62,6 @@ public class ShortcutsDictionaryImporter {
                 success = mDictionayAccessor.insertOrUpdate(entry);
             }
         }
-        if (!success) {
-            // The failed record; nothing is reported.
-            Object[] failedRecord = {key, value, count};
-        }
     }
 
     public void endProcess() {

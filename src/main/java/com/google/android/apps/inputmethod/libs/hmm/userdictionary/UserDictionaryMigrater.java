@@ -10,7 +10,6 @@ import com.google.android.apps.inputmethod.libs.hmm.SettingManager;
 
 import java.io.File;
 
-import unnamed.DebugFlags;
 import unnamed.DebugLog;
 
 /**
@@ -139,9 +138,6 @@ public class UserDictionaryMigrater {
       if (!newAccessor.insertOrUpdate(entry.tokens, entry.languageIds, entry.value, entry.count,
           entry.isModified, entry.isNormalizedToken)) {
         DebugLog.warn("Failed to migrate user word: %s", entry.value);
-      } else if (DebugFlags.DEBUG) {
-        // Debug builds only prepare the migrated word as a log argument.
-        Object[] logArgs = new Object[] {entry.value};
       }
     }
     File newDictFile = mContext.getFileStreamPath(mNewDictName);
