@@ -20,7 +20,7 @@ public class AsyncHmmImeWrapper extends AbstractAsyncIme {
     // fails.
     CharSequence className = mImeDef.settings.getString(ImeDefKeys.WRAPPED_IME_CLASS, null);
     mWrappedIme = (AbstractHmmIme) ResourceNames.newInstance(
-        mContext.getClassLoader(), className.toString(), new Object[0]);
+        mContext.getClassLoader(), className.toString());
     return mWrappedIme;
   }
 
