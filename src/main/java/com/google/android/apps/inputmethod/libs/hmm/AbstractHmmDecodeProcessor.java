@@ -75,13 +75,13 @@ public abstract class AbstractHmmDecodeProcessor extends BaseDecodeProcessor
     }
 
     @Override
-    public void onEditOperation(int operation, int clickCount) {
+    public void onEditOperation(int operation, int vertexIndex) {
     }
 
     @Override
-    public boolean shouldHandle(InputEvent ime) {
+    public boolean shouldHandle(InputEvent event) {
         // Only the first key is examined, so keys must be non-empty.
-        final InputKey key = ime.keys[0];
+        final InputKey key = event.keys[0];
         final int keyCode = key.code;
         return key.text != null || keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_SPACE
                 || keyCode == KeyEvent.KEYCODE_ENTER;
@@ -320,11 +320,11 @@ public abstract class AbstractHmmDecodeProcessor extends BaseDecodeProcessor
             int userInputLength, int commitKeyCode, String[] tokenTypes,
             int[] tokenLanguageIds, boolean isGestureTyping) {
         getMetrics().log(135,
-                commitType, Integer.valueOf(candidatesSelected), Integer.valueOf(userInputLength),
-                Integer.valueOf(commitKeyCode), tokenTypes, tokenLanguageIds);
+                commitType, candidatesSelected, userInputLength,
+                commitKeyCode, tokenTypes, tokenLanguageIds);
 
         if (isGestureTyping) {
-            getMetrics().log(138, "GESTURE", Integer.valueOf(commitKeyCode));
+            getMetrics().log(138, "GESTURE", commitKeyCode);
         }
     }
 

@@ -289,7 +289,7 @@ public abstract class AbstractHmmIme extends AbstractIme
   }
 
   @Override
-  public void onEditOperation(int editOperation, int byteCount) {}
+  public void onEditOperation(int editOperation, int vertexIndex) {}
 
   @Override
   public boolean shouldDiscardPreviousInput(InputEvent firstInput, InputEvent secondInput) {
