@@ -31,8 +31,8 @@ public abstract class AbstractConvertedComposingTextRenderer extends AbstractCom
     }
 
     @Override
-    public int startSegment(int numTokens, boolean isCompleted) {
-        return numTokens == 0 ? 3 : 0;
+    public int startSegment(int segmentType, boolean isTargeted) {
+        return segmentType == 0 ? 3 : 0;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class MultiplexComposingTextRenderer implements IHmmComposingTextRenderer
     }
 
     /** Removes a old text renderer so it will not be used to render. */
-    public void removeRenderer(IHmmComposingTextRenderer r) {
-        mRenderers.remove(r);
+    public void removeRenderer(IHmmComposingTextRenderer textRenderer) {
+        mRenderers.remove(textRenderer);
     }
 
     @Override
@@ -37,16 +37,16 @@ public class MultiplexComposingTextRenderer implements IHmmComposingTextRenderer
     }
 
     @Override
-    public int startSegment(final int option, final boolean skipAutoCommitPart) {
+    public int startSegment(final int segmentType, final boolean isTargeted) {
         mNeeds.clear();
         int need = 0;
         for (int i = 0, size = mRenderers.size(); i < size; ++i) {
-            final int existingOption = ((IHmmComposingTextRenderer) mRenderers.get(i)).startSegment(option,
-                skipAutoCommitPart);
-            mNeeds.add(existingOption);
+            final int rendererNeed = ((IHmmComposingTextRenderer) mRenderers.get(i)).startSegment(segmentType,
+                isTargeted);
+            mNeeds.add(rendererNeed);
             // The result is the OR of all renderers' flags, e.g. 1 | 2 = 3, so the caller sees a
             // bit if any renderer wants it.
-            need = need | existingOption;
+            need = need | rendererNeed;
         }
         return need;
     }
@@ -55,7 +55,7 @@ public class MultiplexComposingTextRenderer implements IHmmComposingTextRenderer
     public void appendSegment(SegmentInfo segment) {
         for (int i = 0, size = mRenderers.size(); i < size; ++i) {
             // Bit 1 selects segments, bit 2 tokens and bit 4 input units.
-            if ((((Integer) mNeeds.get(i)).intValue() & 1) != 0) {
+            if (((Integer) mNeeds.get(i) & 1) != 0) {
                 ((IHmmComposingTextRenderer) mRenderers.get(i)).appendSegment(segment);
             }
         }
@@ -64,7 +64,7 @@ public class MultiplexComposingTextRenderer implements IHmmComposingTextRenderer
     @Override
     public void appendToken(TokenInfo token) {
         for (int i = 0, size = mRenderers.size(); i < size; ++i) {
-            if ((((Integer) mNeeds.get(i)).intValue() & 2) != 0) {
+            if (((Integer) mNeeds.get(i) & 2) != 0) {
                 ((IHmmComposingTextRenderer) mRenderers.get(i)).appendToken(token);
             }
         }
@@ -74,7 +74,7 @@ public class MultiplexComposingTextRenderer implements IHmmComposingTextRenderer
     public void appendTokenSeparator() {
         for (int i = 0, size = mRenderers.size(); i < size; ++i) {
             // Mask 6 sends separators to renderers that want tokens or input units.
-            if ((((Integer) mNeeds.get(i)).intValue() & 6) != 0) {
+            if (((Integer) mNeeds.get(i) & 6) != 0) {
                 ((IHmmComposingTextRenderer) mRenderers.get(i)).appendTokenSeparator();
             }
         }
@@ -83,7 +83,7 @@ public class MultiplexComposingTextRenderer implements IHmmComposingTextRenderer
     @Override
     public void appendInputUnit(InputUnitInfo inputUnit) {
         for (int i = 0, size = mRenderers.size(); i < size; ++i) {
-            if ((((Integer) mNeeds.get(i)).intValue() & 4) != 0) {
+            if (((Integer) mNeeds.get(i) & 4) != 0) {
                 ((IHmmComposingTextRenderer) mRenderers.get(i)).appendInputUnit(inputUnit);
             }
         }
