@@ -84,7 +84,7 @@ public interface DataManager {
    * Enrolls empty mutable dictionary here. This method registers a dictionary object in data
    * management system.
    */
-  boolean enrollEmptyMutableDictionary(String name, int role, int dictionaryType);
+  boolean enrollEmptyMutableDictionary(String name, int role, int tokenCategory);
 
   /**
    * Enrolls mutable dictionary from external file descriptor.
@@ -94,10 +94,10 @@ public interface DataManager {
    * @param fd is the external file descriptor to map.
    * @param start offset of the dictionary in the given file descriptor
    * @param size total size of the dictionary
-   * @param outPriorStamp prior stamp of the given file
+   * @param tokenCategory token category of the dictionary's entries
    */
   boolean enrollMutableDictionary(String name, int role, FileDescriptor fd, int start, int size,
-      int outPriorStamp);
+      int tokenCategory);
 
   /**
    * Gets data native set pointer. It is the pointer to underlying implementation.

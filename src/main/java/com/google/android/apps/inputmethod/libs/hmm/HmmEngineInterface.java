@@ -373,7 +373,7 @@ public interface HmmEngineInterface {
     /**
      * Sets the keyboard layout for this Hmm Engine.
      */
-    boolean setKeyboardLayout(KeyboardLayout kl);
+    boolean setKeyboardLayout(KeyboardLayout keyboardLayout);
 
     /**
      * Gets the segment range.
@@ -393,10 +393,10 @@ public interface HmmEngineInterface {
     /**
      * Gets the segment from the engine by the given index.
      *
-     * @param i the index of segment list.
+     * @param index the index of segment list.
      * @return the encoded segment.
      */
-    long getSegment(int i);
+    long getSegment(int index);
 
     /**
      * Gets the token count of the given segment.
@@ -426,10 +426,10 @@ public interface HmmEngineInterface {
     /**
      * Gets the separator at the given position.
      *
-     * @param i the position.
+     * @param vertex the position.
      * @return the separator level.
      */
-    SeparatorLevel getSeparator(int i);
+    SeparatorLevel getSeparator(int vertex);
 
     /**
      * Gets whether the tokens of the segment fully match its input units.
@@ -509,10 +509,10 @@ public interface HmmEngineInterface {
      * Sets a separator on a certain position.
      *
      * @param vertex is the position to set separator on.
-     * @param spaces the separator level.
+     * @param level the separator level.
      * @return true if the operation is successful, false otherwise.
      */
-    boolean setSeparator(int vertex, SeparatorLevel spaces);
+    boolean setSeparator(int vertex, SeparatorLevel level);
 
     /**
      * Resets the user id.

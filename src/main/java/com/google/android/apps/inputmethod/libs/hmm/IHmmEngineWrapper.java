@@ -38,16 +38,16 @@ public interface IHmmEngineWrapper {
     int addInputEdge(int begin, int end, InputKey edge, InputType type);
 
     /**
-     * The overload without isEdgeCandidate takes the same input and kind arrays plus the count
-     * inputSize.
+     * The overload without resetLastBulkInputRange takes the same key and score arrays plus the
+     * count inputSize.
      */
-    boolean input(InputKey[] input, float[] kind, int inputSize);
-    boolean input(InputKey[] input, float[] kind, int inputSize, boolean isEdgeCandidate);
+    boolean input(InputKey[] inputKeys, float[] scores, int inputSize);
+    boolean input(InputKey[] inputKeys, float[] scores, int inputSize, boolean resetLastBulkInputRange);
     boolean inputTokenSeparator();
 
     boolean bulkInputTouchData(TouchData data);
 
-    boolean bulkInputWithNativePointer(long dataHandler, BulkInputOperation bulk);
+    boolean bulkInputWithNativePointer(long dataHandler, BulkInputOperation bulkInputOperation);
 
     boolean bulkInputWithHandwritingLatticeNativePointer(
         long dataHandler, BulkInputOperation bulkInputOperation, int[] scoreArray);
@@ -61,7 +61,7 @@ public interface IHmmEngineWrapper {
     /**
      * Deletes the last input unit.
      */
-    boolean deleteLastInput(boolean updateInput);
+    boolean deleteLastInput(boolean allowUnselect);
 
     boolean unselectCandidate();
 
@@ -70,9 +70,10 @@ public interface IHmmEngineWrapper {
     /** Hmm Engine Query */
     String getTextBeforeCursor();
     /**
-     * skipEmptyInput decides whether empty input takes part in the check.
+     * allowUnconvertible decides whether unconvertible segments are skipped rather than failing the
+     * check.
      */
-    boolean isAllInputConverted(boolean skipEmptyInput);
+    boolean isAllInputConverted(boolean allowUnconvertible);
     boolean isAllInputBulkInput();
     int getInputLength();
     int getInputEndIndex();
@@ -81,7 +82,7 @@ public interface IHmmEngineWrapper {
     /**
      * Fills tokens of the candidate at the given index into the given list.
      */
-    void fillCandidateTokens(int index, final List finalTokenTypes);
+    void fillCandidateTokens(int index, final List tokens);
 
     /**
      * Returns one normalized string per token of the candidate.
@@ -108,9 +109,9 @@ public interface IHmmEngineWrapper {
     int getLastSelectedCandidateIndex();
 
     /**
-     * isComposingMode is passed along with the text before the cursor.
+     * needSeparator says whether a segment separator follows the text before the cursor.
      */
-    void setTextBeforeCursor(String text, boolean isComposingMode);
+    void setTextBeforeCursor(String text, boolean needSeparator);
 
     void setTextBeforeCursorNeedSeparator(boolean isNeeded);
     boolean isLastInputBulkInput();
@@ -138,7 +139,7 @@ public interface IHmmEngineWrapper {
     void refreshData();
     void reset();
 
-    boolean setKeyboardLayout(KeyboardLayout kl);
+    boolean setKeyboardLayout(KeyboardLayout keyboardLayout);
     void setCandidateListEnabled(boolean enable);
     void setTokenCandidateListEnabled(boolean enable);
     boolean isCandidateListEnabled();
@@ -166,7 +167,7 @@ public interface IHmmEngineWrapper {
     /**
      * @return true if the candidate is an auto completion candidate.
      */
-    boolean isAutoCompletionCandidate(Candidate attachSpaceAutoCompleter);
+    boolean isAutoCompletionCandidate(Candidate candidate);
 
     /**
      * Highlights the candidate.
