@@ -25,11 +25,11 @@ public class UserDictExportTaskFactory implements BackgroundTaskFactory {
       Context context,
       AbstractHmmEngineFactory[] engineFactories,
       DictionaryFormat dictionaryFormat,
-      Uri fileName) {
+      Uri exportFileUri) {
     mContext = context;
     mEngineFactories = engineFactories;
     mDictionaryFormat = dictionaryFormat;
-    mUri = fileName;
+    mUri = exportFileUri;
   }
 
   @Override

@@ -25,11 +25,11 @@ public class UserDictImportTaskFactory implements BackgroundTaskFactory {
       Context context,
       AbstractHmmEngineFactory[] engineFactories,
       DictionaryFormat dictionaryFormat,
-      Uri fileName) {
+      Uri importFileUri) {
     mContext = context;
     mEngineFactories = engineFactories;
     mDictionaryFormat = dictionaryFormat;
-    mUri = fileName;
+    mUri = importFileUri;
   }
 
   @Override
