@@ -17,7 +17,7 @@ import unnamed.CandidateBuilder;
  */
 public class HmmEngineCandidateIterator implements Iterator<Candidate> {
     /**
-     * Class comment: candidate indices are read live from the engine, so the engine's candidate
+     * Candidate indices are read live from the engine, so the engine's candidate
      * list must not be refilled while iterating. Otherwise indices and the count stop matching.
      */
     public final HmmEngineInterface mHmmEngineInterface;
