@@ -423,18 +423,18 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (!isComposing()) {
             return "";
         }
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sourceText = new StringBuilder();
         int segmentCount = this.mHmmEngine.getSegmentCount();
         for (int i = 0; i < segmentCount; i++) {
             long segment = this.mHmmEngine.getSegment(i);
             if (this.mHmmEngine.getSegmentRange(segment).startVertexIndex >= this.mTextBeforeCursorEndIndex) {
                 int segmentTokenCount = this.mHmmEngine.getSegmentTokenCount(segment);
                 for (int tokenIndex = 0; tokenIndex < segmentTokenCount; tokenIndex++) {
-                    sb.append(this.mHmmEngine.getTokenString(this.mHmmEngine.getSegmentToken(segment, tokenIndex)));
+                    sourceText.append(this.mHmmEngine.getTokenString(this.mHmmEngine.getSegmentToken(segment, tokenIndex)));
                 }
             }
         }
-        return sb.toString();
+        return sourceText.toString();
     }
 
     @Override
@@ -442,15 +442,15 @@ public class HmmEngineWrapper implements IHmmEngineWrapper {
         if (!isComposing()) {
             return "";
         }
-        StringBuilder sb = new StringBuilder();
+        StringBuilder convertedText = new StringBuilder();
         int segmentCount = this.mHmmEngine.getSegmentCount();
         for (int i = 0; i < segmentCount; i++) {
             long segment = this.mHmmEngine.getSegment(i);
             if (this.mHmmEngine.getSegmentRange(segment).startVertexIndex >= this.mTextBeforeCursorEndIndex) {
-                sb.append(this.mHmmEngine.getSegmentConvertedString(segment));
+                convertedText.append(this.mHmmEngine.getSegmentConvertedString(segment));
             }
         }
-        return sb.toString();
+        return convertedText.toString();
     }
 
     @Override
