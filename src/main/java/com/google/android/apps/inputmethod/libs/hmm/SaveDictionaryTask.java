@@ -100,9 +100,9 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private static boolean needLaunchTask(Context context, AbstractHmmEngineFactory engine) {
+    private static boolean needLaunchTask(Context context, AbstractHmmEngineFactory factory) {
         long lastRunTime = SettingsStore.getInstance(context).getLong(
-            getPrefKeySaveDictionaryTime(engine), 0L);
+            getPrefKeySaveDictionaryTime(factory), 0L);
         // Math.abs also triggers a save when the clock moved back more than 4 hours. A lastRunTime
         // of 0 (never run) always triggers one.
         return Math.abs(System.currentTimeMillis() - lastRunTime) > TASK_TIME_INTERVAL;
@@ -129,8 +129,8 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
         new SaveDictionaryTask(context, factory).saveDictionaries();
     }
 
-    private static String getPrefKeySaveDictionaryTime(AbstractHmmEngineFactory engine) {
-        return PREF_KEY_PREFIX_SAVE_DICTIONARY_TIME + engine.getClass().getSimpleName();
+    private static String getPrefKeySaveDictionaryTime(AbstractHmmEngineFactory factory) {
+        return PREF_KEY_PREFIX_SAVE_DICTIONARY_TIME + factory.getClass().getSimpleName();
     }
 
     private static String getPrefKeyDictionaryTotalCount(String dictFilename) {
