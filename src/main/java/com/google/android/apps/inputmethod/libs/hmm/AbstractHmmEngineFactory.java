@@ -64,7 +64,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Cached enroll flag per type; engine setting schemes read this, not the preferences.
    */
-  public final boolean[] mShouldEnrollMutableDictionary = new boolean[AbstractHmmEngineFactory$MutableDictionaryType.values().length];
+  public final boolean[] mShouldEnrollMutableDictionary = new boolean[MutableDictionaryType.values().length];
   public final SettingManager mSettingManager;
 
   public final Context mContext;
@@ -128,7 +128,7 @@ public abstract class AbstractHmmEngineFactory
   {
     DataManager dataManager = getDataManager();
     File folder = this.mDownloadableDataManager.getPackageFolder(downloadablePackage);
-    File installedFile = new File(folder, fileName + ".installed");
+    File installedFile = new File(folder, fileName + INSTALLED_LSTM_FILE_SUFFIX);
     if (!installedFile.exists())
     {
       File sourceFile = new File(folder, fileName);
@@ -192,7 +192,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Types with no file name or with dictionary type 0 are left out.
    */
-  private void appendMutableDictionaryToDictionaryDataSetting(DictionaryDataSetting dictionaryDataSetting, AbstractHmmEngineFactory$MutableDictionaryType type)
+  private void appendMutableDictionaryToDictionaryDataSetting(DictionaryDataSetting dictionaryDataSetting, MutableDictionaryType type)
   {
     String fileName = getMutableDictionaryFileName(type);
     int dictionaryType = getMutableDictionaryDictionaryType(type);
@@ -217,7 +217,7 @@ public abstract class AbstractHmmEngineFactory
         if (!shouldEnroll)
           deleteMutableDictionary(this.mContext, index);
         updateAllEngineSettingSchemes();
-        notifyMutableDictionaryDataChanged(AbstractHmmEngineFactory$MutableDictionaryType.values()[index]);
+        notifyMutableDictionaryDataChanged(MutableDictionaryType.values()[index]);
       }
     }
   }
@@ -228,20 +228,14 @@ public abstract class AbstractHmmEngineFactory
    */
   private void deleteMutableDictionary(Context context, int index)
   {
-    AbstractHmmEngineFactory$MutableDictionaryType type = AbstractHmmEngineFactory$MutableDictionaryType.values()[index];
+    MutableDictionaryType type = MutableDictionaryType.values()[index];
     String fileName = getMutableDictionaryFileName(type);
     if (fileName != null)
     {
       File file = context.getFileStreamPath(fileName);
       if (file != null)
       {
-        boolean deleted = file.delete();
-        if (DebugFlags.DEBUG_ENABLED)
-        {
-          Object[] args = new Object[2];
-          args[0] = type;
-          args[1] = Boolean.valueOf(deleted);
-        }
+        file.delete();
       }
     }
   }
@@ -290,7 +284,7 @@ public abstract class AbstractHmmEngineFactory
     ArrayList listeners = this.mDataChangeListeners;
     int size = listeners.size();
     for (int i = 0; i < size; i++)
-      ((AbstractHmmEngineFactory$OnMutableDataChangedListener)listeners.get(i)).onMutableDataChanged();
+      ((OnMutableDataChangedListener)listeners.get(i)).onMutableDataChanged();
   }
 
   /**
@@ -332,11 +326,11 @@ public abstract class AbstractHmmEngineFactory
    */
   private void updateDictionaryDataSetting(int engineIndex, DictionaryDataSetting dictionaryDataSetting)
   {
-    AbstractHmmEngineFactory$MutableDictionaryType[] types = AbstractHmmEngineFactory$MutableDictionaryType.values();
+    MutableDictionaryType[] types = MutableDictionaryType.values();
     int count = types.length;
     for (int j = 0; j < count; j++)
     {
-      AbstractHmmEngineFactory$MutableDictionaryType type = types[j];
+      MutableDictionaryType type = types[j];
       if (shouldEnrollMutableDictionary(engineIndex, type))
         appendMutableDictionaryToDictionaryDataSetting(dictionaryDataSetting, type);
     }
@@ -369,7 +363,7 @@ public abstract class AbstractHmmEngineFactory
       int[] dictionaryTypes = getMutableDictionaryDictionaryTypes();
       if (fileNames != null)
       {
-        int length = AbstractHmmEngineFactory$MutableDictionaryType.values().length;
+        int length = MutableDictionaryType.values().length;
         if ((fileNames.length != length) || (accessorIds == null) || (accessorIds.length != length) || (settingSchemeFileNames == null) || (settingSchemeFileNames.length != length) || (dataTypes == null) || (dataTypes.length != length) || (dictionaryTypes == null) || (dictionaryTypes.length != length))
           throw new RuntimeException("Invalid mutable dictionary data");
         for (int j = 0; j < length; j++)
@@ -399,11 +393,6 @@ public abstract class AbstractHmmEngineFactory
     }
     catch (MessageParseException e)
     {
-      if (DebugFlags.DEBUG_ENABLED)
-      {
-        Object[] args = new Object[1];
-        args[0] = settingSchemeFileNames[engineIndex];
-      }
       engineSettingScheme = null;
     }
     if (engineSettingScheme != null)
@@ -465,7 +454,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Null when the type has no accessor ID or no file name.
    */
-  public final MutableDictionaryAccessorInterface createMutableDictionaryAccessor(AbstractHmmEngineFactory$MutableDictionaryType type)
+  public final MutableDictionaryAccessorInterface createMutableDictionaryAccessor(MutableDictionaryType type)
   {
     String accessorId = getMutableDictionaryAccessorId(type);
     String fileName = getMutableDictionaryFileName(type);
@@ -521,7 +510,7 @@ public abstract class AbstractHmmEngineFactory
         {
           if (dataManager.enrollMutableDictionary(fileName, dataType, stream.getFD(), 0, (int)file.length(), tokenCategory))
             return;
-          DebugLog.warn("Failed to enroll local dictionary %s", new Object[] { fileName });
+          DebugLog.warn("Failed to enroll local dictionary %s", fileName);
         }
         finally
         {
@@ -533,7 +522,7 @@ public abstract class AbstractHmmEngineFactory
         // Fall back to an empty dictionary below.
       }
     if (!dataManager.enrollEmptyMutableDictionary(fileName, dataType, tokenCategory))
-      DebugLog.error("Failed to enroll local dictionary %s", new Object[] { fileName });
+      DebugLog.error("Failed to enroll local dictionary %s", fileName);
   }
 
   /**
@@ -549,7 +538,7 @@ public abstract class AbstractHmmEngineFactory
       int[] dataTypes = getMutableDictionaryDataTypes();
       for (int i = 0; i < fileNames.length; i++)
         if (fileNames[i] != null)
-          enrollMutableDictionary(this.mContext, fileNames[i], dataTypes[i], getMutableDictionaryTokenCategory(AbstractHmmEngineFactory$MutableDictionaryType.values()[i]));
+          enrollMutableDictionary(this.mContext, fileNames[i], dataTypes[i], getMutableDictionaryTokenCategory(MutableDictionaryType.values()[i]));
     }
   }
 
@@ -565,7 +554,7 @@ public abstract class AbstractHmmEngineFactory
 
   protected String getDataSchemeFileName()
   {
-    return "data_scheme";
+    return DATA_SCHEME_FILE_NAME;
   }
 
   public final DataManager getDataManager()
@@ -593,7 +582,7 @@ public abstract class AbstractHmmEngineFactory
     return MUTABLE_DICTIONARY_ACCESSOR_IDS;
   }
 
-  private String getMutableDictionaryAccessorId(AbstractHmmEngineFactory$MutableDictionaryType type)
+  private String getMutableDictionaryAccessorId(MutableDictionaryType type)
   {
     String[] accessorIds = getMutableDictionaryAccessorIds();
     if (accessorIds != null)
@@ -606,7 +595,7 @@ public abstract class AbstractHmmEngineFactory
     return null;
   }
 
-  public final String getMutableDictionaryFileName(AbstractHmmEngineFactory$MutableDictionaryType type)
+  public final String getMutableDictionaryFileName(MutableDictionaryType type)
   {
     String[] fileNames = getMutableDictionaryFileNames();
     if (fileNames != null)
@@ -627,7 +616,7 @@ public abstract class AbstractHmmEngineFactory
     return DEFAULT_MUTABLE_DICTIONARY_DATA_TYPES;
   }
 
-  protected final int getMutableDictionaryDataType(AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected final int getMutableDictionaryDataType(MutableDictionaryType type)
   {
     int[] dataTypes = getMutableDictionaryDataTypes();
     if (dataTypes != null)
@@ -640,7 +629,7 @@ public abstract class AbstractHmmEngineFactory
     return DEFAULT_MUTABLE_DICTIONARY_DICTIONARY_TYPES;
   }
 
-  protected final int getMutableDictionaryDictionaryType(AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected final int getMutableDictionaryDictionaryType(MutableDictionaryType type)
   {
     int[] dictionaryTypes = getMutableDictionaryDictionaryTypes();
     if (dictionaryTypes != null)
@@ -651,10 +640,10 @@ public abstract class AbstractHmmEngineFactory
   /**
    * Shortcuts use SHORTCUTS_TOKEN_CATEGORY (4); every other type uses 0.
    */
-  protected int getMutableDictionaryTokenCategory(AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected int getMutableDictionaryTokenCategory(MutableDictionaryType type)
   {
-    if (type == AbstractHmmEngineFactory$MutableDictionaryType.SHORTCUTS_DICTIONARY)
-      return 4;
+    if (type == MutableDictionaryType.SHORTCUTS_DICTIONARY)
+      return SHORTCUTS_TOKEN_CATEGORY;
     return 0;
   }
 
@@ -680,23 +669,23 @@ public abstract class AbstractHmmEngineFactory
   /**
    * No duplicate check here, unlike the static download listeners.
    */
-  public final synchronized void registerMutableDataChangedListener(AbstractHmmEngineFactory$OnMutableDataChangedListener listener)
+  public final synchronized void registerMutableDataChangedListener(OnMutableDataChangedListener listener)
   {
     this.mDataChangeListeners.add(listener);
   }
 
-  public void registerStaticDataDownloadListener(AbstractHmmEngineFactory$StaticDataPackageDownloadListener listener)
+  public void registerStaticDataDownloadListener(StaticDataPackageDownloadListener listener)
   {
     if (!this.mDataDownloadListeners.contains(listener))
       this.mDataDownloadListeners.add(listener);
   }
 
-  public final synchronized void unregisterMutableDataChangedListener(AbstractHmmEngineFactory$OnMutableDataChangedListener listener)
+  public final synchronized void unregisterMutableDataChangedListener(OnMutableDataChangedListener listener)
   {
     this.mDataChangeListeners.remove(listener);
   }
 
-  public void unregisterStaticDataDownloadListener(AbstractHmmEngineFactory$StaticDataPackageDownloadListener listener)
+  public void unregisterStaticDataDownloadListener(StaticDataPackageDownloadListener listener)
   {
     this.mDataDownloadListeners.remove(listener);
   }
@@ -707,7 +696,7 @@ public abstract class AbstractHmmEngineFactory
     ArrayList listeners = this.mDataDownloadListeners;
     int size = listeners.size();
     for (int i = 0; i < size; i++)
-      ((AbstractHmmEngineFactory$StaticDataPackageDownloadListener)listeners.get(i)).onDownloadFailed();
+      ((StaticDataPackageDownloadListener)listeners.get(i)).onDownloadFailed();
   }
 
   @Override
@@ -720,7 +709,7 @@ public abstract class AbstractHmmEngineFactory
       ArrayList listeners = this.mDataDownloadListeners;
       int size = listeners.size();
       for (int i = 0; i < size; i++)
-        ((AbstractHmmEngineFactory$StaticDataPackageDownloadListener)listeners.get(i)).onDownloadSuccess();
+        ((StaticDataPackageDownloadListener)listeners.get(i)).onDownloadSuccess();
     }
   }
 
@@ -737,12 +726,7 @@ public abstract class AbstractHmmEngineFactory
     if (dataScheme == null)
     {
       if (DebugFlags.DEBUG_ENABLED)
-      {
-        Object[] args = new Object[2];
-        args[0] = downloadablePackage.packageId;
-        args[1] = getPackageDisplayName(downloadablePackage);
-        throw new RuntimeException(String.format("The downloaded data (package ID: %s, name: %s) to be removed has no data scheme!", args));
-      }
+        throw new RuntimeException(String.format("The downloaded data (package ID: %s, name: %s) to be removed has no data scheme!", downloadablePackage.packageId, getPackageDisplayName(downloadablePackage)));
       return;
     }
     dataManager.withdrawDataScheme(dataScheme);
@@ -759,7 +743,7 @@ public abstract class AbstractHmmEngineFactory
     ArrayList listeners = this.mDataDownloadListeners;
     int size = listeners.size();
     for (int i = 0; i < size; i++)
-      ((AbstractHmmEngineFactory$StaticDataPackageDownloadListener)listeners.get(i)).onDataToBeRemoved(this.mDataSchemeEnrolled);
+      ((StaticDataPackageDownloadListener)listeners.get(i)).onDataToBeRemoved(this.mDataSchemeEnrolled);
   }
 
   /**
@@ -779,7 +763,7 @@ public abstract class AbstractHmmEngineFactory
 
   protected void initializePreferences()
   {
-    for (int i = 0; i < AbstractHmmEngineFactory$MutableDictionaryType.values().length; i++)
+    for (int i = 0; i < MutableDictionaryType.values().length; i++)
       this.mShouldEnrollMutableDictionary[i] = this.mPreferences.getBoolean(SHOULD_ENROLL_DICTIONARY_PREF_KEY_RESID[i], false);
   }
 
@@ -791,7 +775,7 @@ public abstract class AbstractHmmEngineFactory
    * Re-enrollment and listener notification run later on the main thread. Types without a file
    * name are ignored.
    */
-  public final void notifyMutableDictionaryDataChanged(final AbstractHmmEngineFactory$MutableDictionaryType type)
+  public final void notifyMutableDictionaryDataChanged(final MutableDictionaryType type)
   {
     int ordinal = type.ordinal();
     final String fileName = getMutableDictionaryFileName(type);
@@ -814,7 +798,7 @@ public abstract class AbstractHmmEngineFactory
   public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
   {
     // Every type whose key matches is checked, so one key may refresh several types.
-    for (int i = 0; i < AbstractHmmEngineFactory$MutableDictionaryType.values().length; i++)
+    for (int i = 0; i < MutableDictionaryType.values().length; i++)
       if (this.mPreferences.matchesKey(key, SHOULD_ENROLL_DICTIONARY_PREF_KEY_RESID[i]))
         checkAndRefreshMutableDictionaryDataSetting(i);
   }
@@ -822,7 +806,7 @@ public abstract class AbstractHmmEngineFactory
   /**
    * engineIndex is unused here; overrides can enable dictionaries per engine.
    */
-  protected boolean shouldEnrollMutableDictionary(int engineIndex, AbstractHmmEngineFactory$MutableDictionaryType type)
+  protected boolean shouldEnrollMutableDictionary(int engineIndex, MutableDictionaryType type)
   {
     return this.mShouldEnrollMutableDictionary[type.ordinal()];
   }
@@ -843,5 +827,29 @@ public abstract class AbstractHmmEngineFactory
       if (!this.mSettingManager.enrollSettingScheme(engineIds[i], "", EngineSettingScheme.toByteArray(engineSettingScheme)))
         throw new RuntimeException("Failed to enroll engine setting scheme: " + engineIds[i]);
     }
+  }
+
+  /**
+   * Called on the main thread after a mutable dictionary is re-enrolled.
+   */
+  public interface OnMutableDataChangedListener
+  {
+    void onMutableDataChanged();
+  }
+
+  /**
+   * Receives events for downloadable static data packages.
+   */
+  public interface StaticDataPackageDownloadListener
+  {
+    /**
+     * Tells listeners whether a data scheme is still enrolled after the removal.
+     */
+    void onDataToBeRemoved(boolean dataSchemeEnrolled);
+    void onDownloadFailed();
+    /**
+     * Called only when a scheme is enrolled after the download.
+     */
+    void onDownloadSuccess();
   }
 }

@@ -71,7 +71,9 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
 
             // Compaction keeps 90% of the limit: 500000 → 450000 for the user dictionary, 10000 →
             // 9000 for the others.
-            int maxCount = (type == MutableDictionaryType.USER_DICTIONARY) ? 500000 : 10000;
+            int maxCount = (type == MutableDictionaryType.USER_DICTIONARY)
+                ? AbstractHmmEngineFactory.USER_DICTIONARY_CAPACITY
+                : AbstractHmmEngineFactory.NEW_WORDS_DICTIONARY_CAPACITY;
             if (accessor.getDictionarySize() > maxCount) {
                 // If duplication fails, nothing is compacted or persisted for this type.
                 if (accessor.duplicateDictionary()) {
@@ -98,9 +100,9 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private static boolean needLaunchTask(Context context, AbstractHmmEngineFactory engine) {
+    private static boolean needLaunchTask(Context context, AbstractHmmEngineFactory factory) {
         long lastRunTime = SettingsStore.getInstance(context).getLong(
-            getPrefKeySaveDictionaryTime(engine), 0L);
+            getPrefKeySaveDictionaryTime(factory), 0L);
         // Math.abs also triggers a save when the clock moved back more than 4 hours. A lastRunTime
         // of 0 (never run) always triggers one.
         return Math.abs(System.currentTimeMillis() - lastRunTime) > TASK_TIME_INTERVAL;
@@ -127,8 +129,8 @@ public class SaveDictionaryTask extends AsyncTask<Void, Void, Void> {
         new SaveDictionaryTask(context, factory).saveDictionaries();
     }
 
-    private static String getPrefKeySaveDictionaryTime(AbstractHmmEngineFactory engine) {
-        return PREF_KEY_PREFIX_SAVE_DICTIONARY_TIME + engine.getClass().getSimpleName();
+    private static String getPrefKeySaveDictionaryTime(AbstractHmmEngineFactory factory) {
+        return PREF_KEY_PREFIX_SAVE_DICTIONARY_TIME + factory.getClass().getSimpleName();
     }
 
     private static String getPrefKeyDictionaryTotalCount(String dictFilename) {
