@@ -80,7 +80,7 @@ public abstract class AbstractAsyncIme extends AbstractIme {
 
         // The foreground handler holds this IME only weakly, so queued foreground messages do not
         // keep it reachable.
-        mForegroundHandler.a = new WeakReference<>(this);
+        mForegroundHandler.imeReference = new WeakReference<>(this);
         mBackgroundHandler = new BackgroundHandler(mBackgroundHandlerDelegate, getMetrics());
         mBackgroundHandlerDelegate.c();
     }
@@ -101,7 +101,7 @@ public abstract class AbstractAsyncIme extends AbstractIme {
         mBackgroundHandler.g();
         // Sent with ID 0 rather than through sendMessageToBackground, so it does not advance
         // mSentMessageId.
-        mBackgroundHandler.a(2, 0, null);
+        mBackgroundHandler.sendMessage(2, 0, null);
         mBackgroundHandlerDelegate.b();
         // Marks every sent message as processed and reset. hasUnprocessedMessages turns false, and
         // shouldDiscardMessage drops late replies, including the activation reply once the next
@@ -307,7 +307,7 @@ public abstract class AbstractAsyncIme extends AbstractIme {
         // Incremented before sending, so the first ID is 1 and callers can read mSentMessageId as
         // the ID just used.
         mSentMessageId++;
-        mBackgroundHandler.a(what, mSentMessageId, obj);
+        mBackgroundHandler.sendMessage(what, mSentMessageId, obj);
     }
 
     /**
@@ -361,38 +361,40 @@ public abstract class AbstractAsyncIme extends AbstractIme {
         // Uses the version from message 102, not the displayed list's version.
         int candidateVersion = mTextCandidateVersionToBeRequestedInForeground;
         // Reuse a pooled message if one is available.
-        CandidateRequestMessage message = (CandidateRequestMessage) CandidateRequestMessage.a.a();
+        CandidateRequestMessage message =
+                (CandidateRequestMessage) CandidateRequestMessage.pool.acquire();
         // The pool gave nothing, so a fresh message is made.
         if (message == null) {
             message = new CandidateRequestMessage();
         }
-        message.b = trigger;
-        message.c = candidateVersion;
+        message.trigger = trigger;
+        message.candidateVersion = candidateVersion;
         sendMessageToBackground(8, message);
     }
 
     @Override
     public void onSelectionChanged(InputSource source, int oldSelStart, int oldSelEnd,
             int newSelStart) {
-        SelectionChangeMessage message = (SelectionChangeMessage) SelectionChangeMessage.a.a();
+        SelectionChangeMessage message =
+                (SelectionChangeMessage) SelectionChangeMessage.pool.acquire();
         if (message == null) {
             message = new SelectionChangeMessage();
         }
-        message.b = source;
-        message.c = oldSelStart;
-        message.d = oldSelEnd;
-        message.e = newSelStart;
+        message.source = source;
+        message.oldSelStart = oldSelStart;
+        message.oldSelEnd = oldSelEnd;
+        message.newSelStart = newSelStart;
         sendMessageToBackground(11, message);
     }
 
     @Override
     public void onKeyboardStateChanged(long oldKeyboardState, long newKeyboardState) {
-        KeyboardStateMessage message = (KeyboardStateMessage) KeyboardStateMessage.a.a();
+        KeyboardStateMessage message = (KeyboardStateMessage) KeyboardStateMessage.pool.acquire();
         if (message == null) {
             message = new KeyboardStateMessage();
         }
-        message.b = oldKeyboardState;
-        message.c = newKeyboardState;
+        message.oldKeyboardState = oldKeyboardState;
+        message.newKeyboardState = newKeyboardState;
         sendMessageToBackground(12, message);
     }
 
@@ -404,12 +406,12 @@ public abstract class AbstractAsyncIme extends AbstractIme {
     @Override
     public void onKeyboardActivated(KeyboardState state, boolean adaptForPhysical) {
         KeyboardActivationMessage message =
-                (KeyboardActivationMessage) KeyboardActivationMessage.a.a();
+                (KeyboardActivationMessage) KeyboardActivationMessage.pool.acquire();
         if (message == null) {
             message = new KeyboardActivationMessage();
         }
-        message.b = state;
-        message.c = adaptForPhysical;
+        message.state = state;
+        message.adaptForPhysical = adaptForPhysical;
         sendMessageToBackground(14, message);
     }
 
