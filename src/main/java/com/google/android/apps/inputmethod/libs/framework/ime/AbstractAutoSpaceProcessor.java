@@ -42,13 +42,13 @@ public abstract class AbstractAutoSpaceProcessor implements ImeProcessor, Contex
 
     @Override
     public void setImeContextDelegate(ImeContextDelegate delegate) {
-        Preconditions.a(delegate);
+        Preconditions.checkNotNull(delegate);
         imeContextDelegate = delegate;
     }
 
     @Override
     public void initialize(Context context, ImeCallback callback, ImeSettings attributes) {
-        this.settings = SettingsStore.a(context);
+        this.settings = SettingsStore.getInstance(context);
         this.callback = callback;
         isRightToLeft = attributes.g;
         // The preference defaults to on for left-to-right and off for right-to-left.
@@ -58,29 +58,29 @@ public abstract class AbstractAutoSpaceProcessor implements ImeProcessor, Contex
     @Override
     public boolean doProcess(ImeEvent imeEvent) {
         // Dispatches on the ordinal of the event type.
-        switch (imeEvent.a.ordinal()) {
+        switch (imeEvent.type.ordinal()) {
             case 0:
-                isEnabled = isAutoSpaceAllowed(imeEvent.c, settings);
+                isEnabled = isAutoSpaceAllowed(imeEvent.editorInfo, settings);
                 reset();
                 break;
             case 23:
                 reset();
                 break;
             case 2: {
-                InputEvent inputEvent = imeEvent.j;
+                InputEvent inputEvent = imeEvent.inputEvent;
                 if (isEnabled && (hasPendingSpace || hasPendingSpaceAlt)) {
                     // Assumes every key event carries at least one key. A key carrying text drops
                     // the pending space.
-                    InputKey inputKey = inputEvent.b[0];
+                    InputKey inputKey = inputEvent.keys[0];
                     if (inputKey.c instanceof CharSequence && inputKey.b != null &&
-                            (ActionUtils.a(inputKey.a) || inputKey.a > 0)) {
+                            (ActionUtils.a(inputKey.keyCode) || inputKey.keyCode > 0)) {
                         reset();
                     }
                 }
                 break;
             }
             case 3: {
-                CharSequence text = imeEvent.q;
+                CharSequence text = imeEvent.text;
 
                 // This branch only applies the non-alt pending space. With autoSpaceEnabled on,
                 // pending state is left for the commit branch.
@@ -92,25 +92,26 @@ public abstract class AbstractAutoSpaceProcessor implements ImeProcessor, Contex
                 if (hasPendingSpace) {
                     // Check that the text before the cursor is still the committed text.
                     int length = committedText.length();
-                    CharSequence charSequence = imeContextDelegate.c(length, 0);
-                    shouldCommitAutoSpace = charSequence != null &&
-                            charSequence.toString().equals(committedText.toString());
+                    CharSequence textBeforeCursor =
+                            imeContextDelegate.getTextBeforeCursor(length, 0);
+                    shouldCommitAutoSpace = textBeforeCursor != null &&
+                            textBeforeCursor.toString().equals(committedText.toString());
                 }
 
                 if (shouldCommitAutoSpace) {
                     // State is cleared before the space is committed, so the callback sees no
                     // pending space.
                     clearIfPendingSpace();
-                    callback.a(ImeEvent.a(" ", CommitMode.NONE, false, 1, this));
+                    callback.processEvent(
+                            ImeEvent.createCommitTextEvent(" ", CommitMode.NONE, false, 1, this));
                 } else {
                     clearIfPendingSpace();
                 }
                 break;
             }
             case 9: {
-                CharSequence text = imeEvent.q;
-                CommitMode commitMode = imeEvent.s;
-                boolean addingCandidates = imeEvent.t;
+                CharSequence text = imeEvent.text;
+                CommitMode commitMode = imeEvent.commitMode;
                 if (!isEnabled || TextUtils.isEmpty(text) || commitMode == CommitMode.NONE) {
                     reset();
                     break;
@@ -124,19 +125,19 @@ public abstract class AbstractAutoSpaceProcessor implements ImeProcessor, Contex
                     int offset = isRightToLeft ? cursorOffset : 0;
                     int length = committedText.length() + offset;
 
-                    CharSequence charSequence = imeContextDelegate.c(length, 0);
+                    CharSequence textBeforeCursor =
+                            imeContextDelegate.getTextBeforeCursor(length, 0);
                     // A null read compares as empty. That never matches, because pending text is
                     // only set together with a nonempty append.
-                    CharSequence subSequence = (charSequence == null) ? "" : charSequence.subSequence(0, charSequence.length() - offset);
+                    CharSequence trimmedText = (textBeforeCursor == null) ? "" : textBeforeCursor.subSequence(0, textBeforeCursor.length() - offset);
 
-                    CharSequence committedText = this.committedText;
-
-                    shouldCommitAutoSpace = subSequence.toString().equals(committedText.toString());
+                    shouldCommitAutoSpace = trimmedText.toString().equals(committedText.toString());
                 }
 
                 if (shouldCommitAutoSpace) {
                     clearIfPendingAfterSelection();
-                    callback.a(ImeEvent.a(" ", CommitMode.NONE, false, 1, this));
+                    callback.processEvent(
+                            ImeEvent.createCommitTextEvent(" ", CommitMode.NONE, false, 1, this));
                 } else {
                     clearIfPendingAfterSelection();
                 }
@@ -179,8 +180,8 @@ public abstract class AbstractAutoSpaceProcessor implements ImeProcessor, Contex
         // All four checks must pass; both preferences default to true.
         return InputTypeUtils.n(attributes) &&
                 InputTypeUtils.m(attributes) &&
-                settings.a(PrefKeyConstants.D, true /* default value */) &&
-                settings.a(PrefKeyConstants.x, true /* default value */);
+                settings.getBoolean(PrefKeyConstants.D, true /* default value */) &&
+                settings.getBoolean(PrefKeyConstants.x, true /* default value */);
     }
 
     private final void clearIfPendingAfterSelection() {
