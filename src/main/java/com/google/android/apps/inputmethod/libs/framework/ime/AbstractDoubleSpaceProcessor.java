@@ -127,7 +127,7 @@ public abstract class AbstractDoubleSpaceProcessor
       }
 
       if (canInsertPeriodBefore) {
-        processorDelegate.dispatch(ImeEvent.create(1, 0, suffixText, CommitMode.NONE, this));
+        processorDelegate.processEvent(ImeEvent.create(1, 0, suffixText, CommitMode.NONE, this));
         inserted = true;
       }
     }

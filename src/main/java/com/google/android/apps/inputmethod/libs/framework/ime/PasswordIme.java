@@ -52,7 +52,7 @@ public class PasswordIme extends AbstractIme {
     // Codes that are handled but skipped in fullscreen mode still return true, so the event is
     // consumed without effect.
     boolean used = true;
-    switch (event.keyData[0].keyCode) {
+    switch (event.keys[0].keyCode) {
       case -10063:
         if (!isFullscreenMode()) {
           passwordProcessor.moveTo(0);
@@ -159,7 +159,7 @@ public class PasswordIme extends AbstractIme {
    * Missing data reads as 0. Data of any type other than Integer throws ClassCastException.
    */
   private static int getIntArg(InputEvent event) {
-    Integer value = (Integer) event.keyData[0].data;
+    Integer value = (Integer) event.keys[0].data;
     return value == null ? 0 : value;
   }
 }

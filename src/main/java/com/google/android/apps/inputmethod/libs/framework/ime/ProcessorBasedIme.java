@@ -68,8 +68,8 @@ public class ProcessorBasedIme extends AbstractIme implements AsyncImeHelper {
   @Override
   public boolean shouldDiscardPreviousInput(
       InputEvent previousInput, InputEvent currentInput) {
-    int previous = previousInput.keyData[0].keyCode;
-    int next = currentInput.keyData[0].keyCode;
+    int previous = previousInput.keys[0].keyCode;
+    int next = currentInput.keys[0].keyCode;
 
     // A pending -10028 input is dropped only when the next input is -10028 or -10029. Any other
     // previous input is always kept.

@@ -35,7 +35,7 @@ public class ScrubMoveProcessor implements ImeProcessor, ContextDelegateAware {
 
     if (event.type == EventType.HANDLE_EVENT) {
       InputEvent inputEvent = event.inputEvent;
-      switch (inputEvent.keyData[0].keyCode) {
+      switch (inputEvent.keys[0].keyCode) {
         case -10062 :
         case -10054 :
         case -10053 :
@@ -66,7 +66,7 @@ public class ScrubMoveProcessor implements ImeProcessor, ContextDelegateAware {
   private long lastEventTime;
 
   private final void scrubCursor(InputEvent inputEvent) {
-    Integer value = (Integer) inputEvent.keyData[0].data;
+    Integer value = (Integer) inputEvent.keys[0].data;
     int position = value == null ? 0 : value;
     // Multiply by two if the scrub is fast.
     int speedMultiplier = (inputEvent.timestamp - lastEventTime) < 100 ? 2 : 1;
@@ -114,7 +114,7 @@ public class ScrubMoveProcessor implements ImeProcessor, ContextDelegateAware {
 
   @Override
   public boolean shouldHandle(InputEvent event) {
-    int code = event.keyData[0].keyCode;
+    int code = event.keys[0].keyCode;
     // Must list the same codes that doProcess handles.
     return code == -10061 ||
         code == -10053 ||
