@@ -91,7 +91,7 @@ public class PasswordIme extends AbstractIme {
       // Always reports the event as used, whatever moveTo returns, and logs metric 15.
       case -10054:
         cursorTracker.moveTo(getIntArg(event));
-        cursorTracker.metrics.logMetrics(15, new Object[0]);
+        cursorTracker.metrics.logMetrics(15);
         break;
       case -10053:
         used = cursorTracker.moveTo(getIntArg(event));
@@ -113,10 +113,10 @@ public class PasswordIme extends AbstractIme {
               selected = snapshot.text;
               // Logs code points, not chars: a surrogate pair counts as 1.
               processor.metrics.logMetrics(16,
-                  Integer.valueOf(selected.toString().codePointCount(0, selected.length())));
+                  selected.toString().codePointCount(0, selected.length()));
             } else {
               selected = "";
-              processor.metrics.logMetrics(16, Integer.valueOf(0));
+              processor.metrics.logMetrics(16, 0);
             }
           }
           // Remove the selected text.
