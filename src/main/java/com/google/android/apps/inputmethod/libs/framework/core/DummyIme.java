@@ -27,9 +27,9 @@ public class DummyIme extends AbstractIme {
         InputKey inputKey = new InputKey(-10065, null, Arrays.asList((Locale[]) ArrayFactory.newArray(Locale.class)));
         InputEvent event = InputEvent.obtain(inputKey);
         event.source = 0;
-        this.imeDelegate.sendInputEvent(event);
+        this.mImeDelegate.sendInputEvent(event);
     }
 
-    public void requestCandidates(int i) {
+    public void requestCandidates(int type) {
     }
 }
