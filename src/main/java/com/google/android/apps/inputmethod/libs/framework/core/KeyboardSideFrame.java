@@ -5,12 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.SideFrameExitListener;
 import unnamed.SideFrameSwitchListener;
 import unnamed.SideFrameResizeListener;
 import unnamed.AccessibilityUtils;
 import unnamed.CollectionUtils;
-import unnamed.PrefKeys;
 
 /**
  * Linear frame whose height can be capped by the maxHeight attribute. Without the attribute,
@@ -29,13 +30,13 @@ public class KeyboardSideFrame extends LinearLayout {
         this.maxHeight = CollectionUtils.getAttributeDimension(context, attributeSet, null, "maxHeight", Integer.MAX_VALUE);
     }
 
-    public KeyboardSideFrame(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public KeyboardSideFrame(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.maxHeight = CollectionUtils.getAttributeDimension(context, attributeSet, null, "maxHeight", Integer.MAX_VALUE);
     }
 
-    public KeyboardSideFrame(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public KeyboardSideFrame(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         this.maxHeight = CollectionUtils.getAttributeDimension(context, attributeSet, null, "maxHeight", Integer.MAX_VALUE);
     }
 
@@ -44,23 +45,23 @@ public class KeyboardSideFrame extends LinearLayout {
         super.onFinishInflate();
         // Each of the three buttons is optional. Any present one gets its listener and
         // accessibility setup.
-        View findViewById = findViewById(PrefKeys.side_frame_exit_button);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(new SideFrameExitListener(this));
+        View button = findViewById(R.id.side_frame_exit_button);
+        if (button != null) {
+            button.setOnClickListener(new SideFrameExitListener(this));
             AccessibilityUtils.initialize(getContext());
-            AccessibilityUtils.configureView(findViewById);
+            AccessibilityUtils.configureView(button);
         }
-        findViewById = findViewById(PrefKeys.side_frame_switch_button);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(new SideFrameSwitchListener(this));
+        button = findViewById(R.id.side_frame_switch_button);
+        if (button != null) {
+            button.setOnClickListener(new SideFrameSwitchListener(this));
             AccessibilityUtils.initialize(getContext());
-            AccessibilityUtils.configureView(findViewById);
+            AccessibilityUtils.configureView(button);
         }
-        findViewById = findViewById(PrefKeys.side_frame_resize_button);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(new SideFrameResizeListener(this, findViewById));
+        button = findViewById(R.id.side_frame_resize_button);
+        if (button != null) {
+            button.setOnClickListener(new SideFrameResizeListener(this, button));
             AccessibilityUtils.initialize(getContext());
-            AccessibilityUtils.configureView(findViewById);
+            AccessibilityUtils.configureView(button);
         }
     }
 
