@@ -7,10 +7,11 @@ import android.provider.Settings;
 import android.text.Html;
 import android.util.AttributeSet;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.InputMethodHelper;
 import unnamed.SettingsObserver;
 import unnamed.StepPage;
-import unnamed.PrefKeyConstants;
 
 public class EnableStepPage extends StepPage {
   public InputMethodHelper inputMethodHelper;
@@ -24,8 +25,8 @@ public class EnableStepPage extends StepPage {
   protected final CharSequence getStepText() {
     // The shared COMMON_TEXT string is formatted into the step text, and the result is parsed as
     // HTML.
-    return Html.fromHtml(getResources().getString(PrefKeyConstants.ENABLE_STEP_TEXT,
-        new Object[] { getResources().getString(PrefKeyConstants.COMMON_TEXT) }));
+    return Html.fromHtml(getResources().getString(R.string.ENABLE_STEP_TEXT,
+        getResources().getString(R.string.COMMON_TEXT)));
   }
 
   @Override
@@ -33,7 +34,7 @@ public class EnableStepPage extends StepPage {
     // The observer is registered before opening system settings so enabling the input method is
     // noticed. It watches only this exact URI.
     getContext().getContentResolver().registerContentObserver(
-        Settings.Secure.getUriFor("enabled_input_methods"), false, new SettingsObserver(
+        Settings.Secure.getUriFor(Settings.Secure.ENABLED_INPUT_METHODS), false, new SettingsObserver(
             this, new Handler()));
 
     this.inputMethodHelper.context.startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));

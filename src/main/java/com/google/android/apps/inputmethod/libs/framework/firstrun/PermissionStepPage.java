@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.PermissionGroupProvider;
 import unnamed.PermissionUtils;
 import unnamed.StepPage;
-import unnamed.PrefKeyConstants;
-import unnamed.PrefKeys;
 import unnamed.PermissionManager;
 
 /**
@@ -27,7 +27,7 @@ public class PermissionStepPage extends StepPage {
   @Override
   protected void onFinishInflate() {
     super.onFinishInflate();
-    ListView permissionList = (ListView) findViewById(PrefKeys.PERMISSION_LIST);
+    ListView permissionList = (ListView) findViewById(R.id.PERMISSION_LIST);
     Context context = getContext();
     // The context must be a PermissionGroupProvider, otherwise the cast throws.
     CharSequence[] items  = PermissionUtils.getPermissionLabels(
@@ -38,7 +38,7 @@ public class PermissionStepPage extends StepPage {
     } else {
       permissionList.setAdapter(
           new ArrayAdapter(
-              context, PermissionUtils.LIST_ITEM_LAYOUT, PrefKeys.PERMISSION_ITEM, items));
+              context, R.layout.LIST_ITEM_LAYOUT, R.id.PERMISSION_ITEM, items));
     }
   }
 
@@ -46,8 +46,8 @@ public class PermissionStepPage extends StepPage {
   protected final CharSequence getStepText() {
     // The shared COMMON_TEXT string is formatted into the step text, and the result is parsed as
     // HTML.
-    return Html.fromHtml(getResources().getString(PrefKeyConstants.PERMISSION_STEP_TEXT,
-        new Object[] { getResources().getString(PrefKeyConstants.COMMON_TEXT) }));
+    return Html.fromHtml(getResources().getString(R.string.PERMISSION_STEP_TEXT,
+        getResources().getString(R.string.COMMON_TEXT)));
   }
 
   @Override

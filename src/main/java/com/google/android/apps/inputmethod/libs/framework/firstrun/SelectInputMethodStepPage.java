@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.InputMethodHelper;
 import unnamed.StepPage;
-import unnamed.PrefKeyConstants;
 
 public class SelectInputMethodStepPage extends StepPage {
   private InputMethodHelper inputMethodHelper;
@@ -18,8 +19,8 @@ public class SelectInputMethodStepPage extends StepPage {
 
   @Override
   protected final CharSequence getStepText() {
-    return Html.fromHtml(getResources().getString(PrefKeyConstants.SELECT_IME_STEP_TEXT,
-            new Object[] { getResources().getString(PrefKeyConstants.COMMON_TEXT) }));
+    return Html.fromHtml(getResources().getString(R.string.SELECT_IME_STEP_TEXT,
+            getResources().getString(R.string.COMMON_TEXT)));
   }
 
   @Override

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.StepPage;
-import unnamed.PrefKeyConstants;
 
 public class UserMetricsStepPage extends StepPage {
   public UserMetricsStepPage(Context context, AttributeSet attrs) {
@@ -15,8 +16,8 @@ public class UserMetricsStepPage extends StepPage {
   @Override
   protected final CharSequence getStepText() {
     return Html.fromHtml(
-        getResources().getString(PrefKeyConstants.USER_METRICS_STEP_TEXT,
-            new Object[] { getResources().getString(PrefKeyConstants.COMMON_TEXT) }));
+        getResources().getString(R.string.USER_METRICS_STEP_TEXT,
+            getResources().getString(R.string.COMMON_TEXT)));
   }
 
   @Override
