@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.apps.inputmethod.libs.R;
 import com.google.android.apps.inputmethod.libs.framework.core.KeyboardViewHolder;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyboardView;
@@ -21,7 +22,6 @@ import unnamed.SoftKeyDef;
 import unnamed.TutorialHandler;
 import unnamed.SkipClickListener;
 import unnamed.PrefKeyConstants;
-import unnamed.PrefKeys;
 import unnamed.KeyEventType;
 
 public class TutorialKeyboardViewHolder extends LinearLayout {
@@ -61,7 +61,7 @@ public class TutorialKeyboardViewHolder extends LinearLayout {
       View v = root.getChildAt(i);
       if ((v instanceof TextView)) {
         if (((TextView) v).getText().equals(text)) {
-          return (TextView) v;
+          return v;
         }
       }
       else if ((v instanceof ViewGroup)) {
@@ -111,7 +111,7 @@ public class TutorialKeyboardViewHolder extends LinearLayout {
           if (actions != null) {
             Object value = actions.actions[0].value;
             if (((value instanceof String)) &&
-                (text.equals((String) value))) {
+                (text.equals(value))) {
               return ((View) child);
             }
           }
@@ -159,14 +159,14 @@ public class TutorialKeyboardViewHolder extends LinearLayout {
   public void onFinishInflate() {
     super.onFinishInflate();
 
-    this.contentContainer = ((ViewGroup) findViewById(PrefKeys.CONTENT_CONTAINER));
-    this.inputText = ((EditText) findViewById(PrefKeys.INPUT_TEXT));
-    this.primaryKeyboardHolder = ((KeyboardViewHolder) findViewById(PrefKeys.PRIMARY_KEYBOARD));
+    this.contentContainer = ((ViewGroup) findViewById(R.id.CONTENT_CONTAINER));
+    this.inputText = ((EditText) findViewById(R.id.INPUT_TEXT));
+    this.primaryKeyboardHolder = ((KeyboardViewHolder) findViewById(R.id.PRIMARY_KEYBOARD));
     this.secondaryKeyboardHolder =
-        ((KeyboardViewHolder) findViewById(PrefKeys.SECONDARY_KEYBOARD));
+        ((KeyboardViewHolder) findViewById(R.id.SECONDARY_KEYBOARD));
 
-    this.stepView = findViewById(PrefKeys.STEP_VIEW);
-    this.skipButton = findViewById(PrefKeys.SKIP_BUTTON);
+    this.stepView = findViewById(R.id.STEP_VIEW);
+    this.skipButton = findViewById(R.id.SKIP_BUTTON);
 
     // Skip stays hidden, and the content keeps its layout space while invisible until shown.
     this.skipButton.setVisibility(View.GONE);
