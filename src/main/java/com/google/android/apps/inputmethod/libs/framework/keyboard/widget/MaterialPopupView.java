@@ -6,9 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.AnimatorFactory;
 import unnamed.BasePopupView;
-import unnamed.PrefKeys;
 
 /**
  * Popup whose frame, popupView, is sized from its content view. The animators are built from the
@@ -35,7 +36,7 @@ public class MaterialPopupView extends BasePopupView
    {
       super.onFinishInflate();
       // contentView must be found here, because onMeasure uses it without a null check.
-      contentView = findViewById(PrefKeys.popupContent);
+      contentView = findViewById(R.id.popupContent);
    }
 
    @Override
@@ -47,18 +48,18 @@ public class MaterialPopupView extends BasePopupView
       int maxWidth = contentView.getMeasuredWidth();
       int maxHeight = contentView.getMeasuredHeight() + contentPadding;
       int heightIncludeArrow = maxHeight + getArrowHeight();
-      // 0x40000000 is MeasureSpec.EXACTLY. When expanded, the frame also spans the padding and
-      // arrow. Otherwise it matches the bare content height.
+      // When expanded, the frame also spans the padding and arrow. Otherwise it matches the bare
+      // content height.
       if (expanded)
       {
-         popupView.measure(android.view.View.MeasureSpec.makeMeasureSpec(maxWidth, 0x40000000),
-                  android.view.View.MeasureSpec.makeMeasureSpec(heightIncludeArrow, 0x40000000));
+         popupView.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY),
+                  View.MeasureSpec.makeMeasureSpec(heightIncludeArrow, View.MeasureSpec.EXACTLY));
       }
       else
       {
-         popupView.measure(android.view.View.MeasureSpec.makeMeasureSpec(maxWidth, 0x40000000),
-                  android.view.View.MeasureSpec.makeMeasureSpec(contentView.getMeasuredHeight(),
-                           0x40000000));
+         popupView.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY),
+                  View.MeasureSpec.makeMeasureSpec(contentView.getMeasuredHeight(),
+                           View.MeasureSpec.EXACTLY));
       }
       ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) popupView.getLayoutParams();
       int measuredWidth = Math.max(lp.leftMargin + maxWidth + lp.rightMargin,

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.BasePopupView;
-import unnamed.IntegerResources;
-import unnamed.PrefKeys;
 
 /**
  * Unlike MaterialPopupView, the frame is measured first here, and the content is sized to match
@@ -22,8 +22,8 @@ public class MaterialRectangularPopupView extends BasePopupView
    public MaterialRectangularPopupView(Context context, AttributeSet attrs, int defStyle)
    {
       super(context, attrs, defStyle);
-      widthLimit = context.getResources().getInteger(IntegerResources.popupWidthLimit);
-      heightLimit = context.getResources().getInteger(IntegerResources.popupHeightLimit);
+      widthLimit = context.getResources().getInteger(R.integer.popupWidthLimit);
+      heightLimit = context.getResources().getInteger(R.integer.popupHeightLimit);
    }
 
    public MaterialRectangularPopupView(Context context, AttributeSet attrs)
@@ -35,11 +35,11 @@ public class MaterialRectangularPopupView extends BasePopupView
    protected void onFinishInflate()
    {
       super.onFinishInflate();
-      contentView = findViewById(PrefKeys.rectangularPopupContent);
+      contentView = findViewById(R.id.rectangularPopupContent);
       if (!expanded)
       {
-         // 8 is View.GONE, so a collapsed popup's content takes no space.
-         contentView.setVisibility(8);
+         // A collapsed popup's content takes no space.
+         contentView.setVisibility(View.GONE);
       }
    }
 
@@ -51,8 +51,8 @@ public class MaterialRectangularPopupView extends BasePopupView
       // The arrow height counts only when expanded.
       int maxHeight = popupView.getMeasuredHeight() + (expanded ? getArrowHeight() : 0);
       if (expanded)
-         contentView.measure(0, android.view.View.MeasureSpec.makeMeasureSpec(maxHeight,
-                  0x40000000));
+         contentView.measure(0, View.MeasureSpec.makeMeasureSpec(maxHeight,
+                  View.MeasureSpec.EXACTLY));
       ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) popupView.getLayoutParams();
       int measuredWidth = Math.max(lp.leftMargin + maxWidth + lp.rightMargin,
                getSuggestedMinimumWidth());
