@@ -42,16 +42,16 @@ public class PageableRecentSubCategorySoftKeyListHolderView extends PageableSoft
     }
 
     // Converts a page index over all categories into a page index within the current category.
-    public final int toCategoryLocalIndex(int i) {
+    public final int toCategoryLocalIndex(int pageIndex) {
         int count = 0;
         int index = 0;
         while (index < currentCategory) {
-            int next = count + ((Integer)categoryPageSizes.get(index)).intValue();
+            int next = count + (Integer) categoryPageSizes.get(index);
             index++;
             count = next;
         }
 
-        return i - count;
+        return pageIndex - count;
     }
 
     public PageableRecentSubCategorySoftKeyListHolderView(Context context, AttributeSet attributeSet) {
@@ -75,11 +75,11 @@ public class PageableRecentSubCategorySoftKeyListHolderView extends PageableSoft
         resetPages();
     }
 
-    public final boolean isCategoryNonEmpty(int i) {
-        Checks.checkElementIndex(i, categoryKeys.size());
+    public final boolean isCategoryNonEmpty(int category) {
+        Checks.checkElementIndex(category, categoryKeys.size());
         // A category counts as non-empty if it is flagged in categoryNonEmpty, even when its key
         // list is empty.
-        return categoryNonEmpty.get(i) || !((ArrayList) categoryKeys.get(i)).isEmpty();
+        return categoryNonEmpty.get(category) || !((ArrayList) categoryKeys.get(category)).isEmpty();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PageableRecentSubCategorySoftKeyListHolderView extends PageableSoft
                 currentCategory = categoryIds.indexOf(selectedId);
             }
             if (currentCategory >= 0 && currentCategory < categoryPageSizes.size()) {
-                pageIndicator.setPageCount(((Integer) categoryPageSizes.get(currentCategory)).intValue());
+                pageIndicator.setPageCount((Integer) categoryPageSizes.get(currentCategory));
             }
         }
     }
