@@ -4,11 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import java.util.List;
 
 import unnamed.Candidate;
 import unnamed.CandidateSource;
-import unnamed.Checks;
 import unnamed.KeyActionSet;
 import unnamed.KeyEventBuilder;
 import unnamed.KeyEventType;
@@ -51,7 +52,7 @@ public class ReadingTextCandidateHolderView extends SoftKeyListHolderView implem
     public ReadingTextCandidateHolderView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         SoftKeyDefBuilder templateBuilder = keyBuilder.reset();
-        templateBuilder.layoutId = Checks.READING_TEXT_KEY_LAYOUT;
+        templateBuilder.layoutId = R.layout.READING_TEXT_KEY_LAYOUT;
         templateBuilder.popupEnabled = false;
         // The template is built before keyBuilder is reused, so each candidate key starts from a
         // copy of it.
