@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.CollectionUtils;
 import unnamed.Preconditions;
 import unnamed.SettingsStore;
@@ -19,8 +21,6 @@ import unnamed.ThemeClickListener;
 import unnamed.MoreThemesClickListener;
 import unnamed.ThemeSpec;
 import unnamed.ThemedContext;
-import unnamed.ViewIds;
-import unnamed.StringIds;
 
 /**
  * Shows keyboard previews for a set of themes and lets the user select one
@@ -34,9 +34,9 @@ public class FeatureThemeKeyboardPreviewHolder extends LinearLayout
    * themeSpecs are inflated but not selectable here.
    */
   private static int[] themeViewIds = new int[] {
-      ViewIds.firstThemePreview,
-      ViewIds.secondThemePreview,
-      ViewIds.thirdThemePreview
+      R.id.firstThemePreview,
+      R.id.secondThemePreview,
+      R.id.thirdThemePreview
   };
 
   /**
@@ -54,24 +54,24 @@ public class FeatureThemeKeyboardPreviewHolder extends LinearLayout
     Resources resources = context.getResources();
 
     themeSpecs = new SparseArray();
-    themeSpecs.put(ViewIds.firstThemePreview, new ThemeSpec(
-        resources.getString(StringIds.themeBundle),
-        resources.getString(StringIds.firstPreviewTheme)));
-    themeSpecs.put(ViewIds.secondThemePreview, new ThemeSpec(
-        resources.getString(StringIds.themeBundle),
-        resources.getString(StringIds.secondPreviewTheme)));
-    themeSpecs.put(ViewIds.thirdThemePreview, new ThemeSpec(
-        resources.getString(StringIds.themeBundle),
-        resources.getString(StringIds.thirdPreviewTheme)));
-    themeSpecs.put(ViewIds.fourthThemePreview, new ThemeSpec(
-        resources.getString(StringIds.themeBundle),
-        resources.getString(StringIds.fourthPreviewTheme)));
-    themeSpecs.put(ViewIds.fifthThemePreview, new ThemeSpec(
-        resources.getString(StringIds.themeBundle),
-        resources.getString(StringIds.fifthPreviewTheme)));
-    themeSpecs.put(ViewIds.sixthThemePreview, new ThemeSpec(
-        resources.getString(StringIds.themeBundle),
-        resources.getString(StringIds.sixthPreviewTheme)));
+    themeSpecs.put(R.id.firstThemePreview, new ThemeSpec(
+        resources.getString(R.string.themeBundle),
+        resources.getString(R.string.firstPreviewTheme)));
+    themeSpecs.put(R.id.secondThemePreview, new ThemeSpec(
+        resources.getString(R.string.themeBundle),
+        resources.getString(R.string.secondPreviewTheme)));
+    themeSpecs.put(R.id.thirdThemePreview, new ThemeSpec(
+        resources.getString(R.string.themeBundle),
+        resources.getString(R.string.thirdPreviewTheme)));
+    themeSpecs.put(R.id.fourthThemePreview, new ThemeSpec(
+        resources.getString(R.string.themeBundle),
+        resources.getString(R.string.fourthPreviewTheme)));
+    themeSpecs.put(R.id.fifthThemePreview, new ThemeSpec(
+        resources.getString(R.string.themeBundle),
+        resources.getString(R.string.fifthPreviewTheme)));
+    themeSpecs.put(R.id.sixthThemePreview, new ThemeSpec(
+        resources.getString(R.string.themeBundle),
+        resources.getString(R.string.sixthPreviewTheme)));
 
     // Layout inflated into each preview box.
     layoutResId = CollectionUtils.getIntAttribute(context, attrs,
@@ -114,7 +114,7 @@ public class FeatureThemeKeyboardPreviewHolder extends LinearLayout
       }
     }
 
-    View themeMore = (View) Preconditions.checkNotNull(findViewById(ViewIds.moreThemes));
+    View themeMore = (View) Preconditions.checkNotNull(findViewById(R.id.moreThemes));
     themeMore.setOnClickListener(new MoreThemesClickListener(this));
 
     // Registered once inflation is complete and unregistered in onDetachedFromWindow.
@@ -125,8 +125,8 @@ public class FeatureThemeKeyboardPreviewHolder extends LinearLayout
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     Resources resources = getContext().getResources();
     // Only the theme and theme-variant keys can change which preview is selected.
-    if (resources.getString(StringIds.themePrefKey).equals(key) ||
-        resources.getString(StringIds.themeVariantPrefKey).equals(key)) {
+    if (resources.getString(R.string.pref_key_theme).equals(key) ||
+        resources.getString(R.string.pref_key_theme_variant).equals(key)) {
       updateSelection();
     }
   }
