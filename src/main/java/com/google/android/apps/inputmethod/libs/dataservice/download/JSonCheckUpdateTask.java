@@ -73,23 +73,19 @@ public class JSonCheckUpdateTask extends AbstractCheckUpdateTask {
         // other packages are always checked.
         if (this.dataPackage.id.startsWith("gboard_conv2query_")) {
             enabled = this.configProvider.isEnabled(true);
-            Object[] logArgs = new Object[1];
-            logArgs[0] = Boolean.valueOf(enabled);
         } else if (this.dataPackage.id.startsWith("emoji_search_")) {
             enabled = this.configProvider.isEnabled(true);
-            Object[] logArgs = new Object[1];
-            logArgs[0] = Boolean.valueOf(enabled);
         } else {
             enabled = true;
         }
         if (enabled) {
-            String toString;
+            String updateUrl;
             // The package metadata must carry UPDATE_URL.
-            toString = this.dataPackage.metadata.getText(MetadataKeys.UPDATE_URL, null).toString();
+            updateUrl = this.dataPackage.metadata.getText(MetadataKeys.UPDATE_URL, null).toString();
             // Clears any bytes left from an earlier run so this response is not appended to them.
             this.responseBuffer.reset();
             boolean fetched;
-            if (this.httpFetcher.fetch(toString, this.responseBuffer, "GET")) {
+            if (this.httpFetcher.fetch(updateUrl, this.responseBuffer, "GET")) {
                 String response = this.responseBuffer.toString();
                 PackageVersion currentVersion = this.updateSettings.getVersion(this.dataPackage);
                 this.result = parse(response, this.dataPackage.id, currentVersion);
@@ -99,13 +95,13 @@ public class JSonCheckUpdateTask extends AbstractCheckUpdateTask {
                     // Parse and download failures still set a no-update result, so callers see a
                     // non-null result after any attempted fetch. The two failures are logged under
                     // distinct metric ids.
-                    DebugLog.warning("JSonCheckUpdateTask", "fetchUpdateInfo() : Failed to parse %s", (Object) toString);
+                    DebugLog.warning("JSonCheckUpdateTask", "fetchUpdateInfo() : Failed to parse %s", updateUrl);
                     this.result = new UpdateInfo(false, null, null);
                     MetricsFactory.getInstance().logMetric(125, this.dataPackage.id);
                     fetched = false;
                 }
             } else {
-                DebugLog.warning("JSonCheckUpdateTask", "fetchUpdateInfo() : Failed to download %s", (Object) toString);
+                DebugLog.warning("JSonCheckUpdateTask", "fetchUpdateInfo() : Failed to download %s", updateUrl);
                 this.result = new UpdateInfo(false, null, null);
                 MetricsFactory.getInstance().logMetric(107, this.dataPackage.id);
                 fetched = false;
@@ -123,7 +119,7 @@ public class JSonCheckUpdateTask extends AbstractCheckUpdateTask {
             Object[] logArgs = new Object[1];
             logArgs[0] = this.context.getResources().getResourceEntryName(Preconditions.FEATURE_FLAG_ID);
         }
-        return Boolean.valueOf(hasUpdate);
+        return hasUpdate;
     }
 
     /**
@@ -135,49 +131,49 @@ public class JSonCheckUpdateTask extends AbstractCheckUpdateTask {
         UpdateInfo updateInfo = null;
         int i = 0;
         try {
-            JSONArray jSONArray = new JSONArray(json);
-            JSONObject jSONObject;
+            JSONArray entries = new JSONArray(json);
+            JSONObject entry;
             while (true) {
-                if (i >= jSONArray.length()) {
-                    jSONObject = null;
+                if (i >= entries.length()) {
+                    entry = null;
                     break;
                 }
                 // A non-object element throws JSONException, which makes the whole parse return
                 // null.
-                jSONObject = jSONArray.getJSONObject(i);
+                entry = entries.getJSONObject(i);
                 // The first matching entry wins, and later duplicates are ignored.
-                if (packageId.equals(jSONObject.optString("package_id"))) {
+                if (packageId.equals(entry.optString("package_id"))) {
                     break;
                 }
                 i++;
             }
-            if (jSONObject == null) {
+            if (entry == null) {
                 DebugLog.warning("JSonCheckUpdateTask", "parse() : Wrong or missing package_id in:\n%s", json);
                 return null;
             }
-            String optString = jSONObject.optString("version");
-            if (TextUtils.isEmpty(optString)) {
+            String version = entry.optString("version");
+            if (TextUtils.isEmpty(version)) {
                 DebugLog.warning("JSonCheckUpdateTask", "parse() : Missing version in:\n%s", json);
                 return null;
             }
-            String optString2 = jSONObject.optString("url");
-            if (TextUtils.isEmpty(optString2)) {
+            String url = entry.optString("url");
+            if (TextUtils.isEmpty(url)) {
                 DebugLog.warning("JSonCheckUpdateTask", "parse() : Missing url in:\n%s", json);
                 return null;
             }
             // filesize defaults to 0 and sha256hash to "" when absent. Only version and url are
             // required.
-            long optLong = jSONObject.optLong("filesize");
-            String optString3 = jSONObject.optString("sha256hash");
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(new UpdateFile(optString2, optLong, optString3));
+            long fileSize = entry.optLong("filesize");
+            String sha256Hash = entry.optString("sha256hash");
+            ArrayList files = new ArrayList();
+            files.add(new UpdateFile(url, fileSize, sha256Hash));
             // An update is reported only for a strictly newer version. An equal version gives
             // false.
-            boolean isNewer = currentVersion.compareTo(PackageVersion.parse(optString, 4)) < 0;
-            updateInfo = new UpdateInfo(isNewer, optString, arrayList);
+            boolean isNewer = currentVersion.compareTo(PackageVersion.parse(version, 4)) < 0;
+            updateInfo = new UpdateInfo(isNewer, version, files);
             return updateInfo;
         } catch (JSONException e) {
-            DebugLog.warning("JSonCheckUpdateTask", (Throwable) e, "parse() : Parsing error in:\n%s", json);
+            DebugLog.warning("JSonCheckUpdateTask", e, "parse() : Parsing error in:\n%s", json);
         }
         return updateInfo;
     }
