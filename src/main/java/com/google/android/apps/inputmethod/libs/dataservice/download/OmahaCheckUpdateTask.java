@@ -46,7 +46,7 @@ public class OmahaCheckUpdateTask extends AbstractCheckUpdateTask {
             OmahaResponse response = new OmahaClient().send(request, false);
             if (response == null || response.apps == null) {
                 // A missing response leaves result unchanged.
-                return Boolean.valueOf(false);
+                return false;
             }
             OmahaAppResult appResult = (OmahaAppResult) response.apps.get(UUID.fromString(this.dataPackage.id));
             // An update needs an entry for the package, status "ok" (case-insensitive) and at
@@ -54,19 +54,19 @@ public class OmahaCheckUpdateTask extends AbstractCheckUpdateTask {
             if (!(appResult != null && "ok".equalsIgnoreCase(appResult.status) && (appResult.updateCheck != null && appResult.updateCheck.packages.size() > 0) && appResult.updateCheck.packages.size() > 0)) {
                 this.result = new UpdateInfo(false, null, null);
             } else {
-                List arrayList = new ArrayList();
+                List files = new ArrayList();
                 Iterator it = appResult.updateCheck.packages.iterator();
                 while (it.hasNext()) {
                     OmahaPackage omahaPackage = (OmahaPackage) it.next();
-                    arrayList.add(new UpdateFile(omahaPackage.url, omahaPackage.size, omahaPackage.hash));
+                    files.add(new UpdateFile(omahaPackage.url, omahaPackage.size, omahaPackage.hash));
                 }
-                this.result = new UpdateInfo(true, appResult.updateCheck.version, arrayList);
+                this.result = new UpdateInfo(true, appResult.updateCheck.version, files);
             }
             // TRUE means a usable response arrived, not that an update exists.
-            return Boolean.valueOf(true);
+            return true;
         } catch (IllegalArgumentException e) {
             getClass().getName();
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -74,12 +74,11 @@ public class OmahaCheckUpdateTask extends AbstractCheckUpdateTask {
      * Returns 0 when this app's own package info cannot be found.
      */
     private final int getVersionCode() {
-        int i = 0;
         try {
             return this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.exception(e, "APK not found with package name %s", this.context.getPackageName());
-            return i;
+            return 0;
         }
     }
 
