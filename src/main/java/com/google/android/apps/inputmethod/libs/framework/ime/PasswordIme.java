@@ -52,7 +52,7 @@ public class PasswordIme extends AbstractIme {
     // Codes that are handled but skipped in fullscreen mode still return true, so the event is
     // consumed without effect.
     boolean used = true;
-    switch (event.keyData[0].keyCode) {
+    switch (event.keys[0].keyCode) {
       case -10063:
         if (!isFullscreenMode()) {
           passwordProcessor.moveTo(0);
@@ -91,7 +91,7 @@ public class PasswordIme extends AbstractIme {
       // Always reports the event as used, whatever moveTo returns, and logs metric 15.
       case -10054:
         cursorTracker.moveTo(getIntArg(event));
-        cursorTracker.metrics.logMetrics(15, new Object[0]);
+        cursorTracker.metrics.logMetrics(15);
         break;
       case -10053:
         used = cursorTracker.moveTo(getIntArg(event));
@@ -113,10 +113,10 @@ public class PasswordIme extends AbstractIme {
               selected = snapshot.text;
               // Logs code points, not chars: a surrogate pair counts as 1.
               processor.metrics.logMetrics(16,
-                  Integer.valueOf(selected.toString().codePointCount(0, selected.length())));
+                  selected.toString().codePointCount(0, selected.length()));
             } else {
               selected = "";
-              processor.metrics.logMetrics(16, Integer.valueOf(0));
+              processor.metrics.logMetrics(16, 0);
             }
           }
           // Remove the selected text.
@@ -159,7 +159,7 @@ public class PasswordIme extends AbstractIme {
    * Missing data reads as 0. Data of any type other than Integer throws ClassCastException.
    */
   private static int getIntArg(InputEvent event) {
-    Integer value = (Integer) event.keyData[0].data;
+    Integer value = (Integer) event.keys[0].data;
     return value == null ? 0 : value;
   }
 }
