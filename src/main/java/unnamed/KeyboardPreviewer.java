@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -66,7 +68,7 @@ public class KeyboardPreviewer {
     Paint border = new Paint(label);
     border.setStyle(Paint.Style.STROKE);
     boolean borders = theme.customizable
-        && Preferences.getInstance(context).getBoolean(StringRes.prefKeyThemeOption, false);
+        && Preferences.getInstance(context).getBoolean(R.string.pref_key_theme_option, false);
 
     int columns = 1;
     for (String row : rows) {

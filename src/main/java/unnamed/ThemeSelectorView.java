@@ -31,8 +31,8 @@ public class ThemeSelectorView {
       }
     });
     CompoundButton option = root.findViewById(R.id.theme_option);
-    option.setChecked(
-        Preferences.getInstance(root.getContext()).getBoolean(StringRes.prefKeyThemeOption, false));
+    option.setChecked(Preferences.getInstance(root.getContext())
+        .getBoolean(R.string.pref_key_theme_option, false));
     // The preview is redrawn only while one is shown.
     option.setOnCheckedChangeListener((button, checked) ->
         listener.onSettingChanged(checked, previewView.getVisibility() == View.VISIBLE));

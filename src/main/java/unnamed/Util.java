@@ -1,11 +1,7 @@
 package unnamed;
 
-import com.google.android.apps.inputmethod.libs.R;
-
-/** Preconditions, and the list of built-in theme files. */
+/** Preconditions. */
 public class Util {
-  public static int builtinThemeFiles = R.array.theme_builtin_files;
-
   public static <T> T checkNotNull(T reference) {
     if (reference == null) {
       throw new NullPointerException();

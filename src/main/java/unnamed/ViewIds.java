@@ -4,6 +4,5 @@ import com.google.android.apps.inputmethod.libs.R;
 
 /** View ids used by the theme screens. */
 public class ViewIds {
-  public static int themeSelector = R.id.themeSelector;
   public static int keyBorder = R.id.keyBorder;
 }

@@ -11,6 +11,8 @@ import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,10 +31,8 @@ import unnamed.PreviewKeyboards;
 import unnamed.PreviewResources;
 import unnamed.PreviewTask;
 import unnamed.Preferences;
-import unnamed.Res;
 import unnamed.ResourceThemePackage;
 import unnamed.ResourceUtil;
-import unnamed.StringRes;
 import unnamed.ThemeAdapter;
 import unnamed.ThemeChangedEvent;
 import unnamed.ThemeFiles;
@@ -47,7 +47,6 @@ import unnamed.ThemePackage;
 import unnamed.ThemeSelectorListener;
 import unnamed.ThemeSelectorView;
 import unnamed.Util;
-import unnamed.ViewIds;
 
 public class ThemeSelectorActivity extends Activity implements PreviewCallback, ThemeSelectorListener {
     private PreviewTask previewLoader;
@@ -61,10 +60,10 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(Res.themeSelectorLayout);
+        setContentView(R.layout.theme_selector);
 
         themeAdapter = new ThemeAdapter(this);
-        listController = new ThemeSelectorView(findViewById(ViewIds.themeSelector), this, themeAdapter);
+        listController = new ThemeSelectorView(findViewById(R.id.themeSelector), this, themeAdapter);
 
         // A null bundle means a fresh start, so recreation after a configuration change is not
         // logged again.
@@ -86,7 +85,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     private final void populateThemes() {
         List items = new ArrayList();
 
-        String s = getString(StringRes.createThemeLabel);
+        String s = getString(R.string.theme_create_label);
         items.add(new ThemeItem(ThemeItemType.BUILDER_LAUNCHER, null, null, s, false));
 
         addUserThemes(items);
@@ -129,8 +128,8 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         Resources resources = context.getResources();
         List builtinThemes = new ArrayList();
 
-        String s = resources.getString(StringRes.builtinThemeName);
-        for (String resId : resources.getStringArray(Util.builtinThemeFiles)) {
+        String s = resources.getString(R.string.theme_builtin_name);
+        for (String resId : resources.getStringArray(R.array.theme_builtin_files)) {
             ThemeInfo themeInfo = new ThemeInfo(s, resId);
             builtinThemes.add(themeInfo);
         }
@@ -193,7 +192,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
             backgroundDrawables[0] = drawable;
         }
         {
-            Drawable drawable = ResourceUtil.getDrawable(previewer.context, Res.keyboardBackground);
+            Drawable drawable = ResourceUtil.getDrawable(previewer.context, R.drawable.theme_keyboard_background);
             if (drawable == null) {
                 // Fall back to an empty shape so the layer array never holds null.
                 drawable = new ShapeDrawable(new RectShape());
@@ -206,11 +205,11 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         listController.showPreview(background);
 
         // Zero means the preference was never set; the preview cannot be loaded without it.
-        int keyboardId = Preferences.getInstance(this).getInt(Res.prefKeyPreviewInputBundlesXmlId, 0);
+        int keyboardId = Preferences.getInstance(this).getInt(R.string.pref_key_preview_input_bundles_xml_id, 0);
         if (keyboardId == 0) {
             throw new IllegalStateException("Please set pref_key_preview_input_bundles_xml_id.");
         }
-        String language = Preferences.getInstance(this).getString(Res.prefKeyPreviewKeyboardLayout);
+        String language = Preferences.getInstance(this).getString(R.string.pref_key_preview_keyboard_layout);
         if (TextUtils.isEmpty(language)) {
             throw new IllegalStateException("Please set pref_key_preview_keyboard_layout.");
         }
@@ -223,7 +222,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     public void onResume() {
         super.onResume();
         selectCurrentTheme();
-        statusMessenger.announce(getString(StringRes.announceOpened, getString(StringRes.themeSelectorTitle)), 1, 0);
+        statusMessenger.announce(getString(R.string.theme_announce_opened, getString(R.string.theme_selector_title)), 1, 0);
     }
 
     @Override
@@ -239,7 +238,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         // Reset on every pause so that simply sending the screen to the background never reopens
         // the keyboard.
         accessPointPending = false;
-        statusMessenger.announce(getString(StringRes.announceClosed, getString(StringRes.themeSelectorTitle)), 1, 0);
+        statusMessenger.announce(getString(R.string.theme_announce_closed, getString(R.string.theme_selector_title)), 1, 0);
     }
 
     @Override
@@ -274,7 +273,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         Metrics.getInstance().log(13, new Object[] { Boolean.valueOf(settingKey) });
 
         Preferences preferenceManager = Preferences.getInstance(this);
-        preferenceManager.putBoolean(StringRes.prefKeyThemeOption, settingKey);
+        preferenceManager.putBoolean(R.string.pref_key_theme_option, settingKey);
 
         if (apply) {
             ThemeInfo themeInfo = ThemeInfo.getCurrent(this);
@@ -327,12 +326,12 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
                     Metrics.getInstance().log(7, new Object[0]);
 
                     Preferences settings = Preferences.getInstance(this);
-                    String themeId = settings.getString(StringRes.prefKeyTheme);
+                    String themeId = settings.getString(R.string.pref_key_theme);
                     // Clear the stored theme only when it is a user theme whose id ends with the
                     // deleted file name; other selections are kept.
                     if ((ThemeFiles.isUserTheme(themeId)) && (themeId.endsWith(deletedFileName))) {
-                        settings.remove(StringRes.prefKeyThemeVariant);
-                        settings.remove(StringRes.prefKeyTheme);
+                        settings.remove(R.string.pref_key_theme_variant);
+                        settings.remove(R.string.pref_key_theme);
                     }
                 } else {
                     // Theme is saved as a new one.
@@ -341,7 +340,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
                     Metrics.getInstance().log(8, new Object[0]);
 
                     Preferences settings = Preferences.getInstance(this);
-                    String themeId = settings.getString(StringRes.prefKeyTheme);
+                    String themeId = settings.getString(R.string.pref_key_theme);
                     // The edited theme was saved under a new file, so a selection that pointed at
                     // the old file is moved to the new one.
                     if ((ThemeFiles.isUserTheme(themeId)) && (themeId.endsWith(deletedFileName))) {
@@ -366,10 +365,10 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
 
     private final void ensureValidTheme() {
         Preferences preferenceManager = Preferences.getInstance(this);
-        String themeId = preferenceManager.getString(StringRes.prefKeyTheme);
+        String themeId = preferenceManager.getString(R.string.pref_key_theme);
         if(!ThemeFiles.isValidTheme(this, themeId)) {
-            preferenceManager.remove(StringRes.prefKeyThemeVariant);
-            preferenceManager.remove(StringRes.prefKeyTheme);
+            preferenceManager.remove(R.string.pref_key_theme_variant);
+            preferenceManager.remove(R.string.pref_key_theme);
         }
     }
 
