@@ -26,6 +26,7 @@ import unnamed.KeyboardLauncher;
 import unnamed.KeyboardPreviewer;
 import unnamed.Metrics;
 import unnamed.Notifier;
+import unnamed.Preconditions;
 import unnamed.PreviewCallback;
 import unnamed.PreviewKeyboards;
 import unnamed.PreviewResources;
@@ -46,7 +47,6 @@ import unnamed.ThemeNames;
 import unnamed.ThemePackage;
 import unnamed.ThemeSelectorListener;
 import unnamed.ThemeSelectorView;
-import unnamed.Util;
 
 public class ThemeSelectorActivity extends Activity implements PreviewCallback, ThemeSelectorListener {
     private PreviewTask previewLoader;
@@ -250,7 +250,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
 
     @Override
     public final void onThemeSelected(int position) {
-        ThemeInfo themeInfo = (ThemeInfo) Util.checkNotNull(themeAdapter.getTheme(position));
+        ThemeInfo themeInfo = (ThemeInfo) Preconditions.checkNotNull(themeAdapter.getTheme(position));
         // Log and save only when the selection changes; the preview is reapplied in every case.
         if (!themeInfo.equals(ThemeInfo.getCurrent(this))) {
             ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
@@ -310,7 +310,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
                 Metrics.getInstance().log(6, new Object[0]);
 
                 String newFileName = data.getExtras().getString("intent_extra_key_new_theme_file_name");
-                Util.checkArgument(!TextUtils.isEmpty(newFileName));
+                Preconditions.checkArgument(!TextUtils.isEmpty(newFileName));
 
                 ThemeInfo themeInfo = ThemeFiles.fromUserThemeFileName(this, newFileName);
                 ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
@@ -318,11 +318,11 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
                 themeInfo.saveTo(Preferences.getInstance(this));
             } else if (requestCode == 2) {
                 String deletedFileName = data.getExtras().getString("intent_extra_key_deleted_theme_file_name");
-                Util.checkArgument(!TextUtils.isEmpty(deletedFileName));
+                Preconditions.checkArgument(!TextUtils.isEmpty(deletedFileName));
                 String newFileName = data.getExtras().getString("intent_extra_key_new_theme_file_name");
                 if (TextUtils.isEmpty(newFileName)) {
                     // Theme is removed.
-                    Util.checkState(!TextUtils.isEmpty(deletedFileName));
+                    Preconditions.checkState(!TextUtils.isEmpty(deletedFileName));
                     Metrics.getInstance().log(7, new Object[0]);
 
                     Preferences settings = Preferences.getInstance(this);
@@ -335,8 +335,8 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
                     }
                 } else {
                     // Theme is saved as a new one.
-                    Util.checkState(!TextUtils.isEmpty(deletedFileName));
-                    Util.checkState(!TextUtils.isEmpty(newFileName));
+                    Preconditions.checkState(!TextUtils.isEmpty(deletedFileName));
+                    Preconditions.checkState(!TextUtils.isEmpty(newFileName));
                     Metrics.getInstance().log(8, new Object[0]);
 
                     Preferences settings = Preferences.getInstance(this);
