@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.android.apps.inputmethod.libs.R;
 
@@ -68,7 +70,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         // A null bundle means a fresh start, so recreation after a configuration change is not
         // logged again.
         if (bundle == null) {
-            Metrics.getInstance().log(10, new Object[0]);
+            Metrics.getInstance().log(10);
         }
 
         // Clear a stale theme preference before building the list so the current selection can
@@ -188,7 +190,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
             drawable.setIntrinsicWidth((int) (previewer.width * previewer.scale));
             drawable.setIntrinsicHeight((int) (previewer.height * previewer.scale));
             drawable.setAlpha(0);
-            drawable.getPaint().setColor(0);
+            drawable.getPaint().setColor(Color.TRANSPARENT);
             backgroundDrawables[0] = drawable;
         }
         {
@@ -250,11 +252,11 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
 
     @Override
     public final void onThemeSelected(int position) {
-        ThemeInfo themeInfo = (ThemeInfo) Preconditions.checkNotNull(themeAdapter.getTheme(position));
+        ThemeInfo themeInfo = Preconditions.checkNotNull(themeAdapter.getTheme(position));
         // Log and save only when the selection changes; the preview is reapplied in every case.
         if (!themeInfo.equals(ThemeInfo.getCurrent(this))) {
             ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
-            Metrics.getInstance().log(12, new Object[] { args });
+            Metrics.getInstance().log(12, args);
             themeInfo.saveTo(Preferences.getInstance(this));
         }
 
@@ -263,14 +265,14 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
 
     @Override
     public final void onAddThemeRequested() {
-        Metrics.getInstance().log(9, new Object[0]);
-        Intent intent = new Intent(this, ThemeBuilderActivity.class).setAction("android.intent.action.MAIN");
+        Metrics.getInstance().log(9);
+        Intent intent = new Intent(this, ThemeBuilderActivity.class).setAction(Intent.ACTION_MAIN);
         startActivityForResult(intent, 1);
     }
 
     @Override
     public final void onSettingChanged(boolean settingKey, boolean apply) {
-        Metrics.getInstance().log(13, new Object[] { Boolean.valueOf(settingKey) });
+        Metrics.getInstance().log(13, settingKey);
 
         Preferences preferenceManager = Preferences.getInstance(this);
         preferenceManager.putBoolean(R.string.pref_key_theme_option, settingKey);
@@ -285,8 +287,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     public final void onFinishRequested() {
         // Set before finish() so that onPause sees the flag.
         accessPointPending = true;
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finish();
     }
 
@@ -296,25 +297,22 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         // Request 1 comes from onAddThemeRequested; request 2 carries the result of editing or
         // deleting a theme.
         if ((requestCode != 1) && (requestCode != 2)) {
-            Object[] requestArgs = new Object[2];
-            requestArgs[0] = Integer.valueOf(requestCode);
-            requestArgs[1] = Integer.valueOf(resultCode);
+            // Not a request of this screen: nothing to do.
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // A cancelled builder or editor changes nothing, so only the checked row is restored.
             selectCurrentTheme();
         } else if (resultCode != Activity.RESULT_OK) {
-            Object[] resultArgs = new Object[1];
-            resultArgs[0] = Integer.valueOf(resultCode);
+            // Any other result changes nothing.
         } else {
             if (requestCode == 1) {
-                Metrics.getInstance().log(6, new Object[0]);
+                Metrics.getInstance().log(6);
 
                 String newFileName = data.getExtras().getString("intent_extra_key_new_theme_file_name");
                 Preconditions.checkArgument(!TextUtils.isEmpty(newFileName));
 
                 ThemeInfo themeInfo = ThemeFiles.fromUserThemeFileName(this, newFileName);
                 ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
-                Metrics.getInstance().log(12, new Object[] { args });
+                Metrics.getInstance().log(12, args);
                 themeInfo.saveTo(Preferences.getInstance(this));
             } else if (requestCode == 2) {
                 String deletedFileName = data.getExtras().getString("intent_extra_key_deleted_theme_file_name");
@@ -323,7 +321,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
                 if (TextUtils.isEmpty(newFileName)) {
                     // Theme is removed.
                     Preconditions.checkState(!TextUtils.isEmpty(deletedFileName));
-                    Metrics.getInstance().log(7, new Object[0]);
+                    Metrics.getInstance().log(7);
 
                     Preferences settings = Preferences.getInstance(this);
                     String themeId = settings.getString(R.string.pref_key_theme);
@@ -337,7 +335,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
                     // Theme is saved as a new one.
                     Preconditions.checkState(!TextUtils.isEmpty(deletedFileName));
                     Preconditions.checkState(!TextUtils.isEmpty(newFileName));
-                    Metrics.getInstance().log(8, new Object[0]);
+                    Metrics.getInstance().log(8);
 
                     Preferences settings = Preferences.getInstance(this);
                     String themeId = settings.getString(R.string.pref_key_theme);
@@ -387,8 +385,8 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
             listController.listView.setItemChecked(currentPosition, true);
             listController.showSelection(currentPosition);
         } else {
-            // 4 is View.INVISIBLE; with no matching entry, the preview is hidden and cleared.
-            listController.previewView.setVisibility(4);
+            // With no matching entry, the preview is hidden and cleared.
+            listController.previewView.setVisibility(View.INVISIBLE);
             listController.updatePreview(null);
         }
     }
