@@ -52,7 +52,7 @@ import unnamed.ThemeSelectorView;
 
 public class ThemeSelectorActivity extends Activity implements PreviewCallback, ThemeSelectorListener {
     private PreviewTask previewLoader;
-    private ThemeSelectorView listController;
+    private ThemeSelectorView selectorView;
     private Announcer statusMessenger;
     private ThemeAdapter themeAdapter;
     private boolean accessPointPending;
@@ -65,7 +65,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         setContentView(R.layout.theme_selector);
 
         themeAdapter = new ThemeAdapter(this);
-        listController = new ThemeSelectorView(findViewById(R.id.themeSelector), this, themeAdapter);
+        selectorView = new ThemeSelectorView(findViewById(R.id.themeSelector), this, themeAdapter);
 
         // A null bundle means a fresh start, so recreation after a configuration change is not
         // logged again.
@@ -87,8 +87,8 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     private final void populateThemes() {
         List items = new ArrayList();
 
-        String s = getString(R.string.theme_create_label);
-        items.add(new ThemeItem(ThemeItemType.BUILDER_LAUNCHER, null, null, s, false));
+        String label = getString(R.string.theme_create_label);
+        items.add(new ThemeItem(ThemeItemType.BUILDER_LAUNCHER, null, null, label, false));
 
         addUserThemes(items);
         addInstalledThemes(this, items);
@@ -97,8 +97,8 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         // Replace the adapter's items, then set the adapter on the list again so the rebuilt list
         // is shown; the order is the create-theme row, user themes, installed themes, then
         // built-in themes.
-        listController.adapter.items = items;
-        listController.listView.setAdapter(listController.adapter);
+        selectorView.adapter.items = items;
+        selectorView.listView.setAdapter(selectorView.adapter);
     }
 
     private final void addUserThemes(List list) {
@@ -121,18 +121,18 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
      * it was; the array must not be null.
      */
     private static List sortedFiles(File[] files) {
-        List l = new ArrayList(Arrays.asList(files));
-        Collections.sort(l, Collections.reverseOrder());
-        return l;
+        List sorted = new ArrayList(Arrays.asList(files));
+        Collections.sort(sorted, Collections.reverseOrder());
+        return sorted;
     }
 
     private static void addBuiltinThemes(Context context, List list) {
         Resources resources = context.getResources();
         List builtinThemes = new ArrayList();
 
-        String s = resources.getString(R.string.theme_builtin_name);
-        for (String resId : resources.getStringArray(R.array.theme_builtin_files)) {
-            ThemeInfo themeInfo = new ThemeInfo(s, resId);
+        String builtinName = resources.getString(R.string.theme_builtin_name);
+        for (String fileName : resources.getStringArray(R.array.theme_builtin_files)) {
+            ThemeInfo themeInfo = new ThemeInfo(builtinName, fileName);
             builtinThemes.add(themeInfo);
         }
 
@@ -145,16 +145,16 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     private static void addThemeEntry(Context context, ThemeInfo themeInfo, android.view.View.OnClickListener listener, List list) {
         String themeName = themeInfo.themeName;
         String fileName = themeInfo.fileName;
-        ThemePackage provider;
+        ThemePackage themePackage;
         // An empty file name means a resource theme looked up by its name; anything else is opened
         // as a theme file. A null package drops the entry without any error.
         if(TextUtils.isEmpty(fileName)) {
-            provider = new ResourceThemePackage(context.getResources(), themeName);
+            themePackage = new ResourceThemePackage(context.getResources(), themeName);
         } else {
-            provider = ThemeFiles.openThemePackage(context, fileName);
+            themePackage = ThemeFiles.openThemePackage(context, fileName);
         }
-        if (provider != null) {
-            ThemeMetadata themeConfig = provider.getMetadata();
+        if (themePackage != null) {
+            ThemeMetadata themeConfig = themePackage.getMetadata();
             String displayName = ThemeNames.getDisplayName(context, themeConfig);
             boolean isCustomizable = themeConfig.customizable;
             // Only entries given a click listener become editable; user themes pass one, installed
@@ -204,20 +204,20 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         LayerDrawable background = new LayerDrawable(backgroundDrawables);
         // The placeholder is shown before the preference checks below, so it stays on screen if
         // either check throws.
-        listController.showPreview(background);
+        selectorView.showPreview(background);
 
         // Zero means the preference was never set; the preview cannot be loaded without it.
-        int keyboardId = Preferences.getInstance(this).getInt(R.string.pref_key_preview_input_bundles_xml_id, 0);
-        if (keyboardId == 0) {
+        int keyboardXmlId = Preferences.getInstance(this).getInt(R.string.pref_key_preview_input_bundles_xml_id, 0);
+        if (keyboardXmlId == 0) {
             throw new IllegalStateException("Please set pref_key_preview_input_bundles_xml_id.");
         }
-        String language = Preferences.getInstance(this).getString(R.string.pref_key_preview_keyboard_layout);
-        if (TextUtils.isEmpty(language)) {
+        String layout = Preferences.getInstance(this).getString(R.string.pref_key_preview_keyboard_layout);
+        if (TextUtils.isEmpty(layout)) {
             throw new IllegalStateException("Please set pref_key_preview_keyboard_layout.");
         }
 
         // Load the preview
-        this.previewLoader = previewer.loadPreview(keyboardId, language, this);
+        this.previewLoader = previewer.loadPreview(keyboardXmlId, layout, this);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     public final void setPreviewDrawable(Drawable drawable) {
         this.previewLoader = null;
 
-        listController.showPreview(drawable);
+        selectorView.showPreview(drawable);
     }
 
     @Override
@@ -271,15 +271,13 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     }
 
     @Override
-    public final void onSettingChanged(boolean settingKey, boolean apply) {
-        Metrics.getInstance().log(13, settingKey);
+    public final void onSettingChanged(boolean value, boolean apply) {
+        Metrics.getInstance().log(13, value);
 
-        Preferences preferenceManager = Preferences.getInstance(this);
-        preferenceManager.putBoolean(R.string.pref_key_theme_option, settingKey);
+        Preferences.getInstance(this).putBoolean(R.string.pref_key_theme_option, value);
 
         if (apply) {
-            ThemeInfo themeInfo = ThemeInfo.getCurrent(this);
-            applyPreview(themeInfo);
+            applyPreview(ThemeInfo.getCurrent(this));
         }
     }
 
@@ -352,9 +350,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
             // select, because selection searches the rebuilt adapter.
             ensureValidTheme();
 
-            Notifier fragmentManager = new Notifier(this);
-            ThemeChangedEvent recreateStateFragment = new ThemeChangedEvent();
-            fragmentManager.post(recreateStateFragment);
+            new Notifier(this).post(new ThemeChangedEvent());
 
             populateThemes();
             selectCurrentTheme();
@@ -362,11 +358,11 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     }
 
     private final void ensureValidTheme() {
-        Preferences preferenceManager = Preferences.getInstance(this);
-        String themeId = preferenceManager.getString(R.string.pref_key_theme);
+        Preferences preferences = Preferences.getInstance(this);
+        String themeId = preferences.getString(R.string.pref_key_theme);
         if(!ThemeFiles.isValidTheme(this, themeId)) {
-            preferenceManager.remove(R.string.pref_key_theme_variant);
-            preferenceManager.remove(R.string.pref_key_theme);
+            preferences.remove(R.string.pref_key_theme_variant);
+            preferences.remove(R.string.pref_key_theme);
         }
     }
 
@@ -382,12 +378,12 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         }
 
         if (currentPosition >= 0) {
-            listController.listView.setItemChecked(currentPosition, true);
-            listController.showSelection(currentPosition);
+            selectorView.listView.setItemChecked(currentPosition, true);
+            selectorView.showSelection(currentPosition);
         } else {
             // With no matching entry, the preview is hidden and cleared.
-            listController.previewView.setVisibility(View.INVISIBLE);
-            listController.updatePreview(null);
+            selectorView.previewView.setVisibility(View.INVISIBLE);
+            selectorView.updatePreview(null);
         }
     }
 
