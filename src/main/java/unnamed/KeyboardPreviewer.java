@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * STAND-IN for the keyboard renderer, which this code does not hold: draws the keys of a layout
+ * A simple keyboard preview in place of the full keyboard renderer: draws the keys of a layout
  * from an input-bundles XML resource as plain rounded keys with their letters, in the theme's
  * colours, at the previewer's size times its scale. The key-border option adds borders on a
  * customizable theme. It draws on the main thread from a posted task and ignores the keyboard
@@ -55,9 +55,9 @@ public class KeyboardPreviewer {
       return null;
     }
     List<String> rows = readRows(keyboardXmlId, layout);
-    int w = (int) (width * scale);
-    int h = (int) (height * scale);
-    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    int scaledWidth = (int) (width * scale);
+    int scaledHeight = (int) (height * scale);
+    Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     canvas.drawColor(Color.parseColor(theme.background));
     Paint key = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -74,13 +74,13 @@ public class KeyboardPreviewer {
     for (String row : rows) {
       columns = Math.max(columns, row.length());
     }
-    float keyWidth = (float) w / columns;
-    float keyHeight = (float) h / Math.max(1, rows.size());
+    float keyWidth = (float) scaledWidth / columns;
+    float keyHeight = (float) scaledHeight / Math.max(1, rows.size());
     float gap = keyWidth / 10;
     label.setTextSize(keyHeight / 2);
     for (int r = 0; r < rows.size(); r++) {
       String row = rows.get(r);
-      float left = (w - row.length() * keyWidth) / 2;
+      float left = (scaledWidth - row.length() * keyWidth) / 2;
       for (int k = 0; k < row.length(); k++) {
         RectF rect = new RectF(left + k * keyWidth + gap, r * keyHeight + gap,
             left + (k + 1) * keyWidth - gap, (r + 1) * keyHeight - gap);
