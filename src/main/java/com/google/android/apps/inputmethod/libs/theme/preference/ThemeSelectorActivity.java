@@ -142,7 +142,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         }
     }
 
-    private static void addThemeEntry(Context context, ThemeInfo themeInfo, android.view.View.OnClickListener listener, List list) {
+    private static void addThemeEntry(Context context, ThemeInfo themeInfo, View.OnClickListener listener, List list) {
         String themeName = themeInfo.themeName;
         String fileName = themeInfo.fileName;
         ThemePackage themePackage;
