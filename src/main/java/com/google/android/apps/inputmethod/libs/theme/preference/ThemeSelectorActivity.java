@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+
+import com.google.android.apps.inputmethod.libs.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,15 +28,14 @@ import unnamed.KeyboardLauncher;
 import unnamed.KeyboardPreviewer;
 import unnamed.Metrics;
 import unnamed.Notifier;
+import unnamed.Preconditions;
 import unnamed.PreviewCallback;
 import unnamed.PreviewKeyboards;
 import unnamed.PreviewResources;
 import unnamed.PreviewTask;
 import unnamed.Preferences;
-import unnamed.Res;
 import unnamed.ResourceThemePackage;
 import unnamed.ResourceUtil;
-import unnamed.StringRes;
 import unnamed.ThemeAdapter;
 import unnamed.ThemeChangedEvent;
 import unnamed.ThemeFiles;
@@ -46,12 +49,10 @@ import unnamed.ThemeNames;
 import unnamed.ThemePackage;
 import unnamed.ThemeSelectorListener;
 import unnamed.ThemeSelectorView;
-import unnamed.Util;
-import unnamed.ViewIds;
 
 public class ThemeSelectorActivity extends Activity implements PreviewCallback, ThemeSelectorListener {
     private PreviewTask previewLoader;
-    private ThemeSelectorView listController;
+    private ThemeSelectorView selectorView;
     private Announcer statusMessenger;
     private ThemeAdapter themeAdapter;
     private boolean accessPointPending;
@@ -61,15 +62,15 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(Res.themeSelectorLayout);
+        setContentView(R.layout.theme_selector);
 
         themeAdapter = new ThemeAdapter(this);
-        listController = new ThemeSelectorView(findViewById(ViewIds.themeSelector), this, themeAdapter);
+        selectorView = new ThemeSelectorView(findViewById(R.id.themeSelector), this, themeAdapter);
 
         // A null bundle means a fresh start, so recreation after a configuration change is not
         // logged again.
         if (bundle == null) {
-            Metrics.getInstance().log(10, new Object[0]);
+            Metrics.getInstance().log(10);
         }
 
         // Clear a stale theme preference before building the list so the current selection can
@@ -86,8 +87,8 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     private final void populateThemes() {
         List items = new ArrayList();
 
-        String s = getString(StringRes.createThemeLabel);
-        items.add(new ThemeItem(ThemeItemType.BUILDER_LAUNCHER, null, null, s, false));
+        String label = getString(R.string.theme_create_label);
+        items.add(new ThemeItem(ThemeItemType.BUILDER_LAUNCHER, null, null, label, false));
 
         addUserThemes(items);
         addInstalledThemes(this, items);
@@ -96,8 +97,8 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         // Replace the adapter's items, then set the adapter on the list again so the rebuilt list
         // is shown; the order is the create-theme row, user themes, installed themes, then
         // built-in themes.
-        listController.adapter.items = items;
-        listController.listView.setAdapter(listController.adapter);
+        selectorView.adapter.items = items;
+        selectorView.listView.setAdapter(selectorView.adapter);
     }
 
     private final void addUserThemes(List list) {
@@ -120,18 +121,18 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
      * it was; the array must not be null.
      */
     private static List sortedFiles(File[] files) {
-        List l = new ArrayList(Arrays.asList(files));
-        Collections.sort(l, Collections.reverseOrder());
-        return l;
+        List sorted = new ArrayList(Arrays.asList(files));
+        Collections.sort(sorted, Collections.reverseOrder());
+        return sorted;
     }
 
     private static void addBuiltinThemes(Context context, List list) {
         Resources resources = context.getResources();
         List builtinThemes = new ArrayList();
 
-        String s = resources.getString(StringRes.builtinThemeName);
-        for (String resId : resources.getStringArray(Util.builtinThemeFiles)) {
-            ThemeInfo themeInfo = new ThemeInfo(s, resId);
+        String builtinName = resources.getString(R.string.theme_builtin_name);
+        for (String fileName : resources.getStringArray(R.array.theme_builtin_files)) {
+            ThemeInfo themeInfo = new ThemeInfo(builtinName, fileName);
             builtinThemes.add(themeInfo);
         }
 
@@ -141,19 +142,19 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         }
     }
 
-    private static void addThemeEntry(Context context, ThemeInfo themeInfo, android.view.View.OnClickListener listener, List list) {
+    private static void addThemeEntry(Context context, ThemeInfo themeInfo, View.OnClickListener listener, List list) {
         String themeName = themeInfo.themeName;
         String fileName = themeInfo.fileName;
-        ThemePackage provider;
+        ThemePackage themePackage;
         // An empty file name means a resource theme looked up by its name; anything else is opened
         // as a theme file. A null package drops the entry without any error.
         if(TextUtils.isEmpty(fileName)) {
-            provider = new ResourceThemePackage(context.getResources(), themeName);
+            themePackage = new ResourceThemePackage(context.getResources(), themeName);
         } else {
-            provider = ThemeFiles.openThemePackage(context, fileName);
+            themePackage = ThemeFiles.openThemePackage(context, fileName);
         }
-        if (provider != null) {
-            ThemeMetadata themeConfig = provider.getMetadata();
+        if (themePackage != null) {
+            ThemeMetadata themeConfig = themePackage.getMetadata();
             String displayName = ThemeNames.getDisplayName(context, themeConfig);
             boolean isCustomizable = themeConfig.customizable;
             // Only entries given a click listener become editable; user themes pass one, installed
@@ -189,11 +190,11 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
             drawable.setIntrinsicWidth((int) (previewer.width * previewer.scale));
             drawable.setIntrinsicHeight((int) (previewer.height * previewer.scale));
             drawable.setAlpha(0);
-            drawable.getPaint().setColor(0);
+            drawable.getPaint().setColor(Color.TRANSPARENT);
             backgroundDrawables[0] = drawable;
         }
         {
-            Drawable drawable = ResourceUtil.getDrawable(previewer.context, Res.keyboardBackground);
+            Drawable drawable = ResourceUtil.getDrawable(previewer.context, R.drawable.theme_keyboard_background);
             if (drawable == null) {
                 // Fall back to an empty shape so the layer array never holds null.
                 drawable = new ShapeDrawable(new RectShape());
@@ -203,27 +204,27 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         LayerDrawable background = new LayerDrawable(backgroundDrawables);
         // The placeholder is shown before the preference checks below, so it stays on screen if
         // either check throws.
-        listController.showPreview(background);
+        selectorView.showPreview(background);
 
         // Zero means the preference was never set; the preview cannot be loaded without it.
-        int keyboardId = Preferences.getInstance(this).getInt(Res.prefKeyPreviewInputBundlesXmlId, 0);
-        if (keyboardId == 0) {
+        int keyboardXmlId = Preferences.getInstance(this).getInt(R.string.pref_key_preview_input_bundles_xml_id, 0);
+        if (keyboardXmlId == 0) {
             throw new IllegalStateException("Please set pref_key_preview_input_bundles_xml_id.");
         }
-        String language = Preferences.getInstance(this).getString(Res.prefKeyPreviewKeyboardLayout);
-        if (TextUtils.isEmpty(language)) {
+        String layout = Preferences.getInstance(this).getString(R.string.pref_key_preview_keyboard_layout);
+        if (TextUtils.isEmpty(layout)) {
             throw new IllegalStateException("Please set pref_key_preview_keyboard_layout.");
         }
 
         // Load the preview
-        this.previewLoader = previewer.loadPreview(keyboardId, language, this);
+        this.previewLoader = previewer.loadPreview(keyboardXmlId, layout, this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         selectCurrentTheme();
-        statusMessenger.announce(getString(StringRes.announceOpened, getString(StringRes.themeSelectorTitle)), 1, 0);
+        statusMessenger.announce(getString(R.string.theme_announce_opened, getString(R.string.theme_selector_title)), 1, 0);
     }
 
     @Override
@@ -239,23 +240,23 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         // Reset on every pause so that simply sending the screen to the background never reopens
         // the keyboard.
         accessPointPending = false;
-        statusMessenger.announce(getString(StringRes.announceClosed, getString(StringRes.themeSelectorTitle)), 1, 0);
+        statusMessenger.announce(getString(R.string.theme_announce_closed, getString(R.string.theme_selector_title)), 1, 0);
     }
 
     @Override
     public final void setPreviewDrawable(Drawable drawable) {
         this.previewLoader = null;
 
-        listController.showPreview(drawable);
+        selectorView.showPreview(drawable);
     }
 
     @Override
     public final void onThemeSelected(int position) {
-        ThemeInfo themeInfo = (ThemeInfo) Util.checkNotNull(themeAdapter.getTheme(position));
+        ThemeInfo themeInfo = Preconditions.checkNotNull(themeAdapter.getTheme(position));
         // Log and save only when the selection changes; the preview is reapplied in every case.
         if (!themeInfo.equals(ThemeInfo.getCurrent(this))) {
             ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
-            Metrics.getInstance().log(12, new Object[] { args });
+            Metrics.getInstance().log(12, args);
             themeInfo.saveTo(Preferences.getInstance(this));
         }
 
@@ -264,21 +265,19 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
 
     @Override
     public final void onAddThemeRequested() {
-        Metrics.getInstance().log(9, new Object[0]);
-        Intent intent = new Intent(this, ThemeBuilderActivity.class).setAction("android.intent.action.MAIN");
+        Metrics.getInstance().log(9);
+        Intent intent = new Intent(this, ThemeBuilderActivity.class).setAction(Intent.ACTION_MAIN);
         startActivityForResult(intent, 1);
     }
 
     @Override
-    public final void onSettingChanged(boolean settingKey, boolean apply) {
-        Metrics.getInstance().log(13, new Object[] { Boolean.valueOf(settingKey) });
+    public final void onSettingChanged(boolean value, boolean apply) {
+        Metrics.getInstance().log(13, value);
 
-        Preferences preferenceManager = Preferences.getInstance(this);
-        preferenceManager.putBoolean(StringRes.prefKeyThemeOption, settingKey);
+        Preferences.getInstance(this).putBoolean(R.string.pref_key_theme_option, value);
 
         if (apply) {
-            ThemeInfo themeInfo = ThemeInfo.getCurrent(this);
-            applyPreview(themeInfo);
+            applyPreview(ThemeInfo.getCurrent(this));
         }
     }
 
@@ -286,8 +285,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     public final void onFinishRequested() {
         // Set before finish() so that onPause sees the flag.
         accessPointPending = true;
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finish();
     }
 
@@ -297,51 +295,48 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         // Request 1 comes from onAddThemeRequested; request 2 carries the result of editing or
         // deleting a theme.
         if ((requestCode != 1) && (requestCode != 2)) {
-            Object[] requestArgs = new Object[2];
-            requestArgs[0] = Integer.valueOf(requestCode);
-            requestArgs[1] = Integer.valueOf(resultCode);
+            // Not a request of this screen: nothing to do.
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // A cancelled builder or editor changes nothing, so only the checked row is restored.
             selectCurrentTheme();
         } else if (resultCode != Activity.RESULT_OK) {
-            Object[] resultArgs = new Object[1];
-            resultArgs[0] = Integer.valueOf(resultCode);
+            // Any other result changes nothing.
         } else {
             if (requestCode == 1) {
-                Metrics.getInstance().log(6, new Object[0]);
+                Metrics.getInstance().log(6);
 
                 String newFileName = data.getExtras().getString("intent_extra_key_new_theme_file_name");
-                Util.checkArgument(!TextUtils.isEmpty(newFileName));
+                Preconditions.checkArgument(!TextUtils.isEmpty(newFileName));
 
                 ThemeInfo themeInfo = ThemeFiles.fromUserThemeFileName(this, newFileName);
                 ThemeMetricsInfo args = ThemeMetricsInfo.create(this, themeInfo);
-                Metrics.getInstance().log(12, new Object[] { args });
+                Metrics.getInstance().log(12, args);
                 themeInfo.saveTo(Preferences.getInstance(this));
             } else if (requestCode == 2) {
                 String deletedFileName = data.getExtras().getString("intent_extra_key_deleted_theme_file_name");
-                Util.checkArgument(!TextUtils.isEmpty(deletedFileName));
+                Preconditions.checkArgument(!TextUtils.isEmpty(deletedFileName));
                 String newFileName = data.getExtras().getString("intent_extra_key_new_theme_file_name");
                 if (TextUtils.isEmpty(newFileName)) {
                     // Theme is removed.
-                    Util.checkState(!TextUtils.isEmpty(deletedFileName));
-                    Metrics.getInstance().log(7, new Object[0]);
+                    Preconditions.checkState(!TextUtils.isEmpty(deletedFileName));
+                    Metrics.getInstance().log(7);
 
                     Preferences settings = Preferences.getInstance(this);
-                    String themeId = settings.getString(StringRes.prefKeyTheme);
+                    String themeId = settings.getString(R.string.pref_key_theme);
                     // Clear the stored theme only when it is a user theme whose id ends with the
                     // deleted file name; other selections are kept.
                     if ((ThemeFiles.isUserTheme(themeId)) && (themeId.endsWith(deletedFileName))) {
-                        settings.remove(StringRes.prefKeyThemeVariant);
-                        settings.remove(StringRes.prefKeyTheme);
+                        settings.remove(R.string.pref_key_theme_variant);
+                        settings.remove(R.string.pref_key_theme);
                     }
                 } else {
                     // Theme is saved as a new one.
-                    Util.checkState(!TextUtils.isEmpty(deletedFileName));
-                    Util.checkState(!TextUtils.isEmpty(newFileName));
-                    Metrics.getInstance().log(8, new Object[0]);
+                    Preconditions.checkState(!TextUtils.isEmpty(deletedFileName));
+                    Preconditions.checkState(!TextUtils.isEmpty(newFileName));
+                    Metrics.getInstance().log(8);
 
                     Preferences settings = Preferences.getInstance(this);
-                    String themeId = settings.getString(StringRes.prefKeyTheme);
+                    String themeId = settings.getString(R.string.pref_key_theme);
                     // The edited theme was saved under a new file, so a selection that pointed at
                     // the old file is moved to the new one.
                     if ((ThemeFiles.isUserTheme(themeId)) && (themeId.endsWith(deletedFileName))) {
@@ -355,9 +350,7 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
             // select, because selection searches the rebuilt adapter.
             ensureValidTheme();
 
-            Notifier fragmentManager = new Notifier(this);
-            ThemeChangedEvent recreateStateFragment = new ThemeChangedEvent();
-            fragmentManager.post(recreateStateFragment);
+            new Notifier(this).post(new ThemeChangedEvent());
 
             populateThemes();
             selectCurrentTheme();
@@ -365,11 +358,11 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
     }
 
     private final void ensureValidTheme() {
-        Preferences preferenceManager = Preferences.getInstance(this);
-        String themeId = preferenceManager.getString(StringRes.prefKeyTheme);
+        Preferences preferences = Preferences.getInstance(this);
+        String themeId = preferences.getString(R.string.pref_key_theme);
         if(!ThemeFiles.isValidTheme(this, themeId)) {
-            preferenceManager.remove(StringRes.prefKeyThemeVariant);
-            preferenceManager.remove(StringRes.prefKeyTheme);
+            preferences.remove(R.string.pref_key_theme_variant);
+            preferences.remove(R.string.pref_key_theme);
         }
     }
 
@@ -385,12 +378,12 @@ public class ThemeSelectorActivity extends Activity implements PreviewCallback, 
         }
 
         if (currentPosition >= 0) {
-            listController.listView.setItemChecked(currentPosition, true);
-            listController.showSelection(currentPosition);
+            selectorView.listView.setItemChecked(currentPosition, true);
+            selectorView.showSelection(currentPosition);
         } else {
-            // 4 is View.INVISIBLE; with no matching entry, the preview is hidden and cleared.
-            listController.previewView.setVisibility(4);
-            listController.updatePreview(null);
+            // With no matching entry, the preview is hidden and cleared.
+            selectorView.previewView.setVisibility(View.INVISIBLE);
+            selectorView.updatePreview(null);
         }
     }
 
