@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.KeyDescriptions;
 import unnamed.InputKey;
 import unnamed.ActionUtils;
@@ -29,10 +31,7 @@ import unnamed.SoftKeyDef;
 import unnamed.AccessibilityUtils;
 import unnamed.SoftKeyViewListener;
 import unnamed.SoftKeyListener;
-import unnamed.PrefKeyConstants;
-import unnamed.PrefKeys;
 import unnamed.ViewCompat;
-import unnamed.Styleables;
 import unnamed.KeyEventType;
 import unnamed.DebugFlags;
 import unnamed.DeviceUtils;
@@ -77,8 +76,8 @@ public class SoftKeyView
     if (attrs == null) {
       delayPressEffect = false;
     } else {
-      TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SoftKeyView);
-      delayPressEffect = a.getBoolean(Styleables.SoftKeyView_DelayPressEffect, false);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SoftKeyView);
+      delayPressEffect = a.getBoolean(R.styleable.SoftKeyView_DelayPressEffect, false);
       a.recycle();
     }
 
@@ -114,7 +113,7 @@ public class SoftKeyView
       return false;
     }
     // A null or softkey_empty def clears the key and restores its default visibility.
-    if (keyDef != null && keyDef.id != PrefKeys.softkey_empty) {
+    if (keyDef != null && keyDef.id != R.id.softkey_empty) {
       // Try to notice minimal changes. Keyboard layout must be the same
       if (this.keyDef == null || this.keyDef.layoutId != keyDef.layoutId || layoutDirty) {
         // The old children must be removed first. Inflating into the container appends, so a
@@ -171,7 +170,7 @@ public class SoftKeyView
     super.onFinishInflate();
     // The content group is only looked up when the view was inflated with children.
     if (getChildCount() > 0) {
-      contentGroup = (ViewGroup) findViewById(PrefKeys.softkey_content);
+      contentGroup = (ViewGroup) findViewById(R.id.softkey_content);
     }
   }
 
@@ -299,11 +298,11 @@ public class SoftKeyView
 
   private static int resolveIconId(int variation) {
     // Variation 0 selects the default view id.
-    return (variation == 0) ? PrefKeys.icon : variation;
+    return (variation == 0) ? R.id.icon : variation;
   }
 
   private static int resolveTextViewId(int variation) {
-    return (variation == 0) ? PrefKeys.label : variation;
+    return (variation == 0) ? R.id.label : variation;
   }
 
   private void updateEnabledState(boolean force) {
@@ -424,7 +423,7 @@ public class SoftKeyView
     event.setClassName("com.android.inputmethod.keyboard.Key");
     if (announcesPress && !TextUtils.isEmpty(event.getContentDescription())) {
       // A non-empty description is replaced by the key_press_description string.
-      event.setContentDescription(getContext().getString(PrefKeyConstants.key_press_description));
+      event.setContentDescription(getContext().getString(R.string.key_press_description));
     }
 
     // Keys always report themselves as enabled when they gain accessibility focus.
@@ -437,7 +436,7 @@ public class SoftKeyView
   public void onInitializeAccessibilityNodeInfo(final AccessibilityNodeInfo info) {
     super.onInitializeAccessibilityNodeInfo(info);
     if (announcesPress && !TextUtils.isEmpty(info.getContentDescription())) {
-      info.setContentDescription(getContext().getString(PrefKeyConstants.key_press_description));
+      info.setContentDescription(getContext().getString(R.string.key_press_description));
     }
 
     // The node always reports enabled, even when the key is disabled.

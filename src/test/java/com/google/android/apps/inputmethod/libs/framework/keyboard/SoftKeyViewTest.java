@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.InputKey;
 import unnamed.KeyActionSet;
 import unnamed.KeyEventType;
-import unnamed.PrefKeys;
 import unnamed.SoftKeyDef;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class SoftKeyViewTest {
   private final Context context = RuntimeEnvironment.getApplication();
   private final SoftKeyView view =
       (SoftKeyView) LayoutInflater.from(context).inflate(R.layout.controls_key, null);
-  private final ViewGroup content = view.findViewById(PrefKeys.softkey_content);
+  private final ViewGroup content = view.findViewById(R.id.softkey_content);
 
   static SoftKeyDef key(String label, Integer icon, int... codes) {
     SoftKeyDef def = new SoftKeyDef();
@@ -50,7 +49,7 @@ public class SoftKeyViewTest {
   }
 
   private TextView label() {
-    return view.findViewById(PrefKeys.label);
+    return view.findViewById(R.id.label);
   }
 
   @Test
@@ -59,7 +58,7 @@ public class SoftKeyViewTest {
     assertEquals(1, content.getChildCount());
     assertEquals(View.VISIBLE, view.getVisibility());
     assertEquals("a", label().getText().toString());
-    assertEquals(View.VISIBLE, view.findViewById(PrefKeys.icon).getVisibility());
+    assertEquals(View.VISIBLE, view.findViewById(R.id.icon).getVisibility());
     assertTrue(view.isEnabled() && view.isClickable() && view.isLongClickable());
     assertEquals("a", view.getContentDescription());
   }
@@ -74,7 +73,7 @@ public class SoftKeyViewTest {
     view.setKeyDef(key("b", null));
     assertSame(inflated, content.getChildAt(0));
     assertEquals("b", label().getText().toString());
-    assertEquals(View.GONE, view.findViewById(PrefKeys.icon).getVisibility());
+    assertEquals(View.GONE, view.findViewById(R.id.icon).getVisibility());
     assertFalse(view.isEnabled() || view.isClickable());
     // A scale change rebuilds on the next definition, with smaller text.
     view.setScaleFactor(0.5f);
@@ -88,7 +87,7 @@ public class SoftKeyViewTest {
   @Test
   public void clearsToDefaultVisibilityOnNullOrEmptyKey() {
     SoftKeyDef empty = new SoftKeyDef();
-    empty.id = PrefKeys.softkey_empty;
+    empty.id = R.id.softkey_empty;
     for (SoftKeyDef clearing : new SoftKeyDef[] {null, empty}) {
       view.setKeyDef(key("a", null, 'a'));
       assertTrue(view.setKeyDef(clearing));
