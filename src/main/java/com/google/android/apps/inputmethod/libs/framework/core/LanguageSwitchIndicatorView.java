@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.CollectionUtils;
-import unnamed.PrefKeys;
 
 /**
  * Reads the popup_animation and hide_delay_msec attributes, defaulting to no animation and 1000
@@ -21,6 +22,6 @@ public class LanguageSwitchIndicatorView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        findViewById(PrefKeys.language_switch_indicator);
+        findViewById(R.id.language_switch_indicator);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.PrefKeys;
+import com.google.android.apps.inputmethod.libs.R;
 
 /**
  * A LinearLayout that adds no fields or layout behavior of its own.
@@ -23,6 +23,6 @@ public class TutorialPageView extends LinearLayout {
   @Override
   public void onFinishInflate() {
     super.onFinishInflate();
-    findViewById(PrefKeys.TUTORIAL_PAGE);
+    findViewById(R.id.TUTORIAL_PAGE);
   }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import unnamed.PrefKeys;
+import com.google.android.apps.inputmethod.libs.R;
 
 public class HintView extends RelativeLayout
 {
@@ -23,7 +23,7 @@ public class HintView extends RelativeLayout
    {
       final int maxWidth = r - l;
       // anchorView must be set before layout, since it is read here without a null check.
-      final View popupView = findViewById(PrefKeys.hintPopup);
+      final View popupView = findViewById(R.id.hintPopup);
       final int popupWidth = popupView.getMeasuredWidth();
       final int[] anchorLocation = new int[2];
       anchorView.getLocationOnScreen(anchorLocation);

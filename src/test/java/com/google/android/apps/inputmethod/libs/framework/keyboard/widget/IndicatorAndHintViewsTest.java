@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.PrefKeys;
-
 @RunWith(RobolectricTestRunner.class)
 public class IndicatorAndHintViewsTest {
   private final View root =
@@ -32,7 +30,7 @@ public class IndicatorAndHintViewsTest {
     hint.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
         MeasureSpec.makeMeasureSpec(32, MeasureSpec.EXACTLY));
     hint.layout(0, 0, 400, 32);
-    return hint.findViewById(PrefKeys.hintPopup).getLeft();
+    return hint.findViewById(R.id.hintPopup).getLeft();
   }
 
   @Test

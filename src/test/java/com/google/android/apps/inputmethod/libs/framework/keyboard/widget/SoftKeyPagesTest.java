@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.PrefKeys;
 import unnamed.SoftKeyDef;
 import unnamed.SoftKeyListener;
 
@@ -88,7 +87,7 @@ public class SoftKeyPagesTest {
     page.fillKeys(keys, 0);
     page.getChildAt(7).performClick();
     assertEquals(page.getChildAt(7), clicked.get(0));
-    assertEquals(10f, ((TextView) page.getChildAt(0).findViewById(PrefKeys.label)).getTextSize(), 0.01f);
+    assertEquals(10f, ((TextView) page.getChildAt(0).findViewById(R.id.label)).getTextSize(), 0.01f);
   }
 
   @Test
