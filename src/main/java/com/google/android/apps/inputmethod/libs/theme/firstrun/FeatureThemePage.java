@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.apps.inputmethod.libs.R;
+
 import unnamed.CollectionUtils;
-import unnamed.ViewIds;
 
 /**
  * A page of featured themes. It hides the key border view when the
@@ -34,9 +35,9 @@ public class FeatureThemePage extends LinearLayout {
     // Hide the border in keyboard for a theme which does not support key
     // border at all.
     if (!supportKeyBorder) {
-      View keyKoo = findViewById(ViewIds.keyBorder);
-      if (keyKoo != null) {
-        keyKoo.setVisibility(View.GONE);
+      View keyBorder = findViewById(R.id.keyBorder);
+      if (keyBorder != null) {
+        keyBorder.setVisibility(View.GONE);
       }
     }
   }

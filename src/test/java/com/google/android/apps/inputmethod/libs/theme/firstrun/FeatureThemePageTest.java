@@ -12,14 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ViewIds;
-
 @RunWith(RobolectricTestRunner.class)
 public class FeatureThemePageTest {
   @Test
   public void hidesKeyBorderWhenThemeHasNone() {
     View root = LayoutInflater.from(RuntimeEnvironment.getApplication())
         .inflate(R.layout.controls_example, null);
-    assertEquals(View.GONE, root.findViewById(ViewIds.keyBorder).getVisibility());
+    assertEquals(View.GONE, root.findViewById(R.id.keyBorder).getVisibility());
   }
 }
