@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.apps.inputmethod.libs.R;
 
-import unnamed.CollectionUtils;
+import unnamed.AttributeUtils;
 
 /**
  * Reads the popup_animation and hide_delay_msec attributes, defaulting to no animation and 1000
@@ -15,8 +15,8 @@ import unnamed.CollectionUtils;
 public class LanguageSwitchIndicatorView extends FrameLayout {
     public LanguageSwitchIndicatorView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        CollectionUtils.getAttributeResourceId(context, attributeSet, null, "popup_animation", 0);
-        CollectionUtils.getAttributeInt(context, attributeSet, null, "hide_delay_msec", 1000);
+        AttributeUtils.getResourceId(context, attributeSet, null, "popup_animation", 0);
+        AttributeUtils.getInt(context, attributeSet, null, "hide_delay_msec", 1000);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.apps.inputmethod.libs.R;
 
-import unnamed.CollectionUtils;
+import unnamed.AttributeUtils;
 
 /**
  * A page of featured themes. It hides the key border view when the
@@ -24,7 +24,7 @@ public class FeatureThemePage extends LinearLayout {
   public FeatureThemePage(Context context, AttributeSet attrs) {
     super(context, attrs);
     // Defaults to true, the same value the one-argument constructor uses.
-    supportKeyBorder = CollectionUtils.getBooleanAttribute(context, attrs,
+    supportKeyBorder = AttributeUtils.getBooleanAttribute(context, attrs,
         null, "support_key_border",true);
   }
 
