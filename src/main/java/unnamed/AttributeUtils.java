@@ -3,9 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Reads XML attributes; each returns the default when the set is null or lacks the attribute. */
 public class AttributeUtils {
 
@@ -43,9 +40,5 @@ public class AttributeUtils {
     return resId != 0
         ? context.getResources().getBoolean(resId)
         : attrs.getAttributeBooleanValue(namespace, name, defaultValue);
-  }
-
-  public static <T> List<T> newArrayList() {
-    return new ArrayList<>();
   }
 }

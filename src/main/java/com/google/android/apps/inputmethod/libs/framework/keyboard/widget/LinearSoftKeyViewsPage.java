@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AttributeUtils;
 import unnamed.SoftKeyDef;
 import unnamed.SoftKeyListener;
 import unnamed.SoftKeyPage;
@@ -30,14 +30,14 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
    public LinearSoftKeyViewsPage(Context context)
    {
       super(context);
-      keyViewList = AttributeUtils.newArrayList();
+      keyViewList = new ArrayList<>();
       keyViewsById = new SparseArray();
    }
 
    public LinearSoftKeyViewsPage(Context context, AttributeSet attrs)
    {
       super(context, attrs);
-      keyViewList = AttributeUtils.newArrayList();
+      keyViewList = new ArrayList<>();
       keyViewsById = new SparseArray();
    }
 
