@@ -14,9 +14,8 @@ public class InputView extends FrameLayout {
 
     public InputView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES.
-        setImportantForAccessibility(1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new InputViewOutlineProvider());
         }
     }
@@ -25,15 +24,15 @@ public class InputView extends FrameLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredHeight = getMeasuredHeight();
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. A non-fixed height takes the whole bound.
-        if (!this.fixedHeight && View.MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE) {
+        // A non-fixed height takes the whole bound.
+        if (!this.fixedHeight && View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST) {
             setMeasuredDimension(getMeasuredWidth(), View.MeasureSpec.getSize(heightMeasureSpec));
         }
         // Records the height super measured, and refreshes the outline (API 21+) only when it
         // changes.
         if (this.measuredHeight != measuredHeight) {
             this.measuredHeight = measuredHeight;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 invalidateOutline();
             }
         }

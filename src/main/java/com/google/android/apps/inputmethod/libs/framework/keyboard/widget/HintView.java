@@ -44,10 +44,10 @@ public class HintView extends RelativeLayout
          offsetX = maxWidth - popupWidth / 2;
       }
       popupLp.leftMargin = offsetX - popupWidth / 2;
-      // 1073741824 is MeasureSpec.EXACTLY. Re-measuring at the current size applies the new
-      // leftMargin before the children are laid out.
-      measure(View.MeasureSpec.makeMeasureSpec(getWidth(), 1073741824), View.MeasureSpec
-               .makeMeasureSpec(getHeight(), 1073741824));
+      // Re-measuring at the current size applies the new leftMargin before the children are laid
+      // out.
+      measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+               View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.EXACTLY));
       super.onLayout(changed, l, t, r, b);
    }
 }
