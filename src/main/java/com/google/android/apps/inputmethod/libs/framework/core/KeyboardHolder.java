@@ -20,7 +20,7 @@ public class KeyboardHolder extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Only the width is scaled, and the cast truncates: 1081 * 0.5 gives 540.
         if (this.widthScale != 1.0f) {
-            setMeasuredDimension((int) (((float) getMeasuredWidth()) * this.widthScale), getMeasuredHeight());
+            setMeasuredDimension((int) (getMeasuredWidth() * this.widthScale), getMeasuredHeight());
         }
     }
 }

@@ -17,8 +17,8 @@ public class KeyboardViewHolder extends FrameLayout {
     public int index;
     public String tag;
 
-    public KeyboardViewHolder(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public KeyboardViewHolder(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public KeyboardViewHolder(Context context, AttributeSet attributeSet) {
@@ -34,8 +34,8 @@ public class KeyboardViewHolder extends FrameLayout {
         if (this.contentView != null) {
             // A copy is dispatched so the caller's event is not altered, and the copy is recycled
             // afterwards.
-            MotionEvent obtain = MotionEvent.obtain(motionEvent);
-            obtain.offsetLocation((float) (getScrollX() - this.contentView.getLeft()), (float) (getScrollY() - this.contentView.getTop()));
+            MotionEvent copy = MotionEvent.obtain(motionEvent);
+            copy.offsetLocation(getScrollX() - this.contentView.getLeft(), getScrollY() - this.contentView.getTop());
             Matrix matrix = this.contentView.getMatrix();
             if (!matrix.isIdentity()) {
                 // The inverse matrix is recomputed for every event, because the content's
@@ -44,11 +44,11 @@ public class KeyboardViewHolder extends FrameLayout {
                     this.inverseMatrix = new Matrix();
                 }
                 matrix.invert(this.inverseMatrix);
-                obtain.transform(this.inverseMatrix);
+                copy.transform(this.inverseMatrix);
             }
-            boolean dispatchTouchEvent = this.contentView.dispatchTouchEvent(obtain);
-            obtain.recycle();
-            return dispatchTouchEvent;
+            boolean handled = this.contentView.dispatchTouchEvent(copy);
+            copy.recycle();
+            return handled;
         }
         return true;
     }
