@@ -20,10 +20,10 @@ public class SliderPagingIndicatorView extends View implements PagingIndicator {
 
     public SliderPagingIndicatorView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        int attributeResourceValue = attributeSet.getAttributeResourceValue(null, "page_indicator_image", 0);
+        int indicatorImageResId = attributeSet.getAttributeResourceValue(null, "page_indicator_image", 0);
         // 0 means no indicator image is set. Drawing and tinting are then skipped.
-        if (attributeResourceValue != 0) {
-            indicatorDrawable = context.getResources().getDrawable(ResourceNames.resolveResourceId(context, attributeResourceValue));
+        if (indicatorImageResId != 0) {
+            indicatorDrawable = context.getResources().getDrawable(ResourceNames.resolveResourceId(context, indicatorImageResId));
         }
     }
 
@@ -54,7 +54,7 @@ public class SliderPagingIndicatorView extends View implements PagingIndicator {
             // spans 150 to 250.
             int pageWidth = viewWidth / pageCount;
             if (pageCount > 1) {
-                indicatorDrawable.setBounds((int)(((float)pageWidth) * (((float)pageIndex) + pageOffset)), 0, (int)(((float)pageWidth) * (((float)(pageIndex + 1)) + pageOffset)), viewHeight);
+                indicatorDrawable.setBounds((int) (pageWidth * (pageIndex + pageOffset)), 0, (int) (pageWidth * (pageIndex + 1 + pageOffset)), viewHeight);
             } else {
                 // With one page the indicator has zero width, so nothing is visible.
                 indicatorDrawable.setBounds(0, 0, 0, viewHeight);
