@@ -160,7 +160,7 @@ public class FixedSizeSoftKeyViewsPage extends BaseSoftKeyViewsPage
          final SoftKeyView child = (SoftKeyView) getChildAt(i);
          // Only views without an id are filled, so the id key keeps what setKeyById gave it. Cells
          // past the end of keys are cleared. The result counts only keys placed.
-         if (child.getId() == -1)
+         if (child.getId() == View.NO_ID)
          {
             if (keyIndex < numKeys)
             {
@@ -168,7 +168,7 @@ public class FixedSizeSoftKeyViewsPage extends BaseSoftKeyViewsPage
             }
             else
             {
-               child.setKeyDef((SoftKeyDef) null);
+               child.setKeyDef(null);
             }
          }
       }

@@ -92,15 +92,15 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
    }
 
    // Key views without an id are paged; those with an id are kept by id.
-   private void collectKeyViews(ViewGroup v)
+   private void collectKeyViews(ViewGroup parent)
    {
-      int childCount = v.getChildCount();
+      int childCount = parent.getChildCount();
       for (int i = 0; i < childCount; i++)
       {
-         View child = v.getChildAt(i);
+         View child = parent.getChildAt(i);
          // The children of a SoftKeyView are never searched.
          if (child instanceof SoftKeyView)
-            if (child.getId() == -1)
+            if (child.getId() == View.NO_ID)
                keyViewList.add((SoftKeyView) child);
             else
                keyViewsById.put(child.getId(), (SoftKeyView) child);
@@ -126,7 +126,7 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
          }
          else
          {
-            child.setKeyDef((SoftKeyDef) null);
+            child.setKeyDef(null);
          }
       }
 
