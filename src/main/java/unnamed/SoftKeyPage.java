@@ -2,7 +2,7 @@ package unnamed;
 
 /** A view that shows key definitions page by page in its key views. */
 public interface SoftKeyPage extends RunnableDispatcher {
-  void setKeyStyle(SoftKeyListener style);
+  void setKeyStyle(SoftKeyListener listener);
 
   void setKeyScale(float sx, float sy);
 

@@ -71,14 +71,14 @@ public class FixedSizeSoftKeyViewsPage extends BaseSoftKeyViewsPage
    }
 
    @Override
-   public final void setKeyStyle(final SoftKeyListener style)
+   public final void setKeyStyle(final SoftKeyListener listener)
    {
       for (int i = 0; i < getChildCount(); i++)
       {
          final View child = getChildAt(i);
          if (child instanceof SoftKeyView)
          {
-            ((SoftKeyView) child).setSoftKeyListener(style);
+            ((SoftKeyView) child).setSoftKeyListener(listener);
          }
       }
    }

@@ -42,7 +42,7 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
    }
 
    @Override
-   public final void setKeyStyle(SoftKeyListener style)
+   public final void setKeyStyle(SoftKeyListener listener)
    {
       Iterator iterator = keyViewList.iterator();
       do
@@ -50,14 +50,14 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
          if (!iterator.hasNext())
             break;
          SoftKeyView v = (SoftKeyView) iterator.next();
-         v.setSoftKeyListener(style);
+         v.setSoftKeyListener(listener);
       }
       while (true);
       // Id-keyed views are not in keyViewList, so they need their own pass.
       for (int i = 0; i < keyViewsById.size(); i++)
       {
          SoftKeyView v = (SoftKeyView) keyViewsById.valueAt(i);
-         v.setSoftKeyListener(style);
+         v.setSoftKeyListener(listener);
       }
 
    }
