@@ -19,9 +19,9 @@ public class CompatibilityOverlay extends View {
   private Map drawableBounds = new LinkedHashMap();
   private boolean hideWhenEmpty = false;
 
-  public final void removeDrawable(Drawable d) {
+  public final void removeDrawable(Drawable drawable) {
     // A null result means the drawable was never registered, so nothing is invalidated or hidden.
-    Rect old = (Rect) drawableBounds.remove(d);
+    Rect old = (Rect) drawableBounds.remove(drawable);
     if (old != null) {
       invalidate(old);
       // The view hides only when this flag is set, and the flag is cleared, so hiding happens once
@@ -49,14 +49,14 @@ public class CompatibilityOverlay extends View {
     Iterator it = drawableBounds.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry entry = (Map.Entry) it.next();
-      Drawable d = (Drawable) entry.getKey();
+      Drawable drawable = (Drawable) entry.getKey();
       Rect bounds = (Rect) entry.getValue();
       // Record the drawn bounds so a later refresh or removal can invalidate the old area.
       // getClipBounds() returns a fresh Rect, so intersect() leaves the stored bounds unchanged.
-      bounds.set(d.getBounds());
+      bounds.set(drawable.getBounds());
       // Optimization to avoid unnecessary drawing out of the clip bounds.
       if (canvas.getClipBounds().isEmpty() || canvas.getClipBounds().intersect(bounds)) {
-        d.draw(canvas);
+        drawable.draw(canvas);
       }
     }
   }

@@ -76,9 +76,9 @@ public class SoftKeyView
     if (attrs == null) {
       delayPressEffect = false;
     } else {
-      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SoftKeyView);
-      delayPressEffect = a.getBoolean(R.styleable.SoftKeyView_DelayPressEffect, false);
-      a.recycle();
+      TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SoftKeyView);
+      delayPressEffect = typedArray.getBoolean(R.styleable.SoftKeyView_DelayPressEffect, false);
+      typedArray.recycle();
     }
 
     // Read once at construction. It decides whether focus accessibility events are sent.
@@ -201,7 +201,7 @@ public class SoftKeyView
     Object[] icons = keyDef.icons;
     int[] variations = keyDef.iconIds;
     // icons and iconIds are parallel arrays. iconIds must be at least as long as icons.
-    for (int i = 0, j = icons.length; i < j; i++) {
+    for (int i = 0, iconCount = icons.length; i < iconCount; i++) {
       int id = resolveIconId(variations[i]);
       ImageView iconView = (ImageView) findViewById(id);
 
@@ -246,7 +246,7 @@ public class SoftKeyView
     CharSequence[] texts = this.keyDef.labels;
     int[] variations = this.keyDef.labelIds;
     // labels and labelIds are parallel arrays, in the same way as the icon arrays.
-    for (int i = 0, j = texts.length; i < j; i++) {
+    for (int i = 0, textCount = texts.length; i < textCount; i++) {
       int id = resolveTextViewId(variations[i]);
       TextView textView = (TextView) findViewById(id);
 
@@ -386,16 +386,16 @@ public class SoftKeyView
     // previous def's ids.
     if (keyDef != null) {
       for (int id : keyDef.iconIds) {
-        ImageView v = (ImageView) findViewById(resolveIconId(id));
-        if (v != null) {
-          v.setEnabled(enabled);
+        ImageView iconView = (ImageView) findViewById(resolveIconId(id));
+        if (iconView != null) {
+          iconView.setEnabled(enabled);
         }
       }
 
       for (int id : keyDef.labelIds) {
-        TextView v = (TextView) findViewById(resolveTextViewId(id));
-        if (v != null) {
-          v.setEnabled(enabled);
+        TextView textView = (TextView) findViewById(resolveTextViewId(id));
+        if (textView != null) {
+          textView.setEnabled(enabled);
         }
       }
     }
