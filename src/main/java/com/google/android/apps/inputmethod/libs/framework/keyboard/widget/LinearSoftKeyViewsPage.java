@@ -49,15 +49,15 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
       {
          if (!iterator.hasNext())
             break;
-         SoftKeyView v = (SoftKeyView) iterator.next();
-         v.setSoftKeyListener(listener);
+         SoftKeyView keyView = (SoftKeyView) iterator.next();
+         keyView.setSoftKeyListener(listener);
       }
       while (true);
       // Id-keyed views are not in keyViewList, so they need their own pass.
       for (int i = 0; i < keyViewsById.size(); i++)
       {
-         SoftKeyView v = (SoftKeyView) keyViewsById.valueAt(i);
-         v.setSoftKeyListener(listener);
+         SoftKeyView keyView = (SoftKeyView) keyViewsById.valueAt(i);
+         keyView.setSoftKeyListener(listener);
       }
 
    }
@@ -72,14 +72,14 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
       {
          if (!iterator.hasNext())
             break;
-         SoftKeyView v = (SoftKeyView) iterator.next();
-         v.setScaleFactor(scale);
+         SoftKeyView keyView = (SoftKeyView) iterator.next();
+         keyView.setScaleFactor(scale);
       }
       while (true);
       for (int i = 0; i < keyViewsById.size(); i++)
       {
-         SoftKeyView v = (SoftKeyView) keyViewsById.valueAt(i);
-         v.setScaleFactor(scale);
+         SoftKeyView keyView = (SoftKeyView) keyViewsById.valueAt(i);
+         keyView.setScaleFactor(scale);
       }
 
    }
