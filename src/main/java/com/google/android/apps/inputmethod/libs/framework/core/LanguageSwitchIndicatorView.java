@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.CollectionUtils;
-import unnamed.PrefKeys;
+import com.google.android.apps.inputmethod.libs.R;
+
+import unnamed.AttributeUtils;
 
 /**
  * Reads the popup_animation and hide_delay_msec attributes, defaulting to no animation and 1000
@@ -14,13 +15,13 @@ import unnamed.PrefKeys;
 public class LanguageSwitchIndicatorView extends FrameLayout {
     public LanguageSwitchIndicatorView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        CollectionUtils.getAttributeResourceId(context, attributeSet, null, "popup_animation", 0);
-        CollectionUtils.getAttributeInt(context, attributeSet, null, "hide_delay_msec", 1000);
+        AttributeUtils.getResourceId(context, attributeSet, null, "popup_animation", 0);
+        AttributeUtils.getInt(context, attributeSet, null, "hide_delay_msec", 1000);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        findViewById(PrefKeys.language_switch_indicator);
+        findViewById(R.id.language_switch_indicator);
     }
 }

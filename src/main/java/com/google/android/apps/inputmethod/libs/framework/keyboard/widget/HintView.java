@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import unnamed.PrefKeys;
+import com.google.android.apps.inputmethod.libs.R;
 
 public class HintView extends RelativeLayout
 {
@@ -23,7 +23,7 @@ public class HintView extends RelativeLayout
    {
       final int maxWidth = r - l;
       // anchorView must be set before layout, since it is read here without a null check.
-      final View popupView = findViewById(PrefKeys.hintPopup);
+      final View popupView = findViewById(R.id.hintPopup);
       final int popupWidth = popupView.getMeasuredWidth();
       final int[] anchorLocation = new int[2];
       anchorView.getLocationOnScreen(anchorLocation);
@@ -44,10 +44,10 @@ public class HintView extends RelativeLayout
          offsetX = maxWidth - popupWidth / 2;
       }
       popupLp.leftMargin = offsetX - popupWidth / 2;
-      // 1073741824 is MeasureSpec.EXACTLY. Re-measuring at the current size applies the new
-      // leftMargin before the children are laid out.
-      measure(View.MeasureSpec.makeMeasureSpec(getWidth(), 1073741824), View.MeasureSpec
-               .makeMeasureSpec(getHeight(), 1073741824));
+      // Re-measuring at the current size applies the new leftMargin before the children are laid
+      // out.
+      measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+               View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.EXACTLY));
       super.onLayout(changed, l, t, r, b);
    }
 }

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 
 import com.google.android.apps.inputmethod.libs.framework.keyboard.SoftKeyView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AttributeUtils;
 import unnamed.SoftKeyDef;
 import unnamed.SoftKeyListener;
 import unnamed.SoftKeyPage;
@@ -30,34 +30,34 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
    public LinearSoftKeyViewsPage(Context context)
    {
       super(context);
-      keyViewList = AttributeUtils.newArrayList();
+      keyViewList = new ArrayList<>();
       keyViewsById = new SparseArray();
    }
 
    public LinearSoftKeyViewsPage(Context context, AttributeSet attrs)
    {
       super(context, attrs);
-      keyViewList = AttributeUtils.newArrayList();
+      keyViewList = new ArrayList<>();
       keyViewsById = new SparseArray();
    }
 
    @Override
-   public final void setKeyStyle(SoftKeyListener style)
+   public final void setKeyStyle(SoftKeyListener listener)
    {
       Iterator iterator = keyViewList.iterator();
       do
       {
          if (!iterator.hasNext())
             break;
-         SoftKeyView v = (SoftKeyView) iterator.next();
-         v.setSoftKeyListener(style);
+         SoftKeyView keyView = (SoftKeyView) iterator.next();
+         keyView.setSoftKeyListener(listener);
       }
       while (true);
       // Id-keyed views are not in keyViewList, so they need their own pass.
       for (int i = 0; i < keyViewsById.size(); i++)
       {
-         SoftKeyView v = (SoftKeyView) keyViewsById.valueAt(i);
-         v.setSoftKeyListener(style);
+         SoftKeyView keyView = (SoftKeyView) keyViewsById.valueAt(i);
+         keyView.setSoftKeyListener(listener);
       }
 
    }
@@ -72,14 +72,14 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
       {
          if (!iterator.hasNext())
             break;
-         SoftKeyView v = (SoftKeyView) iterator.next();
-         v.setScaleFactor(scale);
+         SoftKeyView keyView = (SoftKeyView) iterator.next();
+         keyView.setScaleFactor(scale);
       }
       while (true);
       for (int i = 0; i < keyViewsById.size(); i++)
       {
-         SoftKeyView v = (SoftKeyView) keyViewsById.valueAt(i);
-         v.setScaleFactor(scale);
+         SoftKeyView keyView = (SoftKeyView) keyViewsById.valueAt(i);
+         keyView.setScaleFactor(scale);
       }
 
    }
@@ -92,15 +92,15 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
    }
 
    // Key views without an id are paged; those with an id are kept by id.
-   private void collectKeyViews(ViewGroup v)
+   private void collectKeyViews(ViewGroup parent)
    {
-      int childCount = v.getChildCount();
+      int childCount = parent.getChildCount();
       for (int i = 0; i < childCount; i++)
       {
-         View child = v.getChildAt(i);
+         View child = parent.getChildAt(i);
          // The children of a SoftKeyView are never searched.
          if (child instanceof SoftKeyView)
-            if (child.getId() == -1)
+            if (child.getId() == View.NO_ID)
                keyViewList.add((SoftKeyView) child);
             else
                keyViewsById.put(child.getId(), (SoftKeyView) child);
@@ -126,7 +126,7 @@ public class LinearSoftKeyViewsPage extends LinearLayout implements SoftKeyPage
          }
          else
          {
-            child.setKeyDef((SoftKeyDef) null);
+            child.setKeyDef(null);
          }
       }
 
