@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A simple keyboard preview in place of the full keyboard renderer: draws the keys of a layout
+ * Stand-in for the full keyboard renderer, a simple keyboard preview: draws the keys of a layout
  * from an input-bundles XML resource as plain rounded keys with their letters, in the theme's
  * colours, at the previewer's size times its scale. The key-border option adds borders on a
  * customizable theme. It draws on the main thread from a posted task and ignores the keyboard
